@@ -1,0 +1,100 @@
+package com.alnovio.gaitsdk.core;
+
+import android.os.Bundle;
+
+import com.alnovio.gaitsdk.fragment.AppDownloadFragment;
+import com.alnovio.gaitsdk.net.BaseTask;
+import com.alnovio.gaitsdk.net.HttpUtil;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+public final class CompleteTask extends BaseTask {
+	private int offerId;
+	private int step;
+	private String baseUrl;
+	private String secretKey;
+
+	public CompleteTask (String baseUrl, int offerId, int step, String secretKey) {
+		this.baseUrl = baseUrl;
+		this.offerId = offerId;
+		this.step = step;
+		this.secretKey = secretKey;
+	}
+
+	/**
+	 * Values are signed, not keys: the base URL and all values are sorted by compareTo, joined,
+	 * then the secret key appended. For values "12", "3", "7" and base "b", the input is "1237b"
+	 * plus the key.
+	 */
+	private String buildSignature (final String baseUrl, final HashMap<String, String> map) {
+		final Set<Map.Entry<String, String>> entrySet = map.entrySet();
+		String[] pathArray = new String[entrySet.size() + 1];
+		final StringBuilder builder = new StringBuilder();
+
+		pathArray[0] = baseUrl;
+
+		int i = 1;
+		for (Map.Entry<String, String> entry : entrySet) {
+			pathArray[i++] = entry.getValue();
+		}
+
+		int n = pathArray.length;
+		// Bubble sort: each pass moves the largest remaining string to the end, so n shrinks by
+		// one.
+		while (n > 1) {
+			for (int j = 0; j < n - 1; j++) {
+				if (pathArray[j].compareTo(pathArray[j+1]) > 0) {
+					String temp = pathArray[j];
+					pathArray[j] = pathArray[j+1];
+					pathArray[j+1] = temp;
+				}
+			}
+			n--;
+		}
+
+		for (int j = 0; j < pathArray.length; j++) {
+			builder.append(pathArray[j]);
+		}
+		builder.append(secretKey);
+
+		String hash = "";
+		// If hashing throws, the signature is the empty string.
+		try {
+			hash = com.alnovio.gaitsdk.core.Hasher.hash(builder.toString());
+		}
+		catch (Exception e) {}
+
+		return hash;
+	}
+
+	@Override
+	public final void execute() {
+		final HashMap<String, String> map = new HashMap<String, String>();
+		final HashMap<String, String> map2 = new HashMap<String, String>();
+		final String signature;
+
+		// The signed map has the same keys as the sent map, except "sign".
+		map2.put("ts", UrlBuilder.timestamp());
+		map2.put("step", String.valueOf(step));
+		map2.put("id", String.valueOf(offerId));
+		signature = buildSignature(baseUrl, map2);
+
+		map.put("sign", signature);
+		map.put("ts", UrlBuilder.timestamp());
+		map.put("step", String.valueOf(step));
+		map.put("id", String.valueOf(offerId));
+
+		final String url = UrlBuilder.build(baseUrl, map, "offerwall/complete");
+		ResponseStore.lastResponse = HttpUtil.request(url, null, -1);
+
+		final Bundle bundle = new Bundle();
+		bundle.putSerializable(ResponseStore.RESPONSE_KEY, ResponseStore.lastResponse);
+
+		// The result is also sent to AppDownloadFragment as event 1 under RESPONSE_KEY, even when
+		// it is null.
+		EventBus.send(AppDownloadFragment.class, 1, bundle);
+	}
+
+}

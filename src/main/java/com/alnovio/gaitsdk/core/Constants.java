@@ -1,0 +1,52 @@
+package com.alnovio.gaitsdk.core;
+
+import android.os.Environment;
+
+public final class Constants {
+	/**
+	 * Load states in order from idle to done. They are plain ints rather than an enum, so callers
+	 * compare them by value.
+	 */
+	public static int STATE_IDLE = 0;
+	public static int STATE_LOADING = 1;
+	public static int STATE_LOADED = 2;
+	public static int STATE_FAILED = 3;
+	public static int STATE_CANCELLED = 4;
+	public static int STATE_DONE = 5;
+	/**
+	 * Both paths name the same external-storage folder. The prefix form ends in a slash, so a file
+	 * name can be appended to it directly.
+	 */
+	public static String DOWNLOAD_APK_DIR = Environment.getExternalStorageDirectory().getAbsolutePath() + "/gait_cache/download_apk";
+	public static String DOWNLOAD_APK_DIR_PREFIX = Environment.getExternalStorageDirectory().getPath() + "/gait_cache/download_apk/";
+
+	public static String COLOR_WHITE = "#ffffff";
+	public static String COLOR_OFF_WHITE = "#f8f8f8";
+	public static String COLOR_BLACK = "#000000";
+	public static String COLOR_LIGHT_GRAY = "#e0e0e0";
+	public static String COLOR_LIGHTER_GRAY = "#eaeaea";
+	public static String COLOR_GRAY = "#a8a8a8";
+	public static String COLOR_ORANGE = "#f89f32";
+	public static String COLOR_SILVER = "#c8c8c8";
+	public static String COLOR_MINT = "#64F9CA";
+	public static String COLOR_SLATE = "#ADB4BE";
+	public static String COLOR_PALE_GRAY = "#dddddd";
+	public static String COLOR_SMOKE = "#f1f1f1";
+	public static String COLOR_NEAR_BLACK = "#1a1a1a";
+
+	/**
+	 * Numeric codes from 101 to 112. Each field's value equals the number in its name.
+	 */
+	public static int CODE_101 = 101;
+	public static int CODE_102 = 102;
+	public static int CODE_103 = 103;
+	public static int CODE_104 = 104;
+	public static int CODE_105 = 105;
+	public static int CODE_106 = 106;
+	public static int CODE_107 = 107;
+	public static int CODE_108 = 108;
+	public static int CODE_109 = 109;
+	public static int CODE_110 = 110;
+	public static int CODE_111 = 111;
+	public static int CODE_112 = 112;
+}

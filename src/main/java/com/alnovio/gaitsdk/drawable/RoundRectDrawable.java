@@ -1,0 +1,76 @@
+package com.alnovio.gaitsdk.drawable;
+
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.ColorFilter;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
+
+public final class RoundRectDrawable extends Drawable {
+    private RectF outerRect;
+    private Paint paint;
+    private RectF innerRect;
+    private String strokeColor;
+    private float strokeWidth = 1.0F;
+    private boolean doubleStroke = false;
+    private float radius;
+    private String innerColor;
+
+    public RoundRectDrawable(String strokeColor, float strokeWidth, float radius) {
+        this.strokeColor = strokeColor;
+        this.strokeWidth = strokeWidth;
+        this.radius = radius;
+    }
+
+    public RoundRectDrawable(String strokeColor, String innerColor) {
+        this.strokeColor = strokeColor;
+        this.innerColor = innerColor;
+        this.radius = 15.0F;
+        this.doubleStroke = true;
+    }
+
+    private Paint createPaint(String paramString) {
+        this.paint = new Paint();
+        this.paint.setColor(Color.parseColor(paramString));
+        this.paint.setAntiAlias(true);
+        this.paint.setStrokeWidth(this.strokeWidth);
+        return this.paint;
+    }
+
+
+    @Override
+    public final void draw(Canvas canvas) {
+        if (!this.doubleStroke) {
+            canvas.drawRoundRect(this.outerRect, this.radius, this.radius, createPaint(this.strokeColor));
+        } else {
+            canvas.drawRoundRect(this.outerRect, this.radius, this.radius, createPaint(this.strokeColor));
+            canvas.drawRoundRect(this.innerRect, this.radius, this.radius, createPaint(this.innerColor));
+        }
+    }
+
+    @Override
+    public final int getOpacity() {
+        return 0;
+    }
+
+    @Override
+    public final void setAlpha(int paramInt) {
+        if (this.paint != null) {
+            this.paint.setAlpha(paramInt); }
+    }
+
+    @Override
+    public final void setBounds(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+        super.setBounds(paramInt1, paramInt2, paramInt3, paramInt4);
+        this.outerRect = new RectF(paramInt1, paramInt2, paramInt3, paramInt4);
+        this.innerRect = new RectF(paramInt1 + 3, paramInt2 + 3, paramInt3 - 3, paramInt4 - 3);
+    }
+
+    @Override
+    public final void setColorFilter(ColorFilter paramColorFilter) {
+        if (this.paint != null) {
+            this.paint.setColorFilter(paramColorFilter);
+        }
+    }
+}
