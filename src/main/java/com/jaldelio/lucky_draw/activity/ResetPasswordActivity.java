@@ -67,7 +67,7 @@ public class ResetPasswordActivity extends Activity implements GetDataCallback,
 				deleteUserinfo();
 				Intent intent = new Intent();
 				intent.setClass(context,
-						LoadingActivity.class);
+						WelcomeActivity.class);
 				Intent eIntent = new Intent("killHome");
 				ResetPasswordActivity.this.sendBroadcast(eIntent);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

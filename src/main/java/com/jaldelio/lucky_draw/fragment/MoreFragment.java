@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.jaldelio.lucky_draw.R;
 import com.jaldelio.lucky_draw.activity.GameIntroductionActivity;
 import com.jaldelio.lucky_draw.activity.HomeActivity;
-import com.jaldelio.lucky_draw.activity.LoadingActivity;
+import com.jaldelio.lucky_draw.activity.WelcomeActivity;
 import com.jaldelio.lucky_draw.activity.MyAppActivity;
 import com.jaldelio.lucky_draw.activity.MyShoppingActivity;
 import com.jaldelio.lucky_draw.activity.ResetPasswordActivity;
@@ -250,7 +250,7 @@ public class MoreFragment extends Fragment implements OnClickListener {
 					deleteUserinfo();
 					
 					Intent intent = new Intent();
-					intent.setClass(context, LoadingActivity.class);
+					intent.setClass(context, WelcomeActivity.class);
 					Intent downloadIntent = new Intent("com.jaldelio.lucky_draw.service.IDownloadService");
 					context.stopService(downloadIntent);
 					startActivity(intent);

@@ -53,8 +53,8 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 @SuppressLint("NewApi")
-public class LoadingActivity extends BaseActivity implements GetDataCallback, View.OnClickListener {
-    private static final String TAG = LoadingActivity.class.getSimpleName();
+public class WelcomeActivity extends BaseActivity implements GetDataCallback, View.OnClickListener {
+    private static final String TAG = WelcomeActivity.class.getSimpleName();
 
     public static final int LOGIN_LOADING = 9;
     private static final long SPLASH_DELAY_MILLIS = 1000;
@@ -312,7 +312,7 @@ public class LoadingActivity extends BaseActivity implements GetDataCallback, Vi
     private void getNonce() {
         // Flag 73 routes the reply to the AddData branch that stores nonce and sessionId and then
         // calls otherlogin. The password login is therefore always two requests, in this order.
-        GetDataTask gdt = new GetDataTask(LoadingActivity.this, 73);
+        GetDataTask gdt = new GetDataTask(WelcomeActivity.this, 73);
         // executeOnExecutor exists from API 11. From that level, plain execute() runs tasks one at
         // a time, so the thread pool lets this request run alongside other tasks.
         if (Build.VERSION.SDK_INT >= 11) {
@@ -323,7 +323,7 @@ public class LoadingActivity extends BaseActivity implements GetDataCallback, Vi
     }
 
     private void otherlogin() {
-        Log.e("LoadingActivity", "otherLogin!!!");
+        Log.e("WelcomeActivity", "otherLogin!!!");
 
         // sessionId and the nonce behind the signature both come from the same flag 73 reply.
         JSONObject request = new JSONObject();
@@ -335,7 +335,7 @@ public class LoadingActivity extends BaseActivity implements GetDataCallback, Vi
 
         // Flag 74 routes the reply to the AddData branch that checks returnCode. It either saves
         // the login or posts FAIL with the server message.
-        GetDataTask gdt = new GetDataTask(LoadingActivity.this, 74);
+        GetDataTask gdt = new GetDataTask(WelcomeActivity.this, 74);
         if (Build.VERSION.SDK_INT >= 11)
             gdt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request.toString());
         else
@@ -523,7 +523,7 @@ public class LoadingActivity extends BaseActivity implements GetDataCallback, Vi
         exitBuilder.setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                LoadingActivity.this.finish();
+                WelcomeActivity.this.finish();
             }
         });
         exitBuilder.show();
@@ -586,7 +586,7 @@ public class LoadingActivity extends BaseActivity implements GetDataCallback, Vi
         } else {
             // getIstelecom was just written above from LOGINMODE, so only a first-time phone login
             // goes to the guide; every other case goes home.
-            if (ConfigUtils.getIstelecom(LoadingActivity.this)) {
+            if (ConfigUtils.getIstelecom(WelcomeActivity.this)) {
                 handler.sendEmptyMessage(GO_GUIDE);
             } else {
                 handler.sendEmptyMessage(GO_HOME);
@@ -630,8 +630,8 @@ public class LoadingActivity extends BaseActivity implements GetDataCallback, Vi
                 json.put("isIOS", "false");
                 json.put("isPreInstalled", false);
                 json.put("channel", "ZHCS");
-                json.put("imsi", ConfigUtils.getIMSI(LoadingActivity.this));
-                json.put("imei", ConfigUtils.getIMEI(LoadingActivity.this));
+                json.put("imsi", ConfigUtils.getIMSI(WelcomeActivity.this));
+                json.put("imei", ConfigUtils.getIMEI(WelcomeActivity.this));
                 json.put("SDK", Build.VERSION.SDK_INT);
                 json.put("manufacturer", Build.MANUFACTURER);
                 json.put("mode", Build.MODEL);
@@ -691,9 +691,9 @@ public class LoadingActivity extends BaseActivity implements GetDataCallback, Vi
      * 转向首页
      */
     private void goHome() {
-        Intent intent = new Intent(LoadingActivity.this, HomeActivity.class);
+        Intent intent = new Intent(WelcomeActivity.this, HomeActivity.class);
         startActivity(intent);
-        LoadingActivity.this.finish();
+        WelcomeActivity.this.finish();
     }
 
     /**
@@ -701,9 +701,9 @@ public class LoadingActivity extends BaseActivity implements GetDataCallback, Vi
      */
     private void goGuide() {
         Log.e("loadingActivity", "go guide");
-        Intent intent = new Intent(LoadingActivity.this, GuideActivity.class);
+        Intent intent = new Intent(WelcomeActivity.this, GuideActivity.class);
         startActivity(intent);
-        LoadingActivity.this.finish();
+        WelcomeActivity.this.finish();
     }
 
     public void onClick(View v) {
@@ -812,7 +812,7 @@ public class LoadingActivity extends BaseActivity implements GetDataCallback, Vi
         public void onChange(boolean selfChange) {
             // Reads a code through StorageUtils whenever the observed content changes. The
             // getcaptcha guard lets repeated change notifications start only one login.
-            String captcha = StorageUtils.getCaptcha(LoadingActivity.this);
+            String captcha = StorageUtils.getCaptcha(WelcomeActivity.this);
             if (captcha != null) {
                 if (getcaptcha == false) {
                     Log.e(TAG, "收到短信" + captcha);
@@ -847,13 +847,13 @@ public class LoadingActivity extends BaseActivity implements GetDataCallback, Vi
                 case EXIT:// 退出程序
                     if (loadingDialog != null)
                         loadingDialog.cancel();
-                    LoadingActivity.this.finish();
+                    WelcomeActivity.this.finish();
                     break;
                 case PHONE_ERROR:
                     if (loadingDialog != null) {
                         loadingDialog.cancel();
                     }
-                    Toast.makeText(LoadingActivity.this, getResources().getString(R.string.load_error), Toast.LENGTH_LONG).show();
+                    Toast.makeText(WelcomeActivity.this, getResources().getString(R.string.load_error), Toast.LENGTH_LONG).show();
                     loginButton.setText(getResources().getString(R.string.login));
                     loginButton.setClickable(true);
                     break;
@@ -868,7 +868,7 @@ public class LoadingActivity extends BaseActivity implements GetDataCallback, Vi
                     } else {
                         toastMsg = msg.getData().getString("msg");
                     }
-                    Toast.makeText(LoadingActivity.this, toastMsg, Toast.LENGTH_LONG).show();
+                    Toast.makeText(WelcomeActivity.this, toastMsg, Toast.LENGTH_LONG).show();
                     loginButton.setText(getResources().getString(R.string.login));
                     loginButton.setClickable(true);
                     break;
@@ -897,7 +897,7 @@ public class LoadingActivity extends BaseActivity implements GetDataCallback, Vi
                     if (loadingDialog != null) {
                         loadingDialog.cancel();
                     }
-                    Toast.makeText(LoadingActivity.this, getResources().getString(R.string.phone_inblacklist), Toast.LENGTH_LONG).show();
+                    Toast.makeText(WelcomeActivity.this, getResources().getString(R.string.phone_inblacklist), Toast.LENGTH_LONG).show();
                     loginButton.setText(getResources().getString(R.string.login));
                     loginButton.setClickable(true);
                     break;
@@ -905,7 +905,7 @@ public class LoadingActivity extends BaseActivity implements GetDataCallback, Vi
                     if (loadingDialog != null) {
                         loadingDialog.cancel();
                     }
-                    Toast.makeText(LoadingActivity.this, getResources().getString(R.string.phone_notinwhitelist), Toast.LENGTH_LONG).show();
+                    Toast.makeText(WelcomeActivity.this, getResources().getString(R.string.phone_notinwhitelist), Toast.LENGTH_LONG).show();
                     loginButton.setText(getResources().getString(R.string.login));
                     loginButton.setClickable(true);
                     break;
@@ -913,7 +913,7 @@ public class LoadingActivity extends BaseActivity implements GetDataCallback, Vi
                     if (loadingDialog != null) {
                         loadingDialog.cancel();
                     }
-                    Toast.makeText(LoadingActivity.this, getResources().getString(R.string.phone_not3gnet), Toast.LENGTH_LONG).show();
+                    Toast.makeText(WelcomeActivity.this, getResources().getString(R.string.phone_not3gnet), Toast.LENGTH_LONG).show();
                     loginButton.setText(getResources().getString(R.string.login));
                     loginButton.setClickable(true);
                     break;
@@ -921,7 +921,7 @@ public class LoadingActivity extends BaseActivity implements GetDataCallback, Vi
                     if (loadingDialog != null) {
                         loadingDialog.cancel();
                     }
-                    Toast.makeText(LoadingActivity.this, getResources().getString(R.string.phone_maintain), Toast.LENGTH_LONG).show();
+                    Toast.makeText(WelcomeActivity.this, getResources().getString(R.string.phone_maintain), Toast.LENGTH_LONG).show();
                     gotomaintain();
                     break;
                 // Posted 60 seconds after a successful captcha request, allowing a new request.
@@ -956,7 +956,7 @@ public class LoadingActivity extends BaseActivity implements GetDataCallback, Vi
                     if (loadingDialog != null) {
                         loadingDialog.cancel();
                     }
-                    Toast.makeText(LoadingActivity.this, getResources().getString(R.string.phone_login_out_of_limit), Toast.LENGTH_LONG).show();
+                    Toast.makeText(WelcomeActivity.this, getResources().getString(R.string.phone_login_out_of_limit), Toast.LENGTH_LONG).show();
                     loginButton.setText(getResources().getString(R.string.login));
                     loginButton.setClickable(true);
                     break;
