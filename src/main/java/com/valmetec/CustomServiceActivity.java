@@ -31,6 +31,7 @@ public final class CustomServiceActivity extends Activity implements View.OnClic
         ((TextView) findViewById(R.id.action_bar_title)).setText(R.string.custom_service_title);
         ImageView back = (ImageView) findViewById(R.id.action_bar_button_back);
         back.setVisibility(View.VISIBLE);
+        back.setOnClickListener(this);
 
         String phone = ConfigUtils.getPhoneNumber(content);
         // The layout's phone is only overwritten when the config holds one, so a null never

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.FrameLayout;
 
-import com.jaldelio.lucky_draw.R;
 import com.alnovio.gaitsdk.net.Broadcaster;
 import com.alnovio.gaitsdk.fragment.AppDownloadFragment;
 import com.alnovio.gaitsdk.fragment.OfferWallFragment;
@@ -113,8 +112,7 @@ public class OfferBrowser extends FragmentActivity implements BrowserCallback {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(R.dimen.activity_horizontal_margin, menu);
+        // The wall has no menu items.
         return true;
     }
 

@@ -85,20 +85,20 @@ public class AppListAdapter extends BaseAdapter {
 					.setText(((Offer) mList.get(position)).getName() == null ? ""
 							: ((Offer) mList.get(position)).getName());
 			holder.subtitle
-					.setText(((Offer) mList.get(position)).getSubtitle() == null ? ""
-							: ((Offer) mList.get(position)).getSubtitle());
+					.setText(((Offer) mList.get(position)).getSize() == null ? ""
+							: ((Offer) mList.get(position)).getSize());
 			holder.description
 					.setText(((Offer) mList.get(position)).getDescription() == null ? ""
 							: ((Offer) mList.get(position)).getDescription());
 			// A zero price shows a plain 0. Any other price is multiplied by the rate and
 			// formatted with two decimals; for example, 1.5 with rate 100 gives "150.00".
-			holder.price.setPrice(((Offer) mList.get(position)).getPrice() == 0.0D ? Integer
+			holder.price.setPrice(((Offer) mList.get(position)).getReward() == 0.0D ? Integer
 					.valueOf(0) : df.format((float) (((Offer) mList.get(position))
-					.getPrice() * this.rate)));
+					.getReward() * this.rate)));
 			// Only a non-null, empty task list gets the mint price and a GONE badge. A null or
 			// non-empty list gets orange and a VISIBLE badge.
-			if ((((Offer) mList.get(position)).getTaskList() != null)
-					&& (((Offer) mList.get(position)).getTaskList().size() == 0)) {
+			if ((((Offer) mList.get(position)).getRecords() != null)
+					&& (((Offer) mList.get(position)).getRecords().size() == 0)) {
 				holder.price.setPriceColor(Constants.COLOR_MINT);
 				holder.badge.setVisibility(8);
 			} else {

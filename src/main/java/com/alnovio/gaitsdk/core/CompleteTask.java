@@ -82,7 +82,7 @@ public final class CompleteTask extends BaseTask {
 		signature = buildSignature(baseUrl, map2);
 
 		map.put("sign", signature);
-		map.put("ts", UrlBuilder.timestamp());
+		map.put("ts", map2.get("ts"));
 		map.put("step", String.valueOf(step));
 		map.put("id", String.valueOf(offerId));
 
@@ -94,7 +94,7 @@ public final class CompleteTask extends BaseTask {
 
 		// The result is also sent to AppDownloadFragment as event 1 under RESPONSE_KEY, even when
 		// it is null.
-		EventBus.send(AppDownloadFragment.class, 1, bundle);
+		broadcaster.send(AppDownloadFragment.class, 1, bundle);
 	}
 
 }

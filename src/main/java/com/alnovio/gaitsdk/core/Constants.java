@@ -33,6 +33,17 @@ public final class Constants {
 	public static String COLOR_PALE_GRAY = "#dddddd";
 	public static String COLOR_SMOKE = "#f1f1f1";
 	public static String COLOR_NEAR_BLACK = "#1a1a1a";
+	/** Title bar, selected dot, badges of the current step (the back arrow's orange). */
+	public static String COLOR_THEME = "#f89f32";
+	/** Text on theme-coloured badges and the arrow over the selected offer. */
+	public static String COLOR_ACCENT = "#ffffff";
+	public static String COLOR_DOT_NORMAL = "#c8c8c8";
+	public static String COLOR_REWARD_ICON_BACKGROUND = "#a8a8a8";
+	public static String COLOR_BADGE_LIGHT = "#e0e0e0";
+	public static String COLOR_TEXT_THEMED = "#f89f32";
+	public static String COLOR_TEXT_NORMAL = "#7a7a7a";
+	public static String COLOR_TAB_BAR_BACKGROUND = "#f8f8f8";
+	public static String COLOR_ITEM_BACKGROUND = "#ffffff";
 
 	/**
 	 * Numeric codes from 101 to 112. Each field's value equals the number in its name.
@@ -49,4 +60,9 @@ public final class Constants {
 	public static int CODE_110 = 110;
 	public static int CODE_111 = 111;
 	public static int CODE_112 = 112;
+
+	/** Child ids of RewardIconLayout; HorizontialAdapter finds them as CODE_110 to CODE_112. */
+	public static int ID_ICON = 110;
+	public static int ID_VALUE = 111;
+	public static int ID_TRIANGLE = 112;
 }

@@ -53,9 +53,9 @@ public final class OfferwallGetTask extends BaseTask {
 				ResponseStore.lastResponse);
 		// Both branches send the same bundle and differ only in the message code.
 		if (finalStage) {
-			MessageDispatcher.dispatch(OffersListFragment.class, 3, bundle);
+			broadcaster.send(OffersListFragment.class, 3, bundle);
 		} else {
-			MessageDispatcher.dispatch(OffersListFragment.class, 1, bundle);
+			broadcaster.send(OffersListFragment.class, 1, bundle);
 		}
 	}
 

@@ -46,7 +46,7 @@ public final class OfferwallImpTask extends BaseTask {
 		// Returns the data to the page
 		bundle.putSerializable(ResponseStore.RESPONSE_KEY,
 				ResponseStore.lastResponse);
-		MessageDispatcher.dispatch(OffersListFragment.class, 2, bundle);
+		broadcaster.send(OffersListFragment.class, 2, bundle);
 	}
 
 }

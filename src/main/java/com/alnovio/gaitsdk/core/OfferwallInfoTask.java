@@ -55,6 +55,6 @@ public final class OfferwallInfoTask extends BaseTask {
 		bundle.putSerializable(ResponseStore.RESPONSE_KEY,
 				ResponseStore.lastResponse);
 		// Pass the obtained data back to the page
-		MessageDispatcher.dispatch(OfferWallFragment.class, 1, bundle);
+		broadcaster.send(OfferWallFragment.class, 1, bundle);
 	}
 }

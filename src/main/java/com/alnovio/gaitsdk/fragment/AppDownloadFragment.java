@@ -94,7 +94,7 @@ public class AppDownloadFragment extends BaseOfferFragment implements ViewPager.
     private Record buildInstallStep() {
         Record localStep = new Record();
         localStep.setTitle("下载安装并体验APP" + this.appInfo.getActiveTime() + "秒");
-        localStep.setAmount(this.appInfo.getReward());
+        localStep.setCoins(this.appInfo.getReward());
         localStep.setStep(1);
         localStep.setCount(1L);
 
@@ -257,7 +257,7 @@ public class AppDownloadFragment extends BaseOfferFragment implements ViewPager.
                             this.rewardText.setText(String.valueOf(this.moneyFormat.format(this.balance)));
                         } else {
                             try {
-                                this.balance += (float) (((Record) this.appInfo.getRecords().get(-2 + this.appInfo.getStage())).getAmount() * this.rate);
+                                this.balance += (float) (((Record) this.appInfo.getRecords().get(-2 + this.appInfo.getStage())).getReward() * this.rate);
                                 this.rewardText.setText(String.valueOf(this.moneyFormat.format(this.balance)));
                             } catch (Exception error) {
                             }
@@ -318,7 +318,7 @@ public class AppDownloadFragment extends BaseOfferFragment implements ViewPager.
     @Override
     public void onCreate(Bundle paramBundle) {
         super.onCreate(paramBundle);
-        this.callback.onFragmentCreated(this);
+        this.callback.setCurrentFragment(this);
     }
 
     @Override
@@ -375,12 +375,12 @@ public class AppDownloadFragment extends BaseOfferFragment implements ViewPager.
         RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(DisplayUtil.dpToPx(context, 50.0F), DisplayUtil.dpToPx(context, 50.0F));
         iconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         icon.setLayoutParams(iconParams);
-        ImageLoader2.getInstance(context).display(icon, appInfo.getIcon());
+        ImageLoader2.getInstance(context).displayImage(icon, appInfo.getIconUrl());
         appInfoLayout.addView(icon);
 
         TextView titleTv = new TextView(context);
         titleTv.setId(Constants.CODE_102);
-        titleTv.setText(this.appInfo.getTitle());
+        titleTv.setText(this.appInfo.getName());
         RelativeLayout.LayoutParams titleParams = AppDownloadFragment.wrapContentParams();
         titleParams.leftMargin = margin;
         titleParams.topMargin = margin;

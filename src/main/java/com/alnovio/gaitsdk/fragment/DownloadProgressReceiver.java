@@ -9,7 +9,7 @@ import com.alnovio.gaitsdk.core.Constants;
 
 /**
  * Reacts to two broadcasts: one whose action equals the download URL carries progress, and one
- * whose action equals the app's completion action triggers the install.
+ * whose action equals the offer's name (ApkDownloader's completion broadcast) triggers the install.
  */
 public final class DownloadProgressReceiver extends BroadcastReceiver
 {
@@ -51,7 +51,7 @@ public final class DownloadProgressReceiver extends BroadcastReceiver
 			}
 		}
 		// the apk file name is the last path segment of the download url
-		if (intent.getAction().equals(host.appInfo.getCompleteAction()) && intent.getBooleanExtra("success", false)) host.installApk(
+		if (intent.getAction().equals(host.appInfo.getName()) && intent.getBooleanExtra("success", false)) host.installApk(
 				new StringBuilder(String.valueOf(Constants.DOWNLOAD_APK_DIR_PREFIX)).append(
 						host.appInfo.getDownloadUrl().substring(host.appInfo.getDownloadUrl().lastIndexOf(47) + 1))
 						.toString());

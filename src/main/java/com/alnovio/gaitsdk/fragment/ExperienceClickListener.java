@@ -11,6 +11,6 @@ final class ExperienceClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View paramView) {
-        this.fragment.callback.onBack();
+        this.fragment.callback.popFragment();
     }
 }

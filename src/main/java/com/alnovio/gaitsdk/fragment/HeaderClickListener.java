@@ -17,6 +17,6 @@ final class HeaderClickListener implements View.OnClickListener
 	@Override
 	public final void onClick(View v)
 	{
-		owner.callback.goBack();
+		owner.callback.finishBrowser();
 	}
 }

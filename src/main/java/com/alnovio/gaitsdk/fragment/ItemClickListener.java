@@ -18,7 +18,7 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
             this.fragment.stepAdapter.showArrow(paramInt);
             OffersListFragment.selectedOffer = (Offer) OffersListFragment.offers.get(paramInt);
             OffersListFragment.selectedPosition = paramInt;
-            this.fragment.callback.onOfferSelected(this.fragment);
+            this.fragment.callback.switchFragment(this.fragment);
         }
     }
 }

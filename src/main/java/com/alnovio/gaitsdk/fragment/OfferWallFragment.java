@@ -36,7 +36,7 @@ public class OfferWallFragment extends BaseOfferFragment implements ActionListen
 	private int retryCount = 0;
 
 	@Override
-	public final void onPageSelect(int index)
+	public final void onTabSelected(int index)
 	{
 		if (pager.getCurrentItem() != index) pager.setCurrentItem(index, true);
 	}
@@ -65,17 +65,17 @@ public class OfferWallFragment extends BaseOfferFragment implements ActionListen
 			Result r = (Result) result.get(ResponseStore.RESPONSE_KEY);
 			try
 			{
-				if ((r.error == 0) && (((Product) r.data).getCurrency() != null))
+				if ((r != null) && (r.error == 0) && (((Product) r.data).getCurrency() != null))
 				{
 					// Balance is points times rate. For example, 250 points at rate 0.1 gives
 					// 25.0, shown as "25.00".
-					balance = (float) (((Product) r.data).getPoints() * ((Product) r.data).getCurrency().getRate());
+					balance = (float) (((Product) r.data).getBalance() * ((Product) r.data).getCurrency().getRate());
 					header.getRightView().setText(new StringBuilder(String.valueOf(((Product) r.data).getCurrency().getName())).append(":")
 							.toString());
 					currencyName = ((Product) r.data).getCurrency().getName();
 					rate = ((Product) r.data).getCurrency().getRate();
 					header.getActionView().setText(new StringBuilder(String.valueOf(moneyFormat.format((float) (((Product) r
-							.data).getPoints() * ((Product) r.data).getCurrency().getRate())))).toString());
+							.data).getBalance() * ((Product) r.data).getCurrency().getRate())))).toString());
 					// Task 4 is sent only after rate is stored, so the list adapter receives the
 					// new value.
 					startTask(OffersListFragment.class, 4);

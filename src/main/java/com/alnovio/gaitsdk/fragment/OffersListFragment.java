@@ -186,6 +186,6 @@ public class OffersListFragment extends BaseOfferFragment implements AdapterView
 		ClickTask task = new ClickTask(sid, ((Offer) offers.get(index - 1)).getId());
 		execute(task);
 		selectedPosition = index -1;
-		callback.showDetail();
+		callback.showOfferFragment();
 	}
 }

@@ -4,7 +4,7 @@ public final class Measure {
     private double value;
     private String unit;
 
-    public final double getValue() {
+    public final double getRate() {
         return this.value;
     }
 
@@ -12,11 +12,11 @@ public final class Measure {
      * Overloads accept int, float or double; each is stored as double, with a float keeping only
      * float precision.
      */
-    public final void setValue(float f) {
+    public final void setRate(float f) {
         this.value = (double)f;
     }
 
-    public final String getUnit() {
+    public final String getName() {
         return this.unit;
     }
 
@@ -24,11 +24,11 @@ public final class Measure {
         this.unit = str;
     }
 
-    public final void setValue(int i) {
+    public final void setRate(int i) {
         this.value = (double)i;
     }
 
-    public final void setValue(double d) {
+    public final void setRate(double d) {
         this.value = d;
     }
 }

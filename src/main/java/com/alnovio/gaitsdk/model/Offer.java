@@ -10,7 +10,7 @@ public class Offer {
     private int id;
     private String icon;
     /**
-     * getTags returns this array itself, so changes a caller makes to it show up here.
+     * getPages returns this array itself, so changes a caller makes to it show up here.
      */
     private String[] tags;
     private String name;
@@ -30,6 +30,11 @@ public class Offer {
     private int count;
     private String extra;
     private String note;
+    private String type;
+    private String htmlDescription;
+    private String size;
+    private String version;
+    private int activeTime;
 
     public final int getId() {
         return this.id;
@@ -47,7 +52,7 @@ public class Offer {
         this.name = str;
     }
 
-    public final double getAmount() {
+    public final double getReward() {
         return this.amount;
     }
 
@@ -63,7 +68,7 @@ public class Offer {
         return this.count;
     }
 
-    public final String getIcon() {
+    public final String getIconUrl() {
         return this.icon;
     }
 
@@ -75,19 +80,19 @@ public class Offer {
         return this.packageName;
     }
 
-    public final String getLink() {
+    public final String getDownloadUrl() {
         return this.link;
     }
 
-    public final int getLevel() {
+    public final int getStage() {
         return this.level;
     }
 
-    public final String[] getTags() {
+    public final String[] getPages() {
         return this.tags;
     }
 
-    public final ArrayList getSteps() {
+    public final ArrayList getRecords() {
         return this.steps;
     }
 
@@ -109,11 +114,11 @@ public class Offer {
         this.packageName = str;
     }
 
-    public final void setLink(String str) {
+    public final void setDownloadUrl(String str) {
         this.link = str;
     }
 
-    public final void setIcon(String str) {
+    public final void setIconUrl(String str) {
         this.icon = str;
     }
 
@@ -121,7 +126,7 @@ public class Offer {
         this.banner = str;
     }
 
-    public final void setLevel(int i) {
+    public final void setStage(int i) {
         this.level = i;
     }
 
@@ -129,7 +134,7 @@ public class Offer {
      * The float, double and int overloads all store a double. A float keeps only float precision:
      * 0.1f becomes 0.10000000149011612.
      */
-    public final void setAmount(float f) {
+    public final void setCoins(float f) {
         this.amount = (double)f;
     }
 
@@ -137,7 +142,7 @@ public class Offer {
         this.title = str;
     }
 
-    public final void setTags(String[] strArr) {
+    public final void setScreenShots(String[] strArr) {
         this.tags = strArr;
     }
 
@@ -153,11 +158,43 @@ public class Offer {
         return this.note;
     }
 
-    public final void setAmount(double d) {
+    public final void setCoins(double d) {
         this.amount = d;
     }
 
-    public final void setAmount(int i) {
+    public final void setCoins(int i) {
         this.amount = (double)i;
+    }
+
+    public final void setType(String str) {
+        this.type = str;
+    }
+
+    public final void setHtmlDescription(String str) {
+        this.htmlDescription = str;
+    }
+
+    public final String getSize() {
+        return this.size;
+    }
+
+    public final void setPackageSize(String str) {
+        this.size = str;
+    }
+
+    public final String getVersion() {
+        return this.version;
+    }
+
+    public final void setVersion(String str) {
+        this.version = str;
+    }
+
+    public final int getActiveTime() {
+        return this.activeTime;
+    }
+
+    public final void setActiveTime(int i) {
+        this.activeTime = i;
     }
 }

@@ -1,37 +1,37 @@
 package com.alnovio.gaitsdk.model;
 
 public class Product {
-    private String name;
+    private String sid;
     /**
      * Kept as float, unlike the double values in Measure, Offer and Record.
      */
     private float price;
     private Measure measure;
 
-    public final String getName() {
-        return this.name;
+    public final String getSid() {
+        return this.sid;
     }
 
-    public final void setName(String str) {
-        this.name = str;
+    public final void setSid(String str) {
+        this.sid = str;
     }
 
-    public final float getPrice() {
+    public final float getBalance() {
         return this.price;
     }
 
-    public final void setPrice(float f) {
+    public final void setTotalCoins(float f) {
         this.price = f;
     }
 
-    public final Measure getMeasure() {
+    public final Measure getCurrency() {
         return this.measure;
     }
 
     /**
-     * Stores the reference, so later changes to that Measure show through getMeasure.
+     * Stores the reference, so later changes to that Measure show through getCurrency.
      */
-    public final void setMeasure(Measure measure) {
+    public final void setExchange(Measure measure) {
         this.measure = measure;
     }
 }

@@ -1,7 +1,8 @@
 package com.alnovio.gaitsdk.model;
 
 /**
- * Plain holder for one record. The unit of timestamp is not fixed in this class.
+ * Plain holder for one record (one step of an offer). timestamp is the start time in seconds,
+ * the unit of UrlBuilder.getTimestamp.
  */
 public final class Record {
     private long timestamp;
@@ -9,20 +10,22 @@ public final class Record {
     private String title;
     private String label;
     private int id;
+    private String type;
+    private long count;
 
-    public final int getId() {
+    public final int getSerial() {
         return this.id;
     }
 
-    public final void setId(int i) {
+    public final void setStep(int i) {
         this.id = i;
     }
 
-    public final long getTimestamp() {
+    public final long getStartTime() {
         return this.timestamp;
     }
 
-    public final double getValue() {
+    public final double getReward() {
         return this.value;
     }
 
@@ -30,15 +33,15 @@ public final class Record {
         return this.label;
     }
 
-    public final void setTimestamp(long j) {
+    public final void setStartTime(long j) {
         this.timestamp = j;
     }
 
     /**
-     * All setValue overloads widen to double. A float argument keeps only float precision, so 0.1f
+     * All setCoins overloads widen to double. A float argument keeps only float precision, so 0.1f
      * is stored as 0.10000000149011612.
      */
-    public final void setValue(float f) {
+    public final void setCoins(float f) {
         this.value = (double)f;
     }
 
@@ -46,18 +49,27 @@ public final class Record {
         this.label = str;
     }
 
-    /**
-     * title can be set but has no getter here.
-     */
     public final void setTitle(String str) {
         this.title = str;
     }
 
-    public final void setValue(int i) {
+    public final String getTitle() {
+        return this.title;
+    }
+
+    public final void setType(String str) {
+        this.type = str;
+    }
+
+    public final void setCount(long j) {
+        this.count = j;
+    }
+
+    public final void setCoins(int i) {
         this.value = (double)i;
     }
 
-    public final void setValue(double d) {
+    public final void setCoins(double d) {
         this.value = d;
     }
 }

@@ -20,7 +20,7 @@ final class CallbackReceiver extends BroadcastReceiver {
 		Bundle letter = intent.getBundleExtra("LETTER");
 
 		try {
-			listener.onAction(boxId, letter);
+			listener.onTaskResult(boxId, letter);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

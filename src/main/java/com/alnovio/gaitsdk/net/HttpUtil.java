@@ -111,15 +111,15 @@ public final class HttpUtil {
         Offer offer = new Offer();
         offer.setType(offerObject.getString("type"));
         offer.setIconUrl(offerObject.getString("icon_url"));
-        offer.setTitle(offerObject.getString("title"));
+        offer.setName(offerObject.getString("title"));
         offer.setDescription(offerObject.getString("description"));
         offer.setHtmlDescription(offerObject.getString("html_description"));
         offer.setDownloadUrl(offerObject.getString("download_url"));
-        offer.setSchema(offerObject.getString("schema"));
+        offer.setPackageName(offerObject.getString("schema"));
         offer.setPackageSize(offerObject.getString("package_size"));
         offer.setVersion(offerObject.getString("version"));
         offer.setId(offerObject.getInt("id"));
-        offer.setCurStep(offerObject.getInt("cur_step"));
+        offer.setStage(offerObject.getInt("cur_step"));
         offer.setActiveTime(offerObject.getInt("active_time"));
         try {
           offer.setCoins(offerObject.getDouble("coins"));
@@ -140,7 +140,7 @@ public final class HttpUtil {
             record.setType(stepsObject.getString("type"));
             record.setStep(stepsObject.getInt("step"));
             record.setStartTime(stepsObject.getLong("start_time"));
-            record.setDescription(stepsObject.getString("description"));
+            record.setTitle(stepsObject.getString("description"));
             try {
               record.setCoins(stepsObject.getDouble("coins"));
             } catch (Exception e) {

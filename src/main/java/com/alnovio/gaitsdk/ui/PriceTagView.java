@@ -26,7 +26,7 @@ public final class PriceTagView extends View {
 		this.context = context;
 		// The view draws its own shape, so onDraw must run even without a background.
 		setWillNotDraw(false);
-		// Before the first setValue the tag is 18dp high and 40dp wide.
+		// Before the first setPrice the tag is 18dp high and 40dp wide.
 		height = DisplayUtil.dpToPx(this.context, 18);
 		width = DisplayUtil.dpToPx(this.context, 40);
 		fillPaint = new Paint();
@@ -57,7 +57,7 @@ public final class PriceTagView extends View {
 	 * 
 	 * @param value
 	 */
-	public final void setValue(Object value) {
+	public final void setPrice(Object value) {
 		String s = "+" + value;
 		Paint pPaint = textPaint;
 		Rect bounds = new Rect();
@@ -79,7 +79,7 @@ public final class PriceTagView extends View {
 	 * 
 	 * @param color
 	 */
-	public final void setFillColor(String color) {
+	public final void setPriceColor(String color) {
 		if (fillPaint != null) {
 			// Color.parseColor throws IllegalArgumentException on a string it cannot parse.
 			fillPaint.setColor(Color.parseColor(color));

@@ -157,15 +157,11 @@ public class UserInfoActivity extends Activity implements GetDataCallback,
 		String idle = data.getString("idleAvailable") == null ? "0" : data
 				.getString("idleAvailable");
 
-		localLeft = StorageUtils.getTrafficFormatted(localLeft);
-		nationLeft = StorageUtils.getTrafficFormatted(nationLeft);
-		localLeft = StorageUtils.getSizeFormatted(localLeft);
-		nationLeft = StorageUtils.getSizeFormatted(nationLeft);
+		localLeft = StorageUtils.getSizeFormatted(StorageUtils.getTrafficFormatted(localLeft));
+		nationLeft = StorageUtils.getSizeFormatted(StorageUtils.getTrafficFormatted(nationLeft));
 
-		provincial = StorageUtils.getTrafficFormatted(provincial);
-		idle = StorageUtils.getTrafficFormatted(idle);
-		provincial = StorageUtils.getSizeFormatted(provincial);
-		idle = StorageUtils.getSizeFormatted(idle);
+		provincial = StorageUtils.getSizeFormatted(StorageUtils.getTrafficFormatted(provincial));
+		idle = StorageUtils.getSizeFormatted(StorageUtils.getTrafficFormatted(idle));
 
 		ConfigUtils.getPhoneNumber(context);
 		String cost = data.getString("credit");

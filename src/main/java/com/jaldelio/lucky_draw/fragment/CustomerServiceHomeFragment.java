@@ -109,7 +109,7 @@ public class CustomerServiceHomeFragment extends Fragment implements GetDataCall
         // 1.
         titles[0] = getString(R.string.customer_title_my_question);
         titles[1] = getString(R.string.customer_title_hot_topic);
-        mAdapter = new CustomerServiceAdapter(this.getChildFragmentManager(), titles);
+        mAdapter = new CustomerServiceAdapter(this.getFragmentManager(), titles);
         mPager = (CTGameViewPager) v.findViewById(R.id.task_pager);
         mPager.setScrollable(true); // 允许滑动。
         mPager.setAdapter(mAdapter);

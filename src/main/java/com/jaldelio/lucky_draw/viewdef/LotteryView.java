@@ -9,7 +9,6 @@ import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.util.AttributeSet;
-import android.util.FloatMath;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.ImageView;
@@ -211,10 +210,10 @@ public class LotteryView extends SurfaceView implements SurfaceHolder.Callback {
         // Each frame adds speed and then subtracts acceleration, so a start speed v travels about
         // v(v+a)/(2a). Solving for v gives this root. With a = 0.2 and s = 607.5, it comes to
         // about 15.49 degrees per frame.
-        float v1 = (FloatMath.sqrt(acceleration * acceleration + acceleration * 8 * sFrom) - acceleration) / 2f;
+        float v1 = ((float) Math.sqrt(acceleration * acceleration + acceleration * 8 * sFrom) - acceleration) / 2f;
         
         float sTo = group * 360 + lotteryAngleTo;
-        float v2 = (FloatMath.sqrt(acceleration * acceleration + acceleration * 8 * sTo) - acceleration) / 2f;
+        float v2 = ((float) Math.sqrt(acceleration * acceleration + acceleration * 8 * sTo) - acceleration) / 2f;
         
         speed = (float) (v1 + Math.random() * (v2 - v1));
     }

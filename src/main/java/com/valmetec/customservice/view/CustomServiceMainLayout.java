@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jaldelio.lucky_draw.R;
+import com.jaldelio.lucky_draw.util.http;
 import com.valmetec.customservice.manager.CustomServiceConnectionManager;
 import com.valmetec.utils.DeviceUtils;
 import com.valmetec.utils.FileUtils;
@@ -116,7 +117,7 @@ implements View.OnClickListener , CustomServiceVoiceButton.VoiceStateEvent , Cus
                         
                         JSONObject addFeedbackJSONObject = CustomServiceConnectionManager.createAddFeedbackJSONObject(context, mPhone, mTopicId, "voice", Base64.encodeToString(dast, Base64.DEFAULT), duringTime);
                         
-                        mConnectionManager.sendRequest("http://game.example/feedback/commit", addFeedbackJSONObject, REQUEST_TYPE_FEEDBACK);
+                        mConnectionManager.sendRequest(http.base() + "/feedback/commit", addFeedbackJSONObject, REQUEST_TYPE_FEEDBACK);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -162,7 +163,7 @@ implements View.OnClickListener , CustomServiceVoiceButton.VoiceStateEvent , Cus
     public void updateFeedbackAllDetails() {
         try {
             JSONObject detailListJSONObject = CustomServiceConnectionManager.createDetailListJSONObject(context, mPhone, mTopicId);
-            mConnectionManager.sendRequest("http://game.example/feedback/detailList", detailListJSONObject, REQUEST_TYPE_DETAIL_LIST);
+            mConnectionManager.sendRequest(http.base() + "/feedback/detailList", detailListJSONObject, REQUEST_TYPE_DETAIL_LIST);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -182,7 +183,7 @@ implements View.OnClickListener , CustomServiceVoiceButton.VoiceStateEvent , Cus
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    mConnectionManager.sendRequest("http://game.example/feedback/commit", addFeedbackJSONObject, REQUEST_TYPE_FEEDBACK);
+                    mConnectionManager.sendRequest(http.base() + "/feedback/commit", addFeedbackJSONObject, REQUEST_TYPE_FEEDBACK);
                     mContentView.addCustomerTextLayout(content, mDateFormat.format(new Date()));
                     DeviceUtils.hideInputMethod(getContext() , mInputBar);
                     mInputBar.mTextEdit.setText("");
@@ -320,7 +321,7 @@ implements View.OnClickListener , CustomServiceVoiceButton.VoiceStateEvent , Cus
             e.printStackTrace();
         }
         
-        mConnectionManager.sendRequest("http://game.example/feedback/comment", evaluationJSONObject, REQUEST_TYPE_EVALUATION);
+        mConnectionManager.sendRequest(http.base() + "/feedback/comment", evaluationJSONObject, REQUEST_TYPE_EVALUATION);
     }
 
     @Override

@@ -1,0 +1,157 @@
+package com.jaldelio.lucky_draw.activity;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.FragmentActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.alibaba.fastjson.JSONObject;
+import com.jaldelio.lucky_draw.R;
+import com.jaldelio.lucky_draw.db.bean.MobieGoods;
+import com.jaldelio.lucky_draw.fragment.MobieGoodFragment;
+import com.jaldelio.lucky_draw.util.CTGameImageLoader;
+import com.jaldelio.lucky_draw.util.ConfigUtils;
+import com.jaldelio.lucky_draw.util.GetDataCallback;
+import com.jaldelio.lucky_draw.util.GetDataTask;
+import com.jaldelio.lucky_draw.viewdef.LoadingDialog;
+
+/**
+ * 话费市场: without the extra "mobiegood" it lists the e-coupons (MobieGoodFragment); with it, it shows
+ * that good and buys it for the user's phone (flag 86), then shows MobieResultActivity.
+ */
+public class MobieMarketActivity extends FragmentActivity implements GetDataCallback {
+
+	private MobieGoods good;
+	private LoadingDialog progressDialog;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_mobie_market);
+		good = (MobieGoods) getIntent().getSerializableExtra("mobiegood");
+		((TextView) findViewById(R.id.action_bar_title)).setText("小豆商店");
+		findViewById(R.id.action_bar_button_back).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+
+		if (good == null) {
+			if (savedInstanceState == null) {
+				getSupportFragmentManager().beginTransaction()
+						.add(R.id.mobie_market_list, new MobieGoodFragment()).commit();
+			}
+			return;
+		}
+		findViewById(R.id.mobie_market_list).setVisibility(View.GONE);
+		findViewById(R.id.mobie_market_detail).setVisibility(View.VISIBLE);
+		CTGameImageLoader.loadImage(this, good.getGoods_picurl(), (ImageView) findViewById(R.id.mobie_market_pic));
+		((TextView) findViewById(R.id.mobie_market_name)).setText(good.getGoods_name());
+		((TextView) findViewById(R.id.mobie_market_price)).setText("价格￥" + good.getGoods_price() + "元");
+		((TextView) findViewById(R.id.mobie_market_description)).setText(good.getGoods_description());
+		((TextView) findViewById(R.id.mobie_market_instruction)).setText(good.getGoods_instruction());
+		findViewById(R.id.mobie_market_buy).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				showOrderDialog();
+			}
+		});
+	}
+
+	private void showOrderDialog() {
+		final Dialog dialog = new Dialog(this, R.style.dialogs);
+		View view = LayoutInflater.from(this).inflate(R.layout.mobiemall_dialog, null);
+		((TextView) view.findViewById(R.id.goods_dialog_name)).setText(good.getGoods_name());
+		((TextView) view.findViewById(R.id.goods_dialog_price)).setText("购买价格:￥" + good.getGoods_price() + "元");
+		TextView award = (TextView) view.findViewById(R.id.goods_dialog_award);
+		award.setText("赠送豆子:" + good.getGoods_luckBeans());
+		if ("0".equals(good.getGoods_luckBeans()))
+			award.setVisibility(View.GONE);
+		view.findViewById(R.id.goods_dialog_content).setVisibility(View.GONE);
+		((Button) view.findViewById(R.id.goods_dialog_buy)).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dialog.dismiss();
+				order();
+			}
+		});
+		((Button) view.findViewById(R.id.goods_dialog_cancel)).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dialog.dismiss();
+			}
+		});
+		dialog.setContentView(view);
+		dialog.show();
+	}
+
+	@SuppressLint("NewApi")
+	private void order() {
+		JSONObject request = new JSONObject();
+		JSONObject data = new JSONObject();
+		data.put("id", good.getGoods_id());
+		request.put("sessionId", ConfigUtils.getSessionId(this));
+		request.put("versionId", "");
+		request.put("phone", ConfigUtils.getPhoneNumber(this));
+		request.put("imsi", ConfigUtils.getIMSI(this));
+		request.put("targetPhone", ConfigUtils.getPhoneNumber(this));
+		request.put("data", data);
+		GetDataTask task = new GetDataTask(this, 86);
+		if (Build.VERSION.SDK_INT >= 11) {
+			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request.toString());
+		} else {
+			task.execute(request.toString());
+		}
+		if (progressDialog == null) {
+			progressDialog = new LoadingDialog(this);
+		}
+		progressDialog.setMessage("正在订购..");
+		progressDialog.show();
+	}
+
+	@Override
+	public void AddData(String result, int type) {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+		if ("REQUEST_ERROR_TIMEOUT".equals(result)) {
+			Toast.makeText(this, R.string.ctgame_connection_timeout, Toast.LENGTH_SHORT).show();
+			return;
+		}
+		try {
+			JSONObject jsonObject = JSONObject.parseObject(result);
+			String returnCode = jsonObject.getString("returnCode");
+			if ("001".equals(returnCode)) {
+				startActivity(new Intent(this, WelcomeActivity.class));
+				return;
+			}
+			// Success and failure both go to the result page, which tells them apart by returnCode.
+			Intent intent = new Intent(this, MobieResultActivity.class);
+			intent.putExtra("activity", "mobiemarket");
+			intent.putExtra("flag", "mobie");
+			intent.putExtra("goods_info", good);
+			intent.putExtra("returnCode", returnCode);
+			intent.putExtra("msg", jsonObject.getString("message"));
+			startActivity(intent);
+			finish();
+		} catch (Exception e) {
+			Toast.makeText(this, "获取数据错误，请重试", Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	@Override
+	public Handler GetHandle() {
+		return null;
+	}
+}

@@ -1,0 +1,111 @@
+package com.jaldelio.lucky_draw;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+
+import com.jaldelio.lucky_draw.activity.GuideActivity;
+import com.jaldelio.lucky_draw.activity.HomeActivity;
+import com.jaldelio.lucky_draw.activity.WelcomeActivity;
+import com.jaldelio.lucky_draw.util.ConfigUtils;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class LoginTest extends AppTest {
+
+    private static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Logs in by phone and SMS code and returns the login screen. */
+    static WelcomeActivity phoneLogin(String phone) {
+        WelcomeActivity login = start(WelcomeActivity.class);
+        type(login, R.id.edit_phone, phone);
+        click(login, R.id.get_captcha);
+        waitFor("the SMS code", () -> server.lastCode(phone) != null);
+        type(login, R.id.edit_captcha, server.lastCode(phone));
+        ((android.widget.CheckBox) login.findViewById(R.id.agreement_checkbox)).setChecked(true);
+        click(login, R.id.login_button);
+        waitFor("the session", () -> !ConfigUtils.getSessionId(app()).isEmpty());
+        return login;
+    }
+
+    static WelcomeActivity emailLogin(String email, String password) {
+        WelcomeActivity login = start(WelcomeActivity.class);
+        click(login, R.id.other_login);
+        type(login, R.id.edit_username, email);
+        type(login, R.id.edit_userpsw, password);
+        click(login, R.id.login_button);
+        return login;
+    }
+
+    @Test
+    public void launcherOpensTheLoginScreen() {
+        Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        assertEquals(WelcomeActivity.class.getName(), launch.getComponent().getClassName());
+        Activity login = start(WelcomeActivity.class, launch);
+        assertTrue(texts(login.getWindow().getDecorView()).contains(login.getString(R.string.lbl_telecom_login)));
+    }
+
+    @Test
+    public void phoneLoginStoresTheSessionAndShowsTheGuideFirst() {
+        WelcomeActivity login = phoneLogin("13300000001");
+        waitForStart(login, GuideActivity.class);
+        assertEquals("13300000001", ConfigUtils.getPhoneNumber(app()));
+        assertTrue(ConfigUtils.getIstelecom(app()));
+        assertFalse(ConfigUtils.getLoginToken(app()).isEmpty());
+        assertEquals("13300000001", server.userOf(ConfigUtils.getSessionId(app())).name);
+    }
+
+    @Test
+    public void wrongCodeShowsTheServersMessage() {
+        WelcomeActivity login = start(WelcomeActivity.class);
+        type(login, R.id.edit_phone, "13300000002");
+        type(login, R.id.edit_captcha, "000000");
+        ((android.widget.CheckBox) login.findViewById(R.id.agreement_checkbox)).setChecked(true);
+        click(login, R.id.login_button);
+        waitFor("the refusal", () -> "验证码错误，请重新获取".equals(toast()));
+        assertTrue(ConfigUtils.getSessionId(app()).isEmpty());
+    }
+
+    @Test
+    public void emptyPhoneIsRefused() {
+        WelcomeActivity login = start(WelcomeActivity.class);
+        click(login, R.id.get_captcha);
+        assertEquals(login.getString(R.string.phone_null_no), toast());
+    }
+
+    @Test
+    public void emailLoginSignsThePasswordAndOpensHome() {
+        WelcomeActivity login = emailLogin("user@example.com", "secret123");
+        waitForStart(login, HomeActivity.class);
+        assertEquals("user@example.com", ConfigUtils.getPhoneNumber(app()));
+        assertFalse(ConfigUtils.getIstelecom(app()));
+        assertEquals("user@example.com", server.userOf(ConfigUtils.getSessionId(app())).name);
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersMessage() {
+        emailLogin("user@example.com", "wrong");
+        waitFor("the refusal", () -> "用户名或密码错误".equals(toast()));
+        assertTrue(ConfigUtils.getSessionId(app()).isEmpty());
+    }
+
+    @Test
+    public void guideLastPageOpensHomeAndIsNotShownAgain() {
+        GuideActivity guide = start(GuideActivity.class);
+        ViewPager pager = (ViewPager) guide.findViewById(R.id.viewpager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        click(guide, R.id.f);
+        assertEquals(HomeActivity.class.getName(), next(guide).getComponent().getClassName());
+
+        WelcomeActivity login = phoneLogin("13300000002");
+        waitForStart(login, HomeActivity.class);
+    }
+}
