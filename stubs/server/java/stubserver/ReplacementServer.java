@@ -126,7 +126,8 @@ public class ReplacementServer {
             account.credit = a.getFloatValue("credit");
             account.plan = a.getString("plan");
         }
-        for (Api api : new Api[]{new AccountApi()}) {
+        for (Api api : new Api[]{new AccountApi(), new HomeApi(), new AppsApi(), new DownloadApi(),
+                new LotteryApi(), new ShopApi(), new GameApi(), new FeedbackApi(), new OfferWallApi()}) {
             api.register(server);
         }
         server.http.start();

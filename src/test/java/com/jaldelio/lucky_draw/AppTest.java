@@ -35,6 +35,19 @@ public abstract class AppTest {
         System.setProperty("server.url", server.url());
     }
 
+    /**
+     * Stands for a finished login of that account (a phone number or an e-mail address): the session the
+     * server made for it, stored as the login screen stores it. LoginTest drives the login itself.
+     */
+    public static void loginAs(String name) {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        server.account(name);
+        com.jaldelio.lucky_draw.util.ConfigUtils.setPhoneNumber(app, name);
+        com.jaldelio.lucky_draw.util.ConfigUtils.setSessionId(app, server.newSession(name));
+        com.jaldelio.lucky_draw.util.ConfigUtils.setLoginToken(app, server.newSession(name));
+        com.jaldelio.lucky_draw.util.ConfigUtils.setIstelecom(app, !name.contains("@"));
+    }
+
     /** Runs the main looper until the condition holds, while the app's threads talk to the server. */
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;

@@ -1,0 +1,10 @@
+/*
+ * Part of the replacement server (see ReplacementServer).
+ */
+package stubserver;
+
+public class AppsApi implements ReplacementServer.Api {
+    @Override
+    public void register(ReplacementServer s) {
+    }
+}
