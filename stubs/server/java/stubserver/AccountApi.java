@@ -47,7 +47,7 @@ public class AccountApi implements ReplacementServer.Api {
             if (maintenanceUrl != null) {
                 reply.put("status", "111");
                 reply.put("returnCode", "000");
-                reply.put("msg", "maintain");
+                reply.put("msg", maintenanceUrl);
             } else if (phone == null || !s.useCode(phone, r.get("captcha"))) {
                 reply.put("status", "001");
                 reply.put("returnCode", "001");

@@ -274,6 +274,7 @@ public class ReplacementServer {
         String path = exchange.getRequestURI().getPath();
         try {
             byte[] reply;
+            int status = 200;
             String type = "application/json;charset=UTF-8";
             if (path.startsWith("/img/")) {
                 reply = placeholderPng(path);
@@ -298,13 +299,22 @@ public class ReplacementServer {
                 if (result instanceof byte[]) {
                     reply = (byte[]) result;
                     type = "application/octet-stream";
+                    // A download that continues asks for the rest of the file ("bytes=N-").
+                    String range = exchange.getRequestHeaders().getFirst("Range");
+                    if (range != null && range.matches("bytes=\\d+-")) {
+                        int from = Integer.parseInt(range.substring(6, range.length() - 1));
+                        exchange.getResponseHeaders().set("Content-Range",
+                                "bytes " + from + "-" + (reply.length - 1) + "/" + reply.length);
+                        reply = java.util.Arrays.copyOfRange(reply, from, reply.length);
+                        status = 206;
+                    }
                 } else {
                     reply = (result instanceof String ? (String) result : JSON.toJSONString(result))
                             .getBytes(StandardCharsets.UTF_8);
                 }
             }
             exchange.getResponseHeaders().set("Content-Type", type);
-            exchange.sendResponseHeaders(200, reply.length);
+            exchange.sendResponseHeaders(status, reply.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(reply);
             }

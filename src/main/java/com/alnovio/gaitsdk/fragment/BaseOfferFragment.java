@@ -14,7 +14,7 @@ import com.alnovio.gaitsdk.myInterface.BrowserCallback;
 import java.text.DecimalFormat;
 
 /**
- * Common base: it reads the sid, holds one task receiver from onStart to onDestroy, and runs tasks
+ * Common base: it reads the sid, holds one task receiver from onCreate to onDestroy, and runs tasks
  * on BaseTask's shared executor.
  */
 public class BaseOfferFragment extends Fragment implements ActionListener
@@ -73,6 +73,9 @@ public class BaseOfferFragment extends Fragment implements ActionListener
 		{
 		}
 		taskManager = Broadcaster.create(context);
+		// Registered before subclasses start their first task: a result sent before onStart would be lost.
+		receiver = taskManager.register(this);
+		receiverRegistered = true;
 	}
 
 	@Override

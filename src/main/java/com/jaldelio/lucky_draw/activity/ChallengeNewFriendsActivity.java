@@ -30,7 +30,7 @@ import java.util.Map;
 
 /**
  * 发起挑战: a friend's number is typed in or picked from the contacts, confirmed in the challenge
- * dialog and sent as a friends PK (flag 54).
+ * dialog and sent as a friends PK (flag 48).
  */
 @SuppressLint("NewApi")
 public class ChallengeNewFriendsActivity extends Activity implements GetDataCallback {
@@ -105,7 +105,7 @@ public class ChallengeNewFriendsActivity extends Activity implements GetDataCall
 				request.put("targetPhone", targetPhone);
 				request.put("pkType", "friends");
 				request.put("pkArenaId", "");
-				new GetDataTask(ChallengeNewFriendsActivity.this, 54)
+				new GetDataTask(ChallengeNewFriendsActivity.this, 48)
 						.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request.toString());
 				mDialog.dismiss();
 			}

@@ -16,10 +16,11 @@ import com.jaldelio.lucky_draw.adapter.holder.MyAppHolder;
 import com.jaldelio.lucky_draw.db.bean.AppInfo;
 import com.jaldelio.lucky_draw.db.dao.AppDao;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 我的应用: every app the user has stored in AppDao; a tap opens its detail page.
+ * 我的应用: every app the user has downloaded (AppDao); a tap opens its detail page.
  */
 public class MyAppActivity extends Activity {
 
@@ -36,7 +37,12 @@ public class MyAppActivity extends Activity {
 				finish();
 			}
 		});
-		apps = new AppDao(this).queryAllApps();
+		apps = new ArrayList<AppInfo>();
+		for (AppInfo app : new AppDao(this).queryAllApps()) {
+			if (app.isHasDownloaded()) {
+				apps.add(app);
+			}
+		}
 		GridView gridView = (GridView) findViewById(R.id.my_app_grid);
 		gridView.setEmptyView(findViewById(R.id.my_app_empty));
 		gridView.setAdapter(new BaseAdapter() {

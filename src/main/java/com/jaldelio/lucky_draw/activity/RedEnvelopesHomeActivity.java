@@ -18,7 +18,7 @@ import com.jaldelio.lucky_draw.viewdef.LoadingDialog;
 
 /**
  * 流量红包 home page in a WebView (extras url, title, phone, sessionId); the record button opens the
- * red-envelope prize page.
+ * red-envelope prize page, and the page opens the goods list (FlowRedEnvelopeActivity) with jumpToRedEnvelope.
  */
 public class RedEnvelopesHomeActivity extends BaseActivity implements View.OnClickListener {
 	private WebView webView;
@@ -108,6 +108,12 @@ public class RedEnvelopesHomeActivity extends BaseActivity implements View.OnCli
 		@JavascriptInterface
 		public void jumpToTask(String s) {
 			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(s)));
+		}
+
+		/** Opens the red-envelope goods list under the page's header picture. */
+		@JavascriptInterface
+		public void jumpToRedEnvelope(String logourl) {
+			startActivity(new Intent(context, FlowRedEnvelopeActivity.class).putExtra("logourl", logourl));
 		}
 
 		@JavascriptInterface

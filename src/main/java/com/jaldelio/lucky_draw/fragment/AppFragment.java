@@ -69,13 +69,16 @@ public class AppFragment extends Fragment {
         fragments.add(new AppCategoriesFragment());
 
         radioGroup = (RadioGroup) view.findViewById(R.id.main_radio);
+        for (int i = 0; i < tabNames.length; i++) {
+            ((RadioButton) radioGroup.getChildAt(i)).setText(tabNames[i]);
+        }
 
         radioButton4 = (RadioButton) view.findViewById(R.id.radio_button4);
         radioButton4.setChecked(true);
 
         Log.e("创建的时候", fragments.toString());
 
-        AppStoreAdapter tabAdapter = new AppStoreAdapter(getActivity(), fragments, R.id.container, radioGroup, 0);
+        AppStoreAdapter tabAdapter = new AppStoreAdapter(getActivity(), fragments, R.id.container, radioGroup, 4);
         tabAdapter.setOnRgsExtraCheckedChangedListener(new AppStoreAdapter.OnRgsExtraCheckedChangedListener() {
             @Override
             public void OnRgsExtraCheckedChanged(RadioGroup radioGroup, int checkedId, int index) {

@@ -77,6 +77,8 @@ public class AppWallFragment extends Fragment implements IAdWallShowAppsNotifier
 			
 			webView = ConfigUtils.setWebView(getActivity(), webView);
 			webView.addJavascriptInterface(new ClientJSInterface(getActivity()), "androidInterface");
+			// The in-tree wall's session, ready before the page's button opens it.
+			OffersManager.getInstance(getActivity()).init(getString(R.string.offer_wall_key));
 			webView.setWebViewClient(new WebViewClient(){  
 		         @Override  
 		         public boolean shouldOverrideUrlLoading(WebView view, String url){  

@@ -107,6 +107,7 @@ public class AwardFragment  extends Fragment{
 			 startActivity(intent);
          }
          
+         @JavascriptInterface
          public void jumpToConvert() {
         	 Log.e("Award", "ooooo");
         	 

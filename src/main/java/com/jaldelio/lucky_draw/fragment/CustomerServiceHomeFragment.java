@@ -22,6 +22,7 @@ import com.jaldelio.lucky_draw.R;
 import com.jaldelio.lucky_draw.adapter.CustomerServiceAdapter;
 import com.jaldelio.lucky_draw.adapter.CustomerServiceListAdapter;
 import com.jaldelio.lucky_draw.db.bean.CustomerTopic;
+import com.jaldelio.lucky_draw.util.ConfigUtils;
 import com.jaldelio.lucky_draw.util.GetDataCallback;
 import com.jaldelio.lucky_draw.util.GetDataTask;
 import com.jaldelio.lucky_draw.viewdef.CTGameViewPager;
@@ -93,6 +94,7 @@ public class CustomerServiceHomeFragment extends Fragment implements GetDataCall
         
         // 发送获取客服头标请求。
         JSONObject request = new JSONObject();
+        request.put("sessionId", ConfigUtils.getSessionId(context));
         // 61 has to match case 61 in AddData, which reads this reply.
         GetDataTask task = new GetDataTask(this, 61);
         // From API 11, plain execute() runs tasks one at a time on a single thread. The pool

@@ -37,6 +37,7 @@ import com.jaldelio.lucky_draw.activity.HomeActivity;
 import com.jaldelio.lucky_draw.activity.MobieMarketActivity;
 import com.jaldelio.lucky_draw.activity.PackageDetailActivity;
 import com.jaldelio.lucky_draw.activity.PicGuessInfoActivity;
+import com.jaldelio.lucky_draw.activity.UserInfoActivity;
 import com.jaldelio.lucky_draw.adapter.AppInfoAdapter;
 import com.jaldelio.lucky_draw.adapter.holder.AdHolder;
 import com.jaldelio.lucky_draw.db.bean.AppInfo;
@@ -142,6 +143,7 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
 		infoUsedflow = (TextView)v.findViewById(R.id.info_usedflow);
 		infoSumflow = (TextView)v.findViewById(R.id.info_sumflow);
 		infoRemainluckbeans = (TextView)v.findViewById(R.id.info_remainluckbeans);
+		v.findViewById(R.id.more_user_info).setOnClickListener(this);
 		
 		lytWheel.setOnClickListener(this);
 		lytBeans.setOnClickListener(this);
@@ -263,6 +265,10 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
 			break;
 		case R.id.lyt_navigation_customer_service://在线客服
 			intent.setClass(getActivity(), CustomerServiceActivity.class);
+			startActivity(intent);
+			break;
+		case R.id.more_user_info:
+			intent.setClass(getActivity(), UserInfoActivity.class);
 			startActivity(intent);
 			break;
 		case R.id.lyt_navigation_beans://我的金币
@@ -433,6 +439,7 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
 			// inside the header layout, so the slides go to the header's pager, not the one found
 			// in onCreateView.
 			initHeadView();
+			listViews.add(v);
 
 			for (int i = 0; i < recommendList.size(); i++) {
 				JSONObject obj = recommendList.getJSONObject(i);

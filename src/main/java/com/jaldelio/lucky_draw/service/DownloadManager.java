@@ -5,12 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
-import com.jaldelio.lucky_draw.db.bean.AppInfo;
 import com.jaldelio.lucky_draw.db.dao.AppDao;
-import com.jaldelio.lucky_draw.util.ConfigUtils;
-import com.jaldelio.lucky_draw.util.http;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -231,31 +226,6 @@ public class DownloadManager {
 		return true;
 	}
 
-	/**
-	 * Tells the server the task's download is finished (createAppTask, taskStep 2), so it can
-	 * credit what the task earns before the screens reload the user's info.
-	 */
-	private void reportFinished(Task task, long downloadSize) {
-		AppInfo app = new AppDao(context).queryAppByUrl(task.url);
-		JSONObject json = new JSONObject();
-		JSONObject data = new JSONObject();
-		JSONArray ids = new JSONArray();
-		ids.add(task.appId);
-		data.put("id", ids);
-		data.put("taskId", app == null ? null : app.getTaskId());
-		data.put("taskStep", 2);
-		data.put("downloadSize", downloadSize);
-		json.put("type", "DOWNLOADAPP");
-		json.put("sessionId", ConfigUtils.getSessionId(context));
-		json.put("versionId", "");
-		json.put("phone", ConfigUtils.getPhoneNumber(context));
-		json.put("imsi", ConfigUtils.getIMSI(context));
-		json.put("downloadType", task.isWifi);
-		json.put("data", data);
-		String result = http.post("/app/createAppTask", json.toString());
-		Log.e(TAG, "finished " + task.url + ": " + result);
-	}
-
 	private class Task implements Runnable {
 		String appId;
 		String url;
@@ -331,7 +301,6 @@ public class DownloadManager {
 					in.close();
 				}
 				if (!stopped && complete(this, tempFile, new File(dir + name))) {
-					reportFinished(this, done);
 					sendBroadcast(newIntent(wifi() ? 4 : 24, url));
 				}
 			} catch (Exception e) {
