@@ -80,7 +80,7 @@ public class OfferWallTest extends AppTest {
         // The SDK's singletons keep the first caller's context for the life of the process; each test is a new one.
         java.lang.reflect.Field instance = OffersManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
-        //instance.set(null, null);
+        instance.set(null, null);
         Preferences.getInstance(app()).putString("offerwall/sid", null);
     }
 
