@@ -12,6 +12,9 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -24,7 +27,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Base of the app's tests: the replacement server, and driving screens the way a user does. */
 @RunWith(AppTestRunner.class)
+@Config(shadows = AppTest.ServiceByAction.class)
 public abstract class AppTest {
+    /**
+     * Android lets an app that targets an API below 21 (this one targets 19) start its services by action, as the
+     * app does; Robolectric refuses that for every target.
+     */
+    @Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
+    public static class ServiceByAction extends ShadowContextImpl {
+        @Override
+        protected void validateServiceIntent(Intent service) {
+            if (RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion >= 21) {
+                super.validateServiceIntent(service);
+            }
+        }
+    }
+
     protected static ReplacementServer server;
 
     @BeforeClass

@@ -31,7 +31,6 @@ import com.jaldelio.lucky_draw.adapter.holder.TaskDownloadHolder;
 import com.jaldelio.lucky_draw.adapter.holder.TaskHolder;
 import com.jaldelio.lucky_draw.db.bean.AppInfo;
 import com.jaldelio.lucky_draw.db.dao.AppDao;
-import com.jaldelio.lucky_draw.service.AppMonitorService;
 import com.jaldelio.lucky_draw.util.ConfigUtils;
 import com.jaldelio.lucky_draw.util.StorageUtils;
 import com.jaldelio.lucky_draw.util.http;
@@ -41,9 +40,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -68,22 +64,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@Config(shadows = DownloadTest.ServiceByAction.class)
 public class DownloadTest extends AppTest {
-    /**
-     * Android lets an app that targets an API below 21 (this one targets 19) start its services by action, as the
-     * app does; Robolectric refuses that for every target.
-     */
-    @Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
-    public static class ServiceByAction extends ShadowContextImpl {
-        @Override
-        protected void validateServiceIntent(Intent service) {
-            if (RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion >= 21) {
-                super.validateServiceIntent(service);
-            }
-        }
-    }
-
     private final Map<String, Service> services = new HashMap<>();
     private int startId;
 
@@ -169,11 +150,21 @@ public class DownloadTest extends AppTest {
         return server.account(user).state.getJSONObject("downloadTasks").getJSONObject(stored(info).getTaskId());
     }
 
+    private static String dialogText() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content)).getText().toString();
+    }
+
+    private static AppDetailActivity detail(AppInfo info) {
+        return start(AppDetailActivity.class, new Intent(app(), AppDetailActivity.class).putExtra("appInfo", info));
+    }
+
+    private static boolean downloaded(AppInfo info) {
+        return stored(info).getState() == 4;
+    }
+
     /** Opens the app's detail screen and starts its download. */
     private AppDetailActivity startDownload(AppInfo info) {
-        Intent intent = new Intent(app(), AppDetailActivity.class);
-        intent.putExtra("appInfo", info);
-        AppDetailActivity detail = start(AppDetailActivity.class, intent);
+        AppDetailActivity detail = detail(info);
         click(detail, R.id.app_detail_btn_download);
         sure();
         waitFor("the task", () -> stored(info) != null);
@@ -244,10 +235,7 @@ public class DownloadTest extends AppTest {
         assertFalse(install.isEnabled());
         assertEquals("a1001", serverTask("13310000001", info).getString("appId"));
 
-        waitFor("the download", () -> {
-            runServices();
-            return install.isEnabled();
-        });
+        waitFor("the download", install::isEnabled);
         File apk = apkOf(info);
         assertArrayEquals(DownloadApi.apk("a1001"), Files.readAllBytes(apk.toPath()));
         List<String> progress = progress(info);
@@ -343,10 +331,7 @@ public class DownloadTest extends AppTest {
         info.setMinimumActivationTime(1); // a short trial keeps the test quick
         AppDetailActivity detail = startDownload(info);
         File apk = apkOf(info);
-        waitFor("the download", () -> {
-            runServices();
-            return apk.exists();
-        });
+        waitFor("the download", () -> downloaded(info));
         PackageInfo pkg = archiveOf(info, apk);
         ShadowPackageManager pm = shadowOf(app().getPackageManager());
         pm.installPackage(pkg);
@@ -383,10 +368,7 @@ public class DownloadTest extends AppTest {
         loginAs("13310000005");
         AppInfo done = app("a1005");
         startDownload(done);
-        waitFor("a1005", () -> {
-            runServices();
-            return apkOf(done).exists();
-        });
+        waitFor("a1005", () -> downloaded(done));
         slowNetwork();
         startDownload(app("a1006")); // still downloading
 
@@ -421,6 +403,23 @@ public class DownloadTest extends AppTest {
     }
 
     @Test
+    public void downloadingAgainAsksFirstAndKeepsTheTask() {
+        loginAs("13310000009");
+        AppInfo info = app("a1008");
+        startDownload(info);
+        waitFor("the download", () -> downloaded(info));
+        String taskId = stored(info).getTaskId();
+
+        AppDetailActivity detail = detail(info);
+        click(detail, R.id.app_detail_btn_download);
+        sure();
+        waitFor("the question", () -> dialogText().startsWith("您已下载过音乐随身听"));
+        sure();
+        assertEquals(taskId, stored(info).getTaskId());
+        assertEquals(2, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getIntExtra("state", -1));
+    }
+
+    @Test
     public void shortTrafficShowsTheServersWarning() {
         GetChanceActivity chance = chanceList("13310000007");
         server.account("13310000007").trafficTotal = 1;
@@ -428,8 +427,7 @@ public class DownloadTest extends AppTest {
         row.btdown.performClick();
         idle();
         sure();
-        waitFor("the warning", () -> ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content))
-                .getText().toString().startsWith("您的剩余流量不足"));
+        waitFor("the warning", () -> dialogText().startsWith("您的剩余流量不足"));
         assertEquals(View.VISIBLE, row.btdown.getVisibility());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }

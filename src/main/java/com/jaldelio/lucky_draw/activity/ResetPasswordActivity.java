@@ -74,7 +74,6 @@ public class ResetPasswordActivity extends Activity implements GetDataCallback,
 
 				Intent i = new Intent(
 						"com.jaldelio.lucky_draw.service.IDownloadService");
-				i.setPackage(context.getPackageName());
 				context.stopService(i);
 				startActivity(intent);
 				finish();

@@ -252,7 +252,6 @@ public class MoreFragment extends Fragment implements OnClickListener {
 					Intent intent = new Intent();
 					intent.setClass(context, WelcomeActivity.class);
 					Intent downloadIntent = new Intent("com.jaldelio.lucky_draw.service.IDownloadService");
-					downloadIntent.setPackage(context.getPackageName());
 					context.stopService(downloadIntent);
 					startActivity(intent);
 					((HomeActivity)context).finish();
