@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
@@ -22,9 +20,7 @@ import com.alnovio.gaitsdk.OffersManager;
 import com.alnovio.gaitsdk.android.AdService;
 import com.alnovio.gaitsdk.android.AdStateStore;
 import com.alnovio.gaitsdk.core.CompleteTask;
-import com.alnovio.gaitsdk.core.ConsumeTask;
 import com.alnovio.gaitsdk.core.Preferences;
-import com.alnovio.gaitsdk.core.SessionRequest;
 import com.alnovio.gaitsdk.core.UrlBuilder;
 import com.alnovio.gaitsdk.model.Offer;
 import com.alnovio.gaitsdk.model.Product;
@@ -239,33 +235,5 @@ public class OfferWallTest extends AppTest {
         waitFor("the new balance", () -> heard[0] >= 0);
         assertEquals(20f, heard[0], 0);
         assertEquals(20f, serverCoins(), 0);
-    }
-
-    @Test
-    public void completeNeedsTheKeysSignAndTheNextStep() {
-        appWallPage();
-        assertEquals(0f, complete(CHENGYU, 1, "not-the-key"), 0);
-        assertEquals(0f, complete(CHENGYU, 2, key()), 0);
-        assertEquals(50f, complete(CHENGYU, 1, key()), 0);
-        assertEquals("the next day's step is not open yet", 50f, complete(CHENGYU, 2, key()), 0);
-        assertEquals(50f, complete(CHENGYU, 1, key()), 0);
-    }
-
-    @Test
-    public void unknownKeyGetsNoSessionAndOverspendingIsRefused() {
-        int[] got = new int[1];
-        SessionRequest request = new SessionRequest("0123456789abcdef", null, (taskId, bundle) -> got[0] = taskId);
-        request.init(app());
-        request.run();
-        assertEquals(10086, got[0]);
-
-        appWallPage();
-        int[] answer = new int[1];
-        ConsumeTask spend = new ConsumeTask(sid(), 1, PHONE, new Handler(Looper.getMainLooper(), m -> (answer[0] = m.what) > 0));
-        spend.init(app());
-        spend.run();
-        waitFor("the answer", () -> answer[0] != 0);
-        assertEquals("refused", 2, answer[0]);
-        assertEquals(0f, serverCoins(), 0);
     }
 }

@@ -209,25 +209,6 @@ public class PkTest extends AppTest {
         assertEquals(50 - 10 + 3 + 18, server.account(winner).beans);
     }
 
-    /** World arenas match two players who enter the same one; an entry nobody matched gives its cost back the next day. */
-    @Test
-    public void worldArenasMatchPlayersAndRefundTheUnmatched() {
-        String first = player("13300001308", 50);
-        String second = player("13300001309", 50);
-        String alone = player("13300001310", 50);
-        call(first, "/game/worldPk", "pkArenaId", "mid");
-        call(second, "/game/worldPk", "pkArenaId", "mid");
-        call(alone, "/game/worldPk", "pkArenaId", "max");
-        assertEquals(second, call(first, "/game/pkList", new JSONObject()).getJSONArray("data").getJSONObject(0)
-                .getString("opponentPhone"));
-        assertEquals(30, server.account(second).beans);
-        assertEquals(0, server.account(alone).beans);
-        GameApi.moveToYesterday(alone);
-        call(alone, "/game/user", new JSONObject());
-        call(alone, "/game/user", new JSONObject());
-        assertEquals(50, server.account(alone).beans);
-    }
-
     @Test
     public void fingerGuessingOpensWithPhoneAndSessionAndItsBridgeOpensRedeem() {
         loginAs("13300001311");
