@@ -13,6 +13,7 @@ import com.jaldelio.lucky_draw.activity.AwardDetailActivity;
 import com.jaldelio.lucky_draw.activity.BigWheelActivity;
 import com.jaldelio.lucky_draw.activity.ChestActivity;
 import com.jaldelio.lucky_draw.activity.FingerGuessingActivity;
+import com.jaldelio.lucky_draw.activity.FlowZoneActivity;
 import com.jaldelio.lucky_draw.activity.GetChanceActivity;
 import com.jaldelio.lucky_draw.activity.LuckybeanZoneActivity;
 import com.jaldelio.lucky_draw.activity.MyShoppingActivity;
@@ -33,6 +34,7 @@ import java.util.List;
 import stubserver.ReplacementServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,6 +89,7 @@ public class LotteryTest extends AppTest {
         String prize = redeems(a).getJSONObject(0).getJSONObject("prizeId").getString("name");
         assertEquals("5元话费卡", prize);
         assertTrue(dialogTexts().contains("获得" + prize));
+        assertFalse(dialogTexts().contains("获取机会"));
         assertTrue(texts(wheel.findViewById(R.id.tv_prize_count)).contains(" 0次"));
 
         MyShoppingActivity shop = start(MyShoppingActivity.class);
@@ -98,6 +101,12 @@ public class LotteryTest extends AppTest {
         assertTrue(dialogTexts().contains("很抱歉，您的抽奖机会不足"));
         tapInDialog(R.id.dialog_btn_gain_chance);
         assertEquals(GetChanceActivity.class.getName(), next(wheel).getComponent().getClassName());
+        click(wheel, R.id.action_bar_getchance);
+        GetChanceActivity chance = start(GetChanceActivity.class, next(wheel));
+        click(chance, R.id.bt_get_flow);
+        assertEquals(FlowZoneActivity.class.getName(), next(chance).getComponent().getClassName());
+        click(chance, R.id.action_bar_button_back);
+        assertTrue(chance.isFinishing());
     }
 
     @Test
