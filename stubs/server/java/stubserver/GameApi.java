@@ -3,7 +3,8 @@
  * the PK challenges. Questions, rules, props and arenas come from data/game.json. Per-user state is
  * account.state: day and month figures (dailyScore, dailyRecord, monthlyScore, monthlyRecord),
  * pkAvailable, pkUsed, "props" (count by propsId) and "games" (the question ids of each round not yet
- * marked). Beans are the account's beans: a right answer earns one, a prop or a PK costs its price.
+ * marked). Beans are the account's beans: a right answer earns one, a PK costs its price. A prop's price
+ * is money: the billing stand-in (ReplacementServer.unpaid) refuses it until the account is paid.
  * PK records (world PKs matched by arena, friend PKs to any phone, with or without an account) hold each
  * side's best round score of the day (from /game/marking); a past day's records are settled once: the
  * winner gets the award, an unanswered challenge gives the challenger his cost back.
@@ -204,16 +205,15 @@ public class GameApi implements ReplacementServer.Api {
         return ok(d);
     }
 
-    /** Buys one of a prop with beans; a PK-chance prop adds its chances at once. */
+    /** Orders one of a prop once paid (no beans); a PK-chance prop adds its chances at once. */
     private Object order(Request r, Account a, JSONObject g) {
         String id = r.body.getJSONObject("data").getString("id");
         for (Object o : catalogue.getJSONArray("props")) {
             JSONObject prop = (JSONObject) o;
             if (prop.getString("propsId").equals(id)) {
-                if (a.beans < prop.getIntValue("price")) {
-                    return reply("004", "幸运豆不足，无法订购" + prop.getString("name"));
+                if (ReplacementServer.unpaid(a) != null) {
+                    return ReplacementServer.unpaid(a);
                 }
-                a.beans -= prop.getIntValue("price");
                 JSONObject props = g.getJSONObject("props");
                 props.put(id, props.getIntValue(id) + 1);
                 g.put("pkAvailable", g.getIntValue("pkAvailable") + prop.getIntValue("pkChances"));

@@ -85,6 +85,8 @@ public class ReplacementServer {
         public float trafficUsed;
         public float credit;
         public String plan = "";
+        /** Payment recorded for paid orders (see unpaid); only a test's own code sets it. */
+        public boolean paid;
         /** State the feature modules keep per user. */
         public final JSONObject state = new JSONObject();
 
@@ -217,6 +219,11 @@ public class ReplacementServer {
         reply.put("returnCode", returnCode);
         reply.put("message", message);
         return reply;
+    }
+
+    /** The billing stand-in: the refusal of a paid order while the account's payment is not recorded, else null. */
+    public static JSONObject unpaid(Account user) {
+        return user.paid ? null : reply("002", "支付未完成");
     }
 
     /** The reply to a request whose session is gone. */

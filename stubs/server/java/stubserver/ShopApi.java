@@ -2,8 +2,9 @@
  * Part of the replacement server (see ReplacementServer): the shop, from the catalogue in data/goods.json
  * (e-coupons, traffic packs, value-added services), the user's goods and orders, and shares.
  * Per-user state: "myGoods" (the goods bought or given, as MyEcouponFragment reads them), "vasOrders"
- * (the value-added services ordered) and "shares" (a count). No payment is taken: an order spends the
- * goods' stock and gives the user the beans (and draw chances) the goods offer.
+ * (the value-added services ordered) and "shares" (a count). Orders are paid: while the billing stand-in
+ * (ReplacementServer.unpaid) answers unpaid they are refused; once paid, an order spends the goods' stock
+ * and gives the user the beans (and draw chances) the goods offer.
  */
 package stubserver;
 
@@ -90,7 +91,7 @@ public class ShopApi implements ReplacementServer.Api {
 
     /**
      * Buys an e-coupon for the user, or gives a traffic pack to targetPhone (flag 86): the number is checked,
-     * the stock spent, the goods recorded in the user's "myGoods" and its beans given.
+     * the payment checked, the stock spent, the goods recorded in the user's "myGoods" and its beans given.
      */
     private Object buy(ReplacementServer.Request r) {
         ReplacementServer.Account user = s.user(r);
@@ -106,6 +107,9 @@ public class ShopApi implements ReplacementServer.Api {
         }
         if (target == null || !target.matches("1\\d{10}")) {
             return ReplacementServer.reply("002", "请输入正确的手机号码");
+        }
+        if (ReplacementServer.unpaid(user) != null) {
+            return ReplacementServer.unpaid(user);
         }
         synchronized (catalogue) {
             if (good.getIntValue("available") <= 0) {
@@ -241,7 +245,7 @@ public class ShopApi implements ReplacementServer.Api {
         return reply;
     }
 
-    /** Orders a value-added service: recorded in the user's "vasOrders"; its prize beans and chances are given. */
+    /** Orders a value-added service once paid: recorded in the user's "vasOrders"; its prize beans and chances are given. */
     private Object order(ReplacementServer.Request r) {
         ReplacementServer.Account user = s.user(r);
         if (user == null) {
@@ -254,6 +258,9 @@ public class ShopApi implements ReplacementServer.Api {
         }
         if (v.getBooleanValue("province") && provinceRefusal(user) != null) {
             return provinceRefusal(user);
+        }
+        if (ReplacementServer.unpaid(user) != null) {
+            return ReplacementServer.unpaid(user);
         }
         JSONObject order = new JSONObject(true);
         order.put("vasId", id);

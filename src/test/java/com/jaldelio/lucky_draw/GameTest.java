@@ -93,9 +93,10 @@ public class GameTest extends AppTest {
     }
 
     @Test
-    public void buyAPropSpendsBeansAndTooFewAreRefused() {
+    public void buyAPropOncePaidTakesNoBeans() {
         loginAs("13300001202");
         server.account("13300001202").beans = 25;
+        server.account("13300001202").paid = true;
         PicGuessInfoActivity info = openInfo();
         click(info, R.id.btn_fragment_guess_shop);
         GuessShopActivity shop = start(GuessShopActivity.class, waitForStart(info, GuessShopActivity.class));
@@ -107,13 +108,7 @@ public class GameTest extends AppTest {
         eye.findViewById(R.id.btn_shop_item).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_sure).performClick();
         waitFor("the order", () -> "订购成功！".equals(toast()));
-        assertEquals(5, server.account("13300001202").beans);
-        assertEquals(1, server.account("13300001202").state.getJSONObject("props").getIntValue("eye"));
-
-        eye.findViewById(R.id.btn_shop_item).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_sure).performClick();
-        waitFor("the refusal", () -> "幸运豆不足，无法订购透视眼".equals(toast()));
-        assertEquals(5, server.account("13300001202").beans);
+        assertEquals(25, server.account("13300001202").beans);
         assertEquals(1, server.account("13300001202").state.getJSONObject("props").getIntValue("eye"));
     }
 

@@ -142,6 +142,7 @@ public class LotteryTest extends AppTest {
     @Test
     public void myPrizesListBothTabsAndAnAwardIsMarkedUsedOrDeleted() {
         ReplacementServer.Account a = user("13300000114", 20);
+        a.paid = true;
         String session = "{\"sessionId\":\"" + ConfigUtils.getSessionId(RuntimeEnvironment.getApplication()) + "\"";
         http.post("/lottery/chest", session + "}");
         http.post("/lottery/chest", session + "}");

@@ -174,6 +174,7 @@ public class PkTest extends AppTest {
         TodayPkBattleActivity accepted = start(TodayPkBattleActivity.class);
         rows(accepted, R.id.todaypkbattle_listview).getChildAt(0).findViewById(R.id.btn_todayhighestscore).performClick();
         waitForStart(accepted, GuessShopActivity.class);
+        server.account(me).paid = true;
         call(me, "/game/order", "data", JSON.parseObject("{\"id\":\"eye\"}"));
         TodayPkBattleActivity watching = start(TodayPkBattleActivity.class);
         View seen = rows(watching, R.id.todaypkbattle_listview).getChildAt(0);

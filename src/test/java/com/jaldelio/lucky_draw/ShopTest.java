@@ -38,6 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.List;
 
 import cn.sharesdk.framework.ShareSDK;
 import stubserver.ReplacementServer;
@@ -110,6 +112,7 @@ public class ShopTest extends AppTest {
     public void marketListsGoodsOpensDetailsAndOrdersAService() {
         loginAs("13300000011");
         ReplacementServer.Account user = server.account("13300000011");
+        user.paid = true;
         HomeActivity home = start(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
                 .putExtra("position", 3));
         ListView coupons = list(home.getWindow().getDecorView(), R.id.vasfragment_listview, 3);
@@ -147,6 +150,7 @@ public class ShopTest extends AppTest {
         assertTrue(server.account("15800000011").state.getJSONArray("vasOrders") == null);
 
         loginAs("13300000012");
+        server.account("13300000012").paid = true;
         for (int order = 0; order < 2; order++) {
             detail = start(VasDetailActivity.class, intent);
             click(detail, R.id.xd_good_buy);
@@ -165,6 +169,7 @@ public class ShopTest extends AppTest {
     @Test
     public void buyingAnECouponSpendsStockAndShowsItsCardInMyGoods() {
         loginAs("13300000013");
+        server.account("13300000013").paid = true;
         HomeActivity home = start(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
                 .putExtra("position", 3));
         ListView coupons = list(home.getWindow().getDecorView(), R.id.vasfragment_listview, 3);
@@ -198,8 +203,29 @@ public class ShopTest extends AppTest {
     }
 
     @Test
+    public void anUnpaidOrderIsRefusedAndChangesNothing() {
+        loginAs("13300000017");
+        HomeActivity home = start(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
+                .putExtra("position", 3));
+        ListView coupons = list(home.getWindow().getDecorView(), R.id.vasfragment_listview, 3);
+        List<String> stock = texts(coupons);
+        shadowOf(coupons).performItemClick(0);
+        MobieMarketActivity market = start(MobieMarketActivity.class, waitForStart(home, MobieMarketActivity.class));
+        click(market, R.id.mobie_market_buy);
+        clickIn(ShadowDialog.getLatestDialog(), R.id.goods_dialog_buy);
+        Activity result = start(MobieResultActivity.class, waitForStart(market, MobieResultActivity.class));
+        assertTrue(texts(result.getWindow().getDecorView()).containsAll(Arrays.asList("购买失败", "支付未完成")));
+        assertEquals(null, server.account("13300000017").state.getJSONArray("myGoods"));
+        assertEquals(0, server.account("13300000017").beans);
+        HomeActivity again = start(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
+                .putExtra("position", 3));
+        assertEquals(stock, texts(list(again.getWindow().getDecorView(), R.id.vasfragment_listview, 3)));
+    }
+
+    @Test
     public void trafficZoneTilesOpenTheirPagesAndRedEnvelopesDonate() throws Exception {
         loginAs("13300000014");
+        server.account("13300000014").paid = true;
         String query = "?phone=13300000014&sessionId=" + ConfigUtils.getSessionId(RuntimeEnvironment.getApplication());
         FlowZoneActivity zone = start(FlowZoneActivity.class);
         click(zone, R.id.welfare);
