@@ -139,16 +139,17 @@ public class AccountApi implements ReplacementServer.Api {
             float available = a.trafficTotal - a.trafficUsed;
             data.put("sumAvailable", String.valueOf(available));
             data.put("sumTotal", String.valueOf(a.trafficTotal));
-            data.put("usedInThisMonth", a.trafficUsed);
-            data.put("earnedInThisMonth", a.state.getFloatValue("earnedTraffic"));
+            a.thisMonth();
+            data.put("usedInThisMonth", a.chancesUsed);
+            data.put("earnedInThisMonth", a.chancesEarned);
             data.put("localAvailable", String.valueOf(available));
-            data.put("nationAvailable", "0");
-            data.put("provincialAvailable", "0");
-            data.put("idleAvailable", "0");
+            data.put("nationAvailable", String.valueOf(a.trafficNation));
+            data.put("provincialAvailable", String.valueOf(a.trafficProvincial));
+            data.put("idleAvailable", String.valueOf(a.trafficIdle));
             data.put("credit", String.valueOf(a.credit));
             data.put("planInfo", a.plan);
-            data.put("msgAvailable", a.state.getIntValue("msgAvailable"));
-            data.put("callAvailable", a.state.getIntValue("callAvailable"));
+            data.put("msgAvailable", a.msgAvailable);
+            data.put("callAvailable", a.callAvailable);
             return ok(data);
         });
     }

@@ -32,18 +32,18 @@ public class AppsApi implements ReplacementServer.Api {
         s.route("/app/search", this::search);
     }
 
-    private JSONObject app(String appId) {
+    private JSONObject app(String appId, ReplacementServer.Account user) {
         for (Object o : catalogue.getJSONArray("apps")) {
             JSONObject a = (JSONObject) o;
             if (a.getString("appId").equals(appId)) {
-                return item(a);
+                return item(a, user);
             }
         }
         return null;
     }
 
-    /** An app item, as the app's AppInfo.parseJson reads it. */
-    private JSONObject item(JSONObject a) {
+    /** An app item, as the app's AppInfo.parseJson reads it, with the user's trial award (one per app). */
+    private JSONObject item(JSONObject a, ReplacementServer.Account user) {
         JSONObject item = new JSONObject(true);
         for (String key : new String[]{"appId", "appName", "appSize", "luckyBeansNum", "lotteryNum", "luckyBeans",
                 "lottery", "appDesc", "version", "minimumActivationTime", "systemRequirement", "tips", "appPackageName"}) {
@@ -56,7 +56,11 @@ public class AppsApi implements ReplacementServer.Api {
         }
         item.put("appPicUrls", String.join(";", pics));
         item.put("appUrl", s.url() + "/apk/" + a.getString("appId") + ".apk");
-        item.put("activationStatus", "NONE");
+        boolean awarded = DownloadApi.awarded(user, a.getString("appId"));
+        item.put("activationStatus", awarded ? "INVALID" : "NONE");
+        item.put("hasActivationAwarded", awarded);
+        item.put("awardCount", 1);
+        item.put("hasAwardCount", awarded ? 1 : 0);
         item.put("mode", 0);
         return item;
     }
@@ -91,11 +95,11 @@ public class AppsApi implements ReplacementServer.Api {
         return rows.subList(from, Math.min(rows.size(), from + Integer.parseInt(size)));
     }
 
-    private List<JSONObject> apps(Predicate<JSONObject> which) {
+    private List<JSONObject> apps(Predicate<JSONObject> which, ReplacementServer.Account user) {
         List<JSONObject> apps = new ArrayList<>();
         for (Object o : catalogue.getJSONArray("apps")) {
             if (which.test((JSONObject) o)) {
-                apps.add(item((JSONObject) o));
+                apps.add(item((JSONObject) o, user));
             }
         }
         return apps;
@@ -105,7 +109,7 @@ public class AppsApi implements ReplacementServer.Api {
         if (s.user(r) == null) {
             return ReplacementServer.expired();
         }
-        return ReplacementServer.ok(new JSONObject().fluentPut(key, page(r, apps(which))));
+        return ReplacementServer.ok(new JSONObject().fluentPut(key, page(r, apps(which, s.user(r)))));
     }
 
     /** The carousel of the page that data.code names: each ad points at an app, a package, the mall or a web page. */
@@ -123,7 +127,7 @@ public class AppsApi implements ReplacementServer.Api {
                     .fluentPut("adType", ad.getString("adType")).fluentPut("adPicUrl", s.image(ad.getString("adId")))
                     .fluentPut("targetUrl", ad.getString("targetUrl"));
             if (ad.containsKey("app")) {
-                row.put("app", app(ad.getString("app")));
+                row.put("app", app(ad.getString("app"), s.user(r)));
             }
             row.put("packId", ad.getString("packId"));
             ads.add(row);
@@ -180,7 +184,7 @@ public class AppsApi implements ReplacementServer.Api {
             sorted.sort(Comparator.comparingInt((JSONObject a) -> a.getIntValue("downloads")).reversed());
             List<JSONObject> apps = new ArrayList<>();
             for (JSONObject a : sorted) {
-                apps.add(item(a));
+                apps.add(item(a, s.user(r)));
             }
             list.add(new JSONObject(true).fluentPut("name", ((JSONObject) o).getString("name")).fluentPut("appList", apps));
         }
@@ -194,7 +198,7 @@ public class AppsApi implements ReplacementServer.Api {
         }
         String keyword = URLDecoder.decode(r.get("keyword") == null ? "" : r.get("keyword"), StandardCharsets.UTF_8)
                 .trim().toLowerCase();
-        List<JSONObject> rows = apps(a -> a.getString("appName").toLowerCase().contains(keyword));
+        List<JSONObject> rows = apps(a -> a.getString("appName").toLowerCase().contains(keyword), s.user(r));
         int appNum = rows.size();
         for (JSONObject row : rows) {
             row.put("type", "APP");

@@ -128,7 +128,7 @@ public class DownloadApi implements ReplacementServer.Api {
                     item.put("appPicUrls", pics.toString());
                     item.put("appUrl", s.url() + "/apk/" + app.getString("appId") + ".apk");
                     String taskId = taskOf(tasks, app.getString("appId"));
-                    boolean awarded = taskId != null && tasks.getJSONObject(taskId).getBooleanValue("awarded");
+                    boolean awarded = awarded(a, app.getString("appId"));
                     item.put("taskId", taskId);
                     item.put("activationStatus", awarded ? "INVALID" : "NONE");
                     item.put("awardCount", 1);
@@ -156,7 +156,7 @@ public class DownloadApi implements ReplacementServer.Api {
                 }
                 JSONObject app = find(apps, task.getString("appId"));
                 task.put("awarded", true);
-                a.chances += app.getIntValue("lotteryNum");
+                a.addChances(app.getIntValue("lotteryNum"));
                 a.beans += app.getIntValue("luckyBeans");
                 s.log(a.name + " trial award for " + task.getString("appId") + ": chances " + a.chances);
                 return ok(null);
@@ -171,6 +171,12 @@ public class DownloadApi implements ReplacementServer.Api {
             }
         }
         return null;
+    }
+
+    /** True when the user's trial of that app has been rewarded. */
+    static boolean awarded(ReplacementServer.Account a, String appId) {
+        String taskId = taskOf(tasks(a), appId);
+        return taskId != null && tasks(a).getJSONObject(taskId).getBooleanValue("awarded");
     }
 
     private static JSONObject tasks(ReplacementServer.Account a) {

@@ -112,7 +112,7 @@ public class LotteryApi implements ReplacementServer.Api {
             if (a.chances < cost) {
                 return reply("002", "您的抽奖机会不足");
             }
-            a.chances -= cost;
+            a.addChances(-cost);
             int pick = s.random.nextInt(total);
             int index = 0;
             while (pick >= prizes.getJSONObject(index).getIntValue(weightKey)) {
@@ -125,7 +125,6 @@ public class LotteryApi implements ReplacementServer.Api {
                 a.beans += prize.getIntValue("amount");
             } else if ("traffic".equals(kind)) {
                 a.trafficTotal += prize.getIntValue("amount");
-                a.state.put("earnedTraffic", a.state.getFloatValue("earnedTraffic") + prize.getIntValue("amount"));
             }
             if (!"none".equals(kind)) {
                 record(s, a, prize);

@@ -91,6 +91,38 @@ public class ReplacementServer {
         Account(String name) {
             this.name = name;
         }
+
+        /** The rest of the user-info figures: traffic by kind in MB, SMS and call minutes left. */
+        public float trafficNation;
+        public float trafficProvincial;
+        public float trafficIdle;
+        public int msgAvailable;
+        public int callAvailable;
+        /** Chances spent and earned in month (yyyy-MM). */
+        public int chancesUsed;
+        public int chancesEarned;
+        private String month = "";
+
+        /** Adds n chances (spends them when n is negative), counting them in this month's figures. */
+        public void addChances(int n) {
+            thisMonth();
+            chances += n;
+            if (n < 0) {
+                chancesUsed -= n;
+            } else {
+                chancesEarned += n;
+            }
+        }
+
+        /** Starts the month's counts afresh once the month has turned. */
+        public void thisMonth() {
+            String now = java.time.YearMonth.now().toString();
+            if (!now.equals(month)) {
+                month = now;
+                chancesUsed = 0;
+                chancesEarned = 0;
+            }
+        }
     }
 
     private final HttpServer http;
@@ -125,6 +157,11 @@ public class ReplacementServer {
             account.trafficUsed = a.getFloatValue("trafficUsed");
             account.credit = a.getFloatValue("credit");
             account.plan = a.getString("plan");
+            account.trafficNation = a.getFloatValue("trafficNation");
+            account.trafficProvincial = a.getFloatValue("trafficProvincial");
+            account.trafficIdle = a.getFloatValue("trafficIdle");
+            account.msgAvailable = a.getIntValue("msgAvailable");
+            account.callAvailable = a.getIntValue("callAvailable");
         }
         for (Api api : new Api[]{new AccountApi(), new HomeApi(), new AppsApi(), new DownloadApi(),
                 new LotteryApi(), new ShopApi(), new GameApi(), new FeedbackApi(), new OfferWallApi()}) {

@@ -265,7 +265,7 @@ public class ShopApi implements ReplacementServer.Api {
             }
             user.state.getJSONArray("vasOrders").add(order);
             user.beans += v.getIntValue("luckyBeans");
-            user.chances += v.getIntValue("lottery");
+            user.addChances(v.getIntValue("lottery"));
         }
         s.log(user.name + " ordered " + v.getString("name"));
         return ReplacementServer.reply("000", "订购成功，已赠送" + v.getString("luckyBeans") + "豆子和"

@@ -147,21 +147,29 @@ public class AccountTest extends AppTest {
     @Test
     public void userInfoShowsTheServersFiguresAndItsButtonsOpenTheirScreens() {
         ReplacementServer.Account a = server.account("13300000061");
-        a.chances = 7;
+        a.chances = 5;
+        a.addChances(3);
+        a.addChances(-1);
         a.beans = 120;
         a.trafficTotal = 30;
         a.trafficUsed = 10;
         a.credit = 12.5f;
         a.plan = "畅聊套餐";
+        a.trafficNation = 2;
+        a.trafficProvincial = 3;
+        a.trafficIdle = 0.5f;
         loginAs("13300000061");
         HomeActivity home = start(HomeActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("position", 2));
         waitFor("the user info panel", () -> home.findViewById(R.id.more_user_info) != null);
+        waitFor("this month's chances", () -> texts(home.findViewById(R.id.info_usedopp)).contains("1.0次")
+                && texts(home.findViewById(R.id.info_gotopp)).contains("3.0次"));
         click(home, R.id.more_user_info);
         UserInfoActivity info = start(UserInfoActivity.class, waitForStart(home, UserInfoActivity.class));
         waitFor("the figures", () -> texts(info.findViewById(R.id.userinfo_beans)).contains("120"));
         List<String> shown = texts(info.getWindow().getDecorView());
-        assertTrue(shown.toString(), shown.containsAll(List.of("13300000061", "畅聊套餐", "12.5元", "7.0", "20.00MB")));
+        assertTrue(shown.toString(), shown.containsAll(List.of("13300000061", "畅聊套餐", "12.5元", "7.0", "20.00MB",
+                "2.00MB", "3.00MB", "512.00KB")));
 
         click(info, R.id.userinfo_valmetec);
         assertEquals(3, next(info).getIntExtra("position", -1));

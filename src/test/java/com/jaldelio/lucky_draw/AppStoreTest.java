@@ -9,6 +9,7 @@ import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.jaldelio.lucky_draw.activity.AppActivity;
 import com.jaldelio.lucky_draw.activity.AppCategoryItemActivity;
 import com.jaldelio.lucky_draw.activity.AppDetailActivity;
@@ -18,6 +19,7 @@ import com.jaldelio.lucky_draw.activity.PackageDetailActivity;
 import com.jaldelio.lucky_draw.activity.SearchResultActivity;
 import com.jaldelio.lucky_draw.activity.WelcomeActivity;
 import com.jaldelio.lucky_draw.util.ConfigUtils;
+import com.jaldelio.lucky_draw.util.http;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -138,6 +140,20 @@ public class AppStoreTest extends AppTest {
         waitForStart(result, AppDetailActivity.class);
         clickItem(rows, "星际射击", R.id.simple_info_btn_download);
         assertEquals("p2", waitForStart(result, PackageDetailActivity.class).getStringExtra("packagID"));
+    }
+
+    @Test
+    public void aRewardedTrialShowsAsRewarded() {
+        JSONObject request = new JSONObject().fluentPut("sessionId", ConfigUtils.getSessionId(RuntimeEnvironment.getApplication()))
+                .fluentPut("data", JSONObject.parseObject("{\"id\":[\"a1002\"],\"taskStep\":0}"));
+        String task = JSONObject.parseObject(http.post("/app/createAppTask", request.toString())).getJSONObject("data")
+                .getJSONObject("userAppTasks").getString("a1002");
+        http.post("/app/getActivationAward", request.fluentPut("userAppTaskId", task).toString());
+        AppActivity store = start(AppActivity.class, intent(AppActivity.class).putExtra("position", 1));
+        waitForText(store, "已获取20豆试玩奖励,暂无更多试玩奖励");
+        clickItem((ListView) store.findViewById(R.id.gv_app_hotgames), "方块达人", R.id.lyt_app_info);
+        Activity detail = start(AppDetailActivity.class, waitForStart(store, AppDetailActivity.class));
+        assertTrue(screen(detail).contains("已获取20豆试玩奖励,暂无更多试玩奖励"));
     }
 
     @Test
