@@ -2,6 +2,7 @@ package com.jaldelio.lucky_draw;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +38,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import stubserver.ReplacementServer;
 
@@ -189,6 +193,21 @@ public class HomeTest extends AppTest {
         Intent redeem = next(home);
         assertEquals(HomeActivity.class.getName(), redeem.getComponent().getClassName());
         assertEquals(1, redeem.getIntExtra("position", 0));
+    }
+
+    @Test
+    public void beanZoneTilesShowTheirWordsInColoursThatDiffer() {
+        phoneUser("13300000709");
+        HomeActivity home = home(0);
+        click(home, R.id.v3_index_luckybean_lump);
+        LuckybeanZoneActivity zone = start(LuckybeanZoneActivity.class, next(home));
+        assertTrue(texts(zone.getWindow().getDecorView()).containsAll(
+                Arrays.asList("返回", "幸运宝箱", "流量抽奖", "流量大转盘", "玩应用", "分享赚豆", "猜拳赚豆")));
+        Set<Integer> colours = new HashSet<>();
+        for (int id : new int[]{R.id.chest, R.id.flow_lottery, R.id.lottery, R.id.app, R.id.share, R.id.finger_guess}) {
+            colours.add(((ColorDrawable) zone.findViewById(id).getBackground()).getColor());
+        }
+        assertEquals(6, colours.size());
     }
 
     @Test
