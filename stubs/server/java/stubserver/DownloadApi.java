@@ -131,6 +131,7 @@ public class DownloadApi implements ReplacementServer.Api {
                     boolean awarded = awarded(a, app.getString("appId"));
                     item.put("taskId", taskId);
                     item.put("activationStatus", awarded ? "INVALID" : "NONE");
+                    item.put("hasActivationAwarded", awarded);
                     item.put("awardCount", 1);
                     item.put("hasAwardCount", awarded ? 1 : 0);
                     list.add(item);
