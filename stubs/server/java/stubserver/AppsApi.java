@@ -36,14 +36,14 @@ public class AppsApi implements ReplacementServer.Api {
         for (Object o : catalogue.getJSONArray("apps")) {
             JSONObject a = (JSONObject) o;
             if (a.getString("appId").equals(appId)) {
-                return item(a, user);
+                return item(s, a, user);
             }
         }
         return null;
     }
 
     /** An app item, as the app's AppInfo.parseJson reads it, with the user's trial award (one per app). */
-    private JSONObject item(JSONObject a, ReplacementServer.Account user) {
+    static JSONObject item(ReplacementServer s, JSONObject a, ReplacementServer.Account user) {
         JSONObject item = new JSONObject(true);
         for (String key : new String[]{"appId", "appName", "appSize", "luckyBeansNum", "lotteryNum", "luckyBeans",
                 "lottery", "appDesc", "version", "minimumActivationTime", "systemRequirement", "tips", "appPackageName"}) {
@@ -99,7 +99,7 @@ public class AppsApi implements ReplacementServer.Api {
         List<JSONObject> apps = new ArrayList<>();
         for (Object o : catalogue.getJSONArray("apps")) {
             if (which.test((JSONObject) o)) {
-                apps.add(item((JSONObject) o, user));
+                apps.add(item(s, (JSONObject) o, user));
             }
         }
         return apps;
@@ -184,7 +184,7 @@ public class AppsApi implements ReplacementServer.Api {
             sorted.sort(Comparator.comparingInt((JSONObject a) -> a.getIntValue("downloads")).reversed());
             List<JSONObject> apps = new ArrayList<>();
             for (JSONObject a : sorted) {
-                apps.add(item(a, s.user(r)));
+                apps.add(item(s, a, s.user(r)));
             }
             list.add(new JSONObject(true).fluentPut("name", ((JSONObject) o).getString("name")).fluentPut("appList", apps));
         }

@@ -16,10 +16,6 @@ import static stubserver.ReplacementServer.ok;
 import static stubserver.ReplacementServer.reply;
 
 public class DownloadApi implements ReplacementServer.Api {
-    /** The fields of a catalogue entry the app reads as they are. */
-    private static final String[] APP_FIELDS = {"appId", "appName", "appSize", "luckyBeansNum", "lotteryNum",
-            "luckyBeans", "lottery", "appDesc", "version", "minimumActivationTime", "systemRequirement", "tips",
-            "appPackageName"};
     private final AtomicInteger nextTask = new AtomicInteger(1);
     /** While set, the APK files wait for it: a slow network, which tests use to catch a download in progress. */
     public static volatile CountDownLatch slowNetwork;
@@ -116,24 +112,8 @@ public class DownloadApi implements ReplacementServer.Api {
                 JSONObject tasks = tasks(a);
                 for (Object entry : apps) {
                     JSONObject app = (JSONObject) entry;
-                    JSONObject item = new JSONObject(true);
-                    for (String field : APP_FIELDS) {
-                        item.put(field, app.get(field));
-                    }
-                    item.put("appLogoUrl", s.image(app.getString("icon")));
-                    StringBuilder pics = new StringBuilder();
-                    for (Object shot : app.getJSONArray("screenshots")) {
-                        pics.append(pics.length() > 0 ? ";" : "").append(s.image((String) shot));
-                    }
-                    item.put("appPicUrls", pics.toString());
-                    item.put("appUrl", s.url() + "/apk/" + app.getString("appId") + ".apk");
-                    String taskId = taskOf(tasks, app.getString("appId"));
-                    boolean awarded = awarded(a, app.getString("appId"));
-                    item.put("taskId", taskId);
-                    item.put("activationStatus", awarded ? "INVALID" : "NONE");
-                    item.put("hasActivationAwarded", awarded);
-                    item.put("awardCount", 1);
-                    item.put("hasAwardCount", awarded ? 1 : 0);
+                    JSONObject item = AppsApi.item(s, app, a);
+                    item.put("taskId", taskOf(tasks, app.getString("appId")));
                     list.add(item);
                 }
             }

@@ -206,10 +206,6 @@ public class OfferWallApi implements ReplacementServer.Api {
     }
 
     private static String md5(String text) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
-            hex.append(String.format("%02x", b & 0xff));
-        }
-        return hex.toString();
+        return ReplacementServer.hex(java.security.MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8")));
     }
 }

@@ -90,10 +90,6 @@ public class ReplacementServer {
         /** State the feature modules keep per user. */
         public final JSONObject state = new JSONObject();
 
-        Account(String name) {
-            this.name = name;
-        }
-
         /** The rest of the user-info figures: traffic by kind in MB, SMS and call minutes left. */
         public float trafficNation;
         public float trafficProvincial;
@@ -104,6 +100,10 @@ public class ReplacementServer {
         public int chancesUsed;
         public int chancesEarned;
         private String month = "";
+
+        Account(String name) {
+            this.name = name;
+        }
 
         /** Adds n chances (spends them when n is negative), counting them in this month's figures. */
         public void addChances(int n) {
@@ -300,7 +300,7 @@ public class ReplacementServer {
         }
     }
 
-    private static String hex(byte[] bytes) {
+    static String hex(byte[] bytes) {
         StringBuilder sb = new StringBuilder();
         for (byte b : bytes) {
             sb.append(String.format("%02x", b));
