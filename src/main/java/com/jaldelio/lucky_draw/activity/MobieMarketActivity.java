@@ -1,6 +1,7 @@
 package com.jaldelio.lucky_draw.activity;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -96,23 +97,8 @@ public class MobieMarketActivity extends FragmentActivity implements GetDataCall
 		dialog.show();
 	}
 
-	@SuppressLint("NewApi")
 	private void order() {
-		JSONObject request = new JSONObject();
-		JSONObject data = new JSONObject();
-		data.put("id", good.getGoods_id());
-		request.put("sessionId", ConfigUtils.getSessionId(this));
-		request.put("versionId", "");
-		request.put("phone", ConfigUtils.getPhoneNumber(this));
-		request.put("imsi", ConfigUtils.getIMSI(this));
-		request.put("targetPhone", ConfigUtils.getPhoneNumber(this));
-		request.put("data", data);
-		GetDataTask task = new GetDataTask(this, 86);
-		if (Build.VERSION.SDK_INT >= 11) {
-			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request.toString());
-		} else {
-			task.execute(request.toString());
-		}
+		order(this, good, ConfigUtils.getPhoneNumber(this));
 		if (progressDialog == null) {
 			progressDialog = new LoadingDialog(this);
 		}
@@ -120,33 +106,60 @@ public class MobieMarketActivity extends FragmentActivity implements GetDataCall
 		progressDialog.show();
 	}
 
+	/** Buys the good for targetPhone (flag 86); the reply comes to the activity's AddData. */
+	@SuppressLint("NewApi")
+	static void order(Activity activity, MobieGoods good, String targetPhone) {
+		JSONObject request = new JSONObject();
+		JSONObject data = new JSONObject();
+		data.put("id", good.getGoods_id());
+		request.put("sessionId", ConfigUtils.getSessionId(activity));
+		request.put("versionId", "");
+		request.put("phone", ConfigUtils.getPhoneNumber(activity));
+		request.put("imsi", ConfigUtils.getIMSI(activity));
+		request.put("targetPhone", targetPhone);
+		request.put("data", data);
+		GetDataTask task = new GetDataTask((GetDataCallback) activity, 86);
+		if (Build.VERSION.SDK_INT >= 11) {
+			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request.toString());
+		} else {
+			task.execute(request.toString());
+		}
+	}
+
 	@Override
 	public void AddData(String result, int type) {
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 		}
+		showResult(this, result, good, "mobie");
+	}
+
+	/**
+	 * Shows an order's reply: success and failure both go to the result page (flag "mobie" or "flux"),
+	 * which tells them apart by returnCode; an expired session goes back to the login.
+	 */
+	static void showResult(Activity activity, String result, MobieGoods good, String flag) {
 		if ("REQUEST_ERROR_TIMEOUT".equals(result)) {
-			Toast.makeText(this, R.string.ctgame_connection_timeout, Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity, R.string.ctgame_connection_timeout, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		try {
 			JSONObject jsonObject = JSONObject.parseObject(result);
 			String returnCode = jsonObject.getString("returnCode");
 			if ("001".equals(returnCode)) {
-				startActivity(new Intent(this, WelcomeActivity.class));
+				activity.startActivity(new Intent(activity, WelcomeActivity.class));
 				return;
 			}
-			// Success and failure both go to the result page, which tells them apart by returnCode.
-			Intent intent = new Intent(this, MobieResultActivity.class);
+			Intent intent = new Intent(activity, MobieResultActivity.class);
 			intent.putExtra("activity", "mobiemarket");
-			intent.putExtra("flag", "mobie");
+			intent.putExtra("flag", flag);
 			intent.putExtra("goods_info", good);
 			intent.putExtra("returnCode", returnCode);
 			intent.putExtra("msg", jsonObject.getString("message"));
-			startActivity(intent);
-			finish();
+			activity.startActivity(intent);
+			activity.finish();
 		} catch (Exception e) {
-			Toast.makeText(this, "获取数据错误，请重试", Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity, "获取数据错误，请重试", Toast.LENGTH_SHORT).show();
 		}
 	}
 
