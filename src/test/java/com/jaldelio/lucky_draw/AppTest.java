@@ -1,6 +1,7 @@
 package com.jaldelio.lucky_draw;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import stubserver.ReplacementServer;
 
@@ -120,6 +122,28 @@ public abstract class AppTest {
 
     public static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    public static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The first view of that type, the view itself or one inside it, that passes the test; or null. */
+    public static <T> T find(View view, Class<T> type, Predicate<T> which) {
+        if (type.isInstance(view) && which.test(type.cast(view))) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type, which);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    public static <T> T find(View view, Class<T> type) {
+        return find(view, type, any -> true);
     }
 
     /** The texts a user sees on the view and its children. */

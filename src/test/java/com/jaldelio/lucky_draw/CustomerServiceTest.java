@@ -7,7 +7,6 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -53,21 +52,9 @@ public class CustomerServiceTest extends AppTest {
     /** The list of the page whose adapter is of that type, once the server's reply filled it. */
     private static ListView list(CustomerServiceActivity cs, Class<?> adapterType) {
         ListView[] found = new ListView[1];
-        waitFor(adapterType.getSimpleName(), () -> (found[0] = find(cs.getWindow().getDecorView(), adapterType)) != null);
+        waitFor(adapterType.getSimpleName(), () -> (found[0] = find(cs.getWindow().getDecorView(), ListView.class,
+                l -> adapterType.isInstance(l.getAdapter()))) != null);
         return found[0];
-    }
-
-    private static ListView find(View view, Class<?> adapterType) {
-        if (view instanceof ListView && adapterType.isInstance(((ListView) view).getAdapter())) {
-            return (ListView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView l = find(((ViewGroup) view).getChildAt(i), adapterType);
-            if (l != null) {
-                return l;
-            }
-        }
-        return null;
     }
 
     private static View row(ListView list, int position) {

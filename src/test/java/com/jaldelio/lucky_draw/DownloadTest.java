@@ -68,10 +68,6 @@ public class DownloadTest extends AppTest {
     private final Map<String, Service> services = new HashMap<>();
     private int startId;
 
-    private static Context app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
     @Before
     public void sdCard() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -79,16 +78,7 @@ public class HomeTest extends AppTest {
 
     /** The carousel: the ImgScroll that has pages. */
     private static ImgScroll carousel(View view) {
-        if (view instanceof ImgScroll && ((ImgScroll) view).getAdapter() != null) {
-            return (ImgScroll) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ImgScroll found = carousel(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return find(view, ImgScroll.class, pager -> pager.getAdapter() != null);
     }
 
     private static View ad(ImgScroll pager, String adType) {

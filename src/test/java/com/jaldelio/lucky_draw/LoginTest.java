@@ -1,7 +1,6 @@
 package com.jaldelio.lucky_draw;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 
@@ -11,17 +10,12 @@ import com.jaldelio.lucky_draw.activity.WelcomeActivity;
 import com.jaldelio.lucky_draw.util.ConfigUtils;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class LoginTest extends AppTest {
-
-    private static Context app() {
-        return RuntimeEnvironment.getApplication();
-    }
 
     /** Logs in by phone and SMS code and returns the login screen. */
     static WelcomeActivity phoneLogin(String phone) {

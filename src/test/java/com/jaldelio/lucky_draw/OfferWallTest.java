@@ -11,7 +11,6 @@ import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.alnovio.gaitsdk.CoinsManager;
@@ -38,7 +37,6 @@ import com.jaldelio.lucky_draw.util.ConfigUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
@@ -57,10 +55,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class OfferWallTest extends AppTest {
     private static final String PHONE = "13300000150";
     private static final int CHENGYU = 101;
-
-    private static Context app() {
-        return RuntimeEnvironment.getApplication();
-    }
 
     private static String key() {
         return app().getString(R.string.offer_wall_key);
@@ -106,19 +100,6 @@ public class OfferWallTest extends AppTest {
         View screen = wall.get().getWindow().getDecorView();
         waitFor("balance and offers", () -> texts(screen).contains("小豆:") && texts(screen).contains("成语大富翁"));
         return wall;
-    }
-
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** The session's coins as the wall's server reports them. */

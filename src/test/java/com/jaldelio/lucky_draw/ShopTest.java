@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -84,18 +83,7 @@ public class ShopTest extends AppTest {
     }
 
     private static WebView webView(Activity a) {
-        return find((ViewGroup) a.getWindow().getDecorView());
-    }
-
-    private static WebView find(ViewGroup g) {
-        for (int i = 0; i < g.getChildCount(); i++) {
-            View v = g.getChildAt(i);
-            WebView w = v instanceof WebView ? (WebView) v : v instanceof ViewGroup ? find((ViewGroup) v) : null;
-            if (w != null) {
-                return w;
-            }
-        }
-        return null;
+        return find(a.getWindow().getDecorView(), WebView.class);
     }
 
     private static Object bridge(Activity a, String method, Object... args) throws Exception {
