@@ -225,7 +225,7 @@ public class HomeTest extends AppTest {
         HomeActivity home = home(1);
         WebView web = (WebView) home.findViewById(R.id.award_webview);
         String session = ConfigUtils.getSessionId(home);
-        assertEquals("http://draw-server.example/redeem/index_android?phone=13300000705&sessionId=" + session,
+        assertEquals("https://draw-server.example/redeem/index_android?phone=13300000705&sessionId=" + session,
                 shadowOf(web).getLastLoadedUrl());
         Object bridge = shadowOf(web).getJavascriptInterface("androidInterface");
         bridge.getClass().getMethod("jumpToLottery").invoke(bridge);
@@ -235,7 +235,7 @@ public class HomeTest extends AppTest {
         convert.invoke(bridge);
         Intent score = next(home);
         assertEquals(ScoreConvertActivity.class.getName(), score.getComponent().getClassName());
-        assertEquals("http://draw-server.example/convertBean_android?phone=13300000705&sessionId=" + session,
+        assertEquals("https://draw-server.example/convertBean_android?phone=13300000705&sessionId=" + session,
                 score.getStringExtra("url"));
 
         loginAs("user@example.com");

@@ -121,7 +121,7 @@ public class OfferWallTest extends AppTest {
     public void appWallPageOpensWithPhoneAndSessionAndEachWall() {
         AppActivity page = appWallPage();
         WebView web = (WebView) page.findViewById(R.id.app_wall_webview);
-        assertEquals("http://draw-server.example/trialBeans?phone=" + PHONE + "&sessionId=" + ConfigUtils.getSessionId(app())
+        assertEquals("https://draw-server.example/trialBeans?phone=" + PHONE + "&sessionId=" + ConfigUtils.getSessionId(app())
                 + "&versionId=" + CTGameConstans.getVersionCode(app()), shadowOf(web).getLastLoadedUrl());
         for (int flag = 1; flag <= 7; flag++) {
             bridge(page).jumpToWall(flag);

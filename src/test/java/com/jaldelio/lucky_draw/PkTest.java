@@ -217,7 +217,7 @@ public class PkTest extends AppTest {
         click(zone, R.id.finger_guess);
         FingerGuessingActivity finger = start(FingerGuessingActivity.class, waitForStart(zone, FingerGuessingActivity.class));
         WebView web = (WebView) finger.findViewById(R.id.finger_guess_webview);
-        assertEquals("http://game.example/fingerGuessing_android?phone=13300001311&sessionId="
+        assertEquals("https://game.example/fingerGuessing_android?phone=13300001311&sessionId="
                 + ConfigUtils.getSessionId(finger), shadowOf(web).getLastLoadedUrl());
         ((FingerGuessingActivity.AwardInterface) shadowOf(web).getJavascriptInterface("androidInterface")).jumpToRedeem();
         Intent home = next(finger);

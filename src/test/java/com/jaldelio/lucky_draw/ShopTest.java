@@ -3,6 +3,7 @@ package com.jaldelio.lucky_draw;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -23,6 +24,7 @@ import com.jaldelio.lucky_draw.activity.MobieResultActivity;
 import com.jaldelio.lucky_draw.activity.MyEcouponDetailActivity;
 import com.jaldelio.lucky_draw.activity.MyShoppingActivity;
 import com.jaldelio.lucky_draw.activity.RedEnvelopesHomeActivity;
+import com.jaldelio.lucky_draw.activity.RewardFlowActivity;
 import com.jaldelio.lucky_draw.activity.ScoreConvertActivity;
 import com.jaldelio.lucky_draw.activity.ShareActivity;
 import com.jaldelio.lucky_draw.activity.ShoppingMallWebActivity;
@@ -217,10 +219,10 @@ public class ShopTest extends AppTest {
         String query = "?phone=13300000014&sessionId=" + ConfigUtils.getSessionId(RuntimeEnvironment.getApplication());
         FlowZoneActivity zone = start(FlowZoneActivity.class);
         click(zone, R.id.welfare);
-        assertEquals("http://game.luckydraw.example/welfare_android" + query,
+        assertEquals("https://game.luckydraw.example/welfare_android" + query,
                 shadowOf(webView(start(WelfareActivity.class, waitForStart(zone, WelfareActivity.class)))).getLastLoadedUrl());
         click(zone, R.id.flow_order);
-        assertEquals("http://game.luckydraw.example/orderFlow_android" + query, shadowOf(webView(
+        assertEquals("https://game.luckydraw.example/orderFlow_android" + query, shadowOf(webView(
                 start(GameIntroductionActivity.class, waitForStart(zone, GameIntroductionActivity.class)))).getLastLoadedUrl());
         click(zone, R.id.red_envelope);
         RedEnvelopesHomeActivity envelopes = start(RedEnvelopesHomeActivity.class, waitForStart(zone, RedEnvelopesHomeActivity.class));
@@ -257,10 +259,10 @@ public class ShopTest extends AppTest {
         ShoppingMallWebActivity mall = start(ShoppingMallWebActivity.class,
                 web(ShoppingMallWebActivity.class, "http://portal.example/vas/index_android" + query));
         bridge(mall, "jumpToPayMethod");
-        assertEquals("http://portal.example/vas/pay_by_android" + query,
+        assertEquals("https://portal.example/vas/pay_by_android" + query,
                 waitForStart(mall, ShoppingMallWebActivity.class).getStringExtra("url"));
         bridge(mall, "jumpToPay", "credit");
-        assertEquals("http://portal.example/vas/bill_pay_android" + query,
+        assertEquals("https://portal.example/vas/bill_pay_android" + query,
                 waitForStart(mall, ShoppingMallWebActivity.class).getStringExtra("url"));
         bridge(mall, "jumpToAlipay", "http://alipay.example/pay");
         AliPayActivity pay = start(AliPayActivity.class, waitForStart(mall, AliPayActivity.class));
@@ -270,6 +272,27 @@ public class ShopTest extends AppTest {
                 web(GameIntroductionActivity.class, "http://portal.example/android-personal-center" + query));
         bridge(intro, "jumpToRedeem");
         assertEquals(1, waitForStart(intro, HomeActivity.class).getIntExtra("position", 0));
+    }
+
+    @Test
+    public void linksCarryTheSessionOverHttpsAndOnToDetailPages() throws Exception {
+        loginAs("13300000018");
+        String query = "?phone=13300000018&sessionId=" + ConfigUtils.getSessionId(RuntimeEnvironment.getApplication());
+        Activity ad = start(ADWebViewActivity.class, web(ADWebViewActivity.class, "http://game.example/world-cup/index.html"));
+        assertEquals("https://game.example/world-cup/index.html" + query, shadowOf(webView(ad)).getLastLoadedUrl());
+
+        RewardFlowActivity flow = start(RewardFlowActivity.class,
+                web(RewardFlowActivity.class, "https://game.example/flowLottery/android-home" + query));
+        click(flow, R.id.title_bar_button_rule);
+        assertEquals("http://lottery-portal.example/flowLottery/android-explain?SDK=" + Build.VERSION.SDK_INT,
+                waitForStart(flow, GameIntroductionActivity.class).getStringExtra("url"));
+
+        ShareActivity share = start(ShareActivity.class, web(ShareActivity.class, "https://portal.example/shareReward_android" + query));
+        bridge(share, "jumpToDetail", "t1");
+        ShareActivity detail = start(ShareActivity.class, waitForStart(share, ShareActivity.class));
+        bridge(detail, "jumpToShareRecordDetail");
+        assertEquals("https://portal.example/shareReward/shareDetail_android" + query,
+                waitForStart(detail, ShareActivity.class).getStringExtra("url"));
     }
 
     @Test

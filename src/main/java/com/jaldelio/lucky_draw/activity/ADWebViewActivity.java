@@ -21,11 +21,18 @@ import com.jaldelio.lucky_draw.R;
 import com.jaldelio.lucky_draw.util.ConfigUtils;
 import com.jaldelio.lucky_draw.viewdef.LoadingDialog;
 
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * 广告打开页面
  *
  */
 public class ADWebViewActivity extends BaseActivity {
+    /** 应用自己的网页主机：只有它们的页面才带上手机号和会话ID */
+    private static final List<String> APP_HOSTS = Arrays.asList("game.example", "portal.example",
+            "game.luckydraw.example", "lottery-portal.example", "lottery.example", "draw-server.example",
+            "mall.example", "shop.example");
     private String TAG = "ADWebViewActivity";
     private WebView webView;
     private String url;
@@ -102,7 +109,10 @@ public class ADWebViewActivity extends BaseActivity {
         String isWebsite = bundle.getString("isWebsite");
 
         if(url.contains("/world-cup")){
-            url = url + "?phone="+ ConfigUtils.getPhoneNumber(context) + "&sessionId=" + ConfigUtils.getSessionId(context);
+            Uri target = Uri.parse(url);
+            if(APP_HOSTS.contains(target.getHost()) && target.getUserInfo() == null){
+                url = target.buildUpon().scheme("https").build() + "?phone="+ Uri.encode(ConfigUtils.getPhoneNumber(context)) + "&sessionId=" + Uri.encode(ConfigUtils.getSessionId(context));
+            }
             layoutTitle.setVisibility(View.GONE);
         }
 
@@ -190,7 +200,12 @@ public class ADWebViewActivity extends BaseActivity {
 
         @JavascriptInterface
         public void build(){
-            webView.loadUrl("javascript:window.zoomNum('"+Build.MODEL+"')");
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    webView.loadUrl("javascript:window.zoomNum('"+Build.MODEL+"')");
+                }
+            });
         }
 
 

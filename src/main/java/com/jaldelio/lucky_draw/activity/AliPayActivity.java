@@ -49,7 +49,7 @@ public class AliPayActivity extends BaseActivity {
                 finish();
                 Intent intent = new Intent(AliPayActivity.this,GameIntroductionActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putString("url", "http://shop.example/vas/index_android?phone="+ ConfigUtils.getPhoneNumber(context) + "&sessionId=" + ConfigUtils.getSessionId(context));
+                bundle.putString("url", "https://shop.example/vas/index_android?phone="+ ConfigUtils.getPhoneNumber(context) + "&sessionId=" + ConfigUtils.getSessionId(context));
                 bundle.putString("title", "小豆商店");
                 intent.putExtras(bundle);
                 startActivity(intent);
@@ -110,7 +110,12 @@ public class AliPayActivity extends BaseActivity {
         @JavascriptInterface
         public void build(){
             Log.e("zl","build");
-            webview.loadUrl("javascript:window.zoomNum('"+ Build.MODEL +"')");
+            webview.post(new Runnable() {
+                @Override
+                public void run() {
+                    webview.loadUrl("javascript:window.zoomNum('"+ Build.MODEL +"')");
+                }
+            });
         }
     }
 

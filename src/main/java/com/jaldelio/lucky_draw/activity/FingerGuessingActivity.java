@@ -110,7 +110,12 @@ public class FingerGuessingActivity extends BaseActivity implements
         @JavascriptInterface
         public void build() {
             Log.e("zl", "build");
-            webView.loadUrl("javascript:window.zoomNum('"+ Build.MODEL +"')");
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    webView.loadUrl("javascript:window.zoomNum('"+ Build.MODEL +"')");
+                }
+            });
         }
     }
 

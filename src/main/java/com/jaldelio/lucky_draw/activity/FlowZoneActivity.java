@@ -76,7 +76,7 @@ public class FlowZoneActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.welfare:
 			intent.setClass(this, WelfareActivity.class);
-			bundle.putString("url","http://game.luckydraw.example/welfare_android"
+			bundle.putString("url","https://game.luckydraw.example/welfare_android"
 					+ "?phone=" +ConfigUtils.getPhoneNumber(this)
 					+ "&sessionId=" + ConfigUtils.getSessionId(this));
 			bundle.putString("title", "每日福利");
@@ -92,7 +92,7 @@ public class FlowZoneActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.flow_order:
 			intent.setClass(this, GameIntroductionActivity.class);
-			bundle.putString("url", "http://game.luckydraw.example/orderFlow_android"
+			bundle.putString("url", "https://game.luckydraw.example/orderFlow_android"
 					+ "?phone=" + ConfigUtils.getPhoneNumber(this)  
 					+ "&sessionId=" + ConfigUtils.getSessionId(this));
 			bundle.putString("title", "订购流量");

@@ -112,7 +112,7 @@ public class GameIntroductionActivity extends BaseActivity {
         	Intent intent=new Intent();
     		Bundle bundle=new Bundle();
         	intent.setClass(context, GameIntroductionActivity.class);
-			bundle.putString("url", "http://game.luckydraw.example/orderFlow_android" 
+			bundle.putString("url", "https://game.luckydraw.example/orderFlow_android" 
 					+ "?phone="+ ConfigUtils.getPhoneNumber(context)
 					+ "&sessionId=" + ConfigUtils.getSessionId(context));
 			bundle.putString("title", "订购流量");
@@ -125,7 +125,7 @@ public class GameIntroductionActivity extends BaseActivity {
         	Intent intent = new Intent(GameIntroductionActivity.this,
 					GameIntroductionActivity.class);
 			Bundle data = new Bundle();
-			data.putString("url", "http://game.luckydraw.example/signInReward/inquery_android"
+			data.putString("url", "https://game.luckydraw.example/signInReward/inquery_android"
 					 + "?phone="+ ConfigUtils.getPhoneNumber(context)
 					+ "&sessionId=" + ConfigUtils.getSessionId(context));
 			data.putString("title", "签到查询");
@@ -144,7 +144,12 @@ public class GameIntroductionActivity extends BaseActivity {
         @JavascriptInterface
         public void build(){
         	Log.e("zl", "build");
-        	webview.loadUrl("javascript:window.zoomNum('"+Build.MODEL+"')");
+        	webview.post(new Runnable() {
+        		@Override
+        		public void run() {
+        			webview.loadUrl("javascript:window.zoomNum('"+Build.MODEL+"')");
+        		}
+        	});
         }
     }
     

@@ -80,7 +80,12 @@ public class HotTopicDetailActivity extends BaseActivity implements View.OnClick
 		@JavascriptInterface
 		public void build() {
 			Log.e("webView/build", Build.MODEL);
-			webView.loadUrl("javascript:window.zoomNum('" + Build.MODEL + "')");
+			webView.post(new Runnable() {
+				@Override
+				public void run() {
+					webView.loadUrl("javascript:window.zoomNum('" + Build.MODEL + "')");
+				}
+			});
 		}
 	}
 

@@ -270,7 +270,7 @@ public class LuckybeanZoneActivity extends BaseActivity implements
 		case R.id.flow_lottery://流量抽奖
 			Integer SDK = android.os.Build.VERSION.SDK_INT;
 			intent.setClass(this, RewardFlowActivity.class);
-			bundle.putString("url", "http://game.example/flowLottery/android-home"
+			bundle.putString("url", "https://game.example/flowLottery/android-home"
 					+ "?phone=" + ConfigUtils.getPhoneNumber(this) + "&sessionId="
 					+ ConfigUtils.getSessionId(this) + "&SDK=" + SDK);
 			bundle.putString("title", "流量抽奖");
@@ -288,7 +288,7 @@ public class LuckybeanZoneActivity extends BaseActivity implements
 		case R.id.share://分享赚豆
 			intent.setClass(this, ShareActivity.class);
 			bundle.putString("url",
-					"http://game.example/shareReward_android" + "?phone="
+					"https://game.example/shareReward_android" + "?phone="
 							+ ConfigUtils.getPhoneNumber(this) + "&sessionId="
 							+ ConfigUtils.getSessionId(this));
 			bundle.putString("title", "分享赚豆");
@@ -301,7 +301,7 @@ public class LuckybeanZoneActivity extends BaseActivity implements
 		case R.id.finger_guess://猜拳赚豆
 			intent.setClass(this, FingerGuessingActivity.class);
 			bundle.putString("url",
-					"http://game.example/fingerGuessing_android" + "?phone="
+					"https://game.example/fingerGuessing_android" + "?phone="
 							+ ConfigUtils.getPhoneNumber(this) + "&sessionId="
 							+ ConfigUtils.getSessionId(this));
 			bundle.putString("title", "猜拳赚豆");

@@ -103,7 +103,7 @@ public class RewardFlowActivity extends BaseActivity implements
 			Bundle bundle = new Bundle();
 			bundle.putString("url",
 					"http://lottery-portal.example/flowLottery/android-explain"
-							+ "&SDK=" + android.os.Build.VERSION.SDK_INT);
+							+ "?SDK=" + android.os.Build.VERSION.SDK_INT);
 			bundle.putString("title", "规则说明");
 			intent.putExtras(bundle);
 			this.startActivity(intent);
@@ -144,7 +144,7 @@ public class RewardFlowActivity extends BaseActivity implements
 			Bundle b = new Bundle();
 			b.putString(
 					"url",
-					"http://lottery-portal.example"
+					"https://lottery-portal.example"
 							+ flowLotteryRecord
 							+ "?phone="
 							+ ConfigUtils.getPhoneNumber(context)
@@ -166,7 +166,7 @@ public class RewardFlowActivity extends BaseActivity implements
 			Bundle b = new Bundle();
 			b.putString(
 					"url",
-					"http://lottery-portal.example"
+					"https://lottery-portal.example"
 							+ flowLotteryPrize
 							+ "?phone="
 							+ ConfigUtils.getPhoneNumber(context)
@@ -181,7 +181,12 @@ public class RewardFlowActivity extends BaseActivity implements
 		@JavascriptInterface
 		public void build() {
 			Log.e("zl", "build");
-			webView.loadUrl("javascript:window.zoomNum('" + Build.MODEL + "')");
+			webView.post(new Runnable() {
+				@Override
+				public void run() {
+					webView.loadUrl("javascript:window.zoomNum('" + Build.MODEL + "')");
+				}
+			});
 		}
 	}
 

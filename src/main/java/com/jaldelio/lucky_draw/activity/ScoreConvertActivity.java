@@ -93,7 +93,7 @@ public class ScoreConvertActivity extends BaseActivity implements View.OnClickLi
 			Bundle bundle = new Bundle();
 			bundle.putString(
 					"url",
-					"http://lottery-portal.example/convertBean_android/convertBeanRecord"
+					"https://lottery-portal.example/convertBean_android/convertBeanRecord"
 							+ "?phone="
 							+ ConfigUtils.getPhoneNumber(this)
 							+ "&sessionId=" + ConfigUtils.getSessionId(this));

@@ -156,10 +156,12 @@ public class ShareActivity extends Activity implements PlatformActionListener,
 			Bundle bundle = new Bundle();
 			bundle.putString(
 					"url",
-					"http://portal.example/shareReward/detail_android/"
+					"https://portal.example/shareReward/detail_android/"
 							+ taskId + "?phone=" + phone + "&sessionId="
 							+ sessionId);
 			bundle.putString("title", "详细规则");
+			bundle.putString("phone", phone);
+			bundle.putString("sessionId", sessionId);
 			intent.putExtras(bundle);
 			startActivity(intent);
 		}
@@ -170,9 +172,11 @@ public class ShareActivity extends Activity implements PlatformActionListener,
 			Intent intent = new Intent(ShareActivity.this, ShareActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putString("url",
-					"http://portal.example/shareReward/shareDetail_android?"
+					"https://portal.example/shareReward/shareDetail_android?"
 							+ "phone=" + phone + "&sessionId=" + sessionId);
 			bundle.putString("title", "详情");
+			bundle.putString("phone", phone);
+			bundle.putString("sessionId", sessionId);
 			intent.putExtras(bundle);
 			startActivity(intent);
 		}
@@ -187,8 +191,13 @@ public class ShareActivity extends Activity implements PlatformActionListener,
 		@JavascriptInterface
 		public void build() {
 			Log.e("zl", "build");
-			webView.loadUrl("javascript:window.zoomNum('" + android.os.Build.MODEL
-					+ "')");
+			webView.post(new Runnable() {
+				@Override
+				public void run() {
+					webView.loadUrl("javascript:window.zoomNum('" + android.os.Build.MODEL
+							+ "')");
+				}
+			});
 			
 		}
 

@@ -131,7 +131,7 @@ public class ShoppingMallWebActivity extends BaseActivity {
 			Bundle bundle = new Bundle();
 			bundle.putString(
 					"url",
-					"http://portal.example/vas/pay_by_android?phone="
+					"https://portal.example/vas/pay_by_android?phone="
 							+ ConfigUtils.getPhoneNumber(context)
 							+ "&sessionId=" + ConfigUtils.getSessionId(context));
 			bundle.putString("title", "选择支付方式");
@@ -152,7 +152,7 @@ public class ShoppingMallWebActivity extends BaseActivity {
 					ShoppingMallWebActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putString("url",
-					"http://portal.example" + payUrl + "?phone="
+					"https://portal.example" + payUrl + "?phone="
 							+ ConfigUtils.getPhoneNumber(context) + "&sessionId="
 							+ ConfigUtils.getSessionId(context));
 			bundle.putString("title", "支付");
@@ -169,7 +169,7 @@ public class ShoppingMallWebActivity extends BaseActivity {
 			Bundle bundle = new Bundle();
 			bundle.putString(
 					"url",
-					"http://portal.example/vas/index_android?phone="
+					"https://portal.example/vas/index_android?phone="
 							+ ConfigUtils.getPhoneNumber(context)
 							+ "&sessionId=" + ConfigUtils.getSessionId(context));
 			bundle.putString("title", "小豆商店");
@@ -192,7 +192,12 @@ public class ShoppingMallWebActivity extends BaseActivity {
 		@JavascriptInterface
 		public void build() {
 			Log.e("zl", "build");
-			webview.loadUrl("javascript:window.zoomNum('" + android.os.Build.MODEL + "')");
+			webview.post(new Runnable() {
+				@Override
+				public void run() {
+					webview.loadUrl("javascript:window.zoomNum('" + android.os.Build.MODEL + "')");
+				}
+			});
 		}
 
 	}

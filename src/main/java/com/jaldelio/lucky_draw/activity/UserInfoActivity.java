@@ -277,7 +277,7 @@ public class UserInfoActivity extends Activity implements GetDataCallback,
 			Bundle bundle = new Bundle();
 			bundle.putString(
 					"url",
-					"http://lottery.example/flowLottery/android-home?phone="
+					"https://lottery.example/flowLottery/android-home?phone="
 					+ ConfigUtils.getPhoneNumber(context) + "&sessionId="
 							+ ConfigUtils.getSessionId(context));
 			bundle.putString("title", "流量抽奖");

@@ -90,9 +90,9 @@ public class WelfareActivity extends BaseActivity implements View.OnClickListene
 		case R.id.title_bar_button_rule:
 			Intent intent2 = new Intent(WelfareActivity.this,GameIntroductionActivity.class);  //跳转到游戏介绍界面
 			Bundle bundle2 = new Bundle();
-			bundle2.putString("url","http://game.example/redEnvelopes/myPrize_android?phone="+phone+"&&sessionId="+sessionId);
+			bundle2.putString("url","https://game.example/redEnvelopes/myPrize_android?phone="+phone+"&&sessionId="+sessionId);
 			bundle2.putString("title", "记录查询");
-			Log.e("welfare", "http://game.example/redEnvelopes/myPrize_android");
+			Log.e("welfare", "https://game.example/redEnvelopes/myPrize_android");
 				intent2.putExtras(bundle2);
 				startActivity(intent2);
 		default:
@@ -114,7 +114,12 @@ public class WelfareActivity extends BaseActivity implements View.OnClickListene
 		@JavascriptInterface
 		public void build(){
 			Log.e("zl", "build");
-			webView.loadUrl("javascript:window.zoomNum('"+Build.MODEL+"')");
+			webView.post(new Runnable() {
+				@Override
+				public void run() {
+					webView.loadUrl("javascript:window.zoomNum('"+Build.MODEL+"')");
+				}
+			});
 		}
 	}
 

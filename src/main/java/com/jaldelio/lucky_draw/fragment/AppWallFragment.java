@@ -70,7 +70,7 @@ public class AppWallFragment extends Fragment implements IAdWallShowAppsNotifier
 			webView.setVisibility(View.VISIBLE);
 			phone = ConfigUtils.getPhoneNumber(getActivity());
 			sessionId = ConfigUtils.getSessionId(getActivity());
-			webView.loadUrl("http://draw-server.example/trialBeans"
+			webView.loadUrl("https://draw-server.example/trialBeans"
 					+ "?phone=" + phone
 					+ "&sessionId=" + sessionId
 					+ "&versionId=" + CTGameConstans.getVersionCode(getActivity()));
@@ -190,7 +190,12 @@ public class AppWallFragment extends Fragment implements IAdWallShowAppsNotifier
          @JavascriptInterface  
          public void build(){
        	  	Log.e("zl", "build");
-       	  	webView.loadUrl("javascript:window.zoomNum('" + Build.MODEL + "')");
+       	  	webView.post(new Runnable() {
+       	  		@Override
+       	  		public void run() {
+       	  			webView.loadUrl("javascript:window.zoomNum('" + Build.MODEL + "')");
+       	  		}
+       	  	});
          }
 	}
 	

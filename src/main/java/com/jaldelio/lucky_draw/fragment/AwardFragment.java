@@ -34,7 +34,7 @@ public class AwardFragment  extends Fragment{
 		LinearLayout linearLayout = (LinearLayout)inflater. inflate(R.layout.fragment_award, null);
 		webView = (WebView)linearLayout.findViewById(R.id.award_webview);
 		
-		webView.loadUrl("http://draw-server.example/redeem/index_android"
+		webView.loadUrl("https://draw-server.example/redeem/index_android"
 								+ "?phone=" + ConfigUtils.getPhoneNumber(getActivity())
 								+ "&sessionId=" + ConfigUtils.getSessionId(getActivity()));
 		webView = ConfigUtils.setWebView(getActivity(), webView);
@@ -113,7 +113,7 @@ public class AwardFragment  extends Fragment{
         	 
         	 Intent intent = new Intent(getActivity(), ScoreConvertActivity.class);
         	 Bundle bundle = new Bundle();
-        	 bundle.putString("url", "http://draw-server.example/convertBean_android"
+        	 bundle.putString("url", "https://draw-server.example/convertBean_android"
         			 		+ "?phone=" + ConfigUtils.getPhoneNumber(context)
         			 		+ "&sessionId=" + ConfigUtils.getSessionId(context));
         	 bundle.putString("title", "积分兑换");
@@ -124,7 +124,12 @@ public class AwardFragment  extends Fragment{
          @JavascriptInterface  
          public void build(){ 
        	  	Log.e("zl", "build");
-       	  	webView.loadUrl("javascript:window.zoomNum('" + Build.MODEL + "')");
+       	  	webView.post(new Runnable() {
+       	  		@Override
+       	  		public void run() {
+       	  			webView.loadUrl("javascript:window.zoomNum('" + Build.MODEL + "')");
+       	  		}
+       	  	});
          }
 	}
 }

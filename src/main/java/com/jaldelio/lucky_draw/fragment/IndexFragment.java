@@ -408,7 +408,7 @@ public class IndexFragment extends Fragment implements OnClickListener,
             case R.id.fragment_index_shop_content:
                 intent.setClass(getActivity(), ShoppingMallWebActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putString("url", "http://portal.example/vas/index_android?phone=" + ConfigUtils.getPhoneNumber(context) + "&sessionId=" + ConfigUtils.getSessionId(context));
+                bundle.putString("url", "https://portal.example/vas/index_android?phone=" + ConfigUtils.getPhoneNumber(context) + "&sessionId=" + ConfigUtils.getSessionId(context));
                 bundle.putString("title", "\u5c0f\u8c46\u5546\u5e97");
                 intent.putExtras(bundle);
                 startActivity(intent);
@@ -416,7 +416,7 @@ public class IndexFragment extends Fragment implements OnClickListener,
             case R.id.v3_index_mystery_lump:
                 intent.setClass(getActivity(), ShareActivity.class);
                 Bundle bundle1 = new Bundle();
-                bundle1.putString("url", "http://portal.example/shareReward_android?phone=" + ConfigUtils.getPhoneNumber(getActivity()) + "&sessionId=" + ConfigUtils.getSessionId(getActivity()));
+                bundle1.putString("url", "https://portal.example/shareReward_android?phone=" + ConfigUtils.getPhoneNumber(getActivity()) + "&sessionId=" + ConfigUtils.getSessionId(getActivity()));
                 bundle1.putString("title", "\u5206\u4eab\u8d5a\u8c46");
                 bundle1.putString("phone", ConfigUtils.getPhoneNumber(getActivity()));
                 bundle1.putString("sessionId", ConfigUtils.getSessionId(getActivity()));
@@ -429,7 +429,7 @@ public class IndexFragment extends Fragment implements OnClickListener,
             case R.id.more_user_info:
                 intent.setClass(getActivity(), GameIntroductionActivity.class);
                 Bundle bundle2 = new Bundle();
-                bundle2.putString("url", "http://portal.example/android-personal-center?phone=" + ConfigUtils.getPhoneNumber(context) + "&sessionId=" + ConfigUtils.getSessionId(context));
+                bundle2.putString("url", "https://portal.example/android-personal-center?phone=" + ConfigUtils.getPhoneNumber(context) + "&sessionId=" + ConfigUtils.getSessionId(context));
                 bundle2.putString("title", "\u5957\u9910\u4fe1\u606f");
                 intent.putExtras(bundle2);
                 startActivity(intent);
@@ -437,7 +437,7 @@ public class IndexFragment extends Fragment implements OnClickListener,
             case R.id.credit_area:
                 intent.setClass(getActivity(), GameIntroductionActivity.class);
                 Bundle bundle3 = new Bundle();
-                bundle3.putString("url", "http://portal.example/user/explain_android/0?phone=" + ConfigUtils.getPhoneNumber(context) + "&sessionId=" + ConfigUtils.getSessionId(context));
+                bundle3.putString("url", "https://portal.example/user/explain_android/0?phone=" + ConfigUtils.getPhoneNumber(context) + "&sessionId=" + ConfigUtils.getSessionId(context));
                 bundle3.putString("title", "\u8bdd\u8d39\u4f59\u989d");
                 intent.putExtras(bundle3);
                 startActivity(intent);
@@ -445,7 +445,7 @@ public class IndexFragment extends Fragment implements OnClickListener,
             case R.id.lottery_area:
                 intent.setClass(getActivity(), GameIntroductionActivity.class);
                 Bundle bundle4 = new Bundle();
-                bundle4.putString("url", "http://portal.example/user/explain_android/1?phone=" + ConfigUtils.getPhoneNumber(context) + "&sessionId=" + ConfigUtils.getSessionId(context));
+                bundle4.putString("url", "https://portal.example/user/explain_android/1?phone=" + ConfigUtils.getPhoneNumber(context) + "&sessionId=" + ConfigUtils.getSessionId(context));
                 bundle4.putString("title", "\u62bd\u5956\u673a\u4f1a");
                 intent.putExtras(bundle4);
                 startActivity(intent);
@@ -453,7 +453,7 @@ public class IndexFragment extends Fragment implements OnClickListener,
             case R.id.luckybean_area:
                 intent.setClass(getActivity(), GameIntroductionActivity.class);
                 Bundle bundle5 = new Bundle();
-                bundle5.putString("url", "http://portal.example/user/explain_android/2?phone=" + ConfigUtils.getPhoneNumber(context) + "&sessionId=" + ConfigUtils.getSessionId(context));
+                bundle5.putString("url", "https://portal.example/user/explain_android/2?phone=" + ConfigUtils.getPhoneNumber(context) + "&sessionId=" + ConfigUtils.getSessionId(context));
                 bundle5.putString("title", "\u5e78\u8fd0\u8c46");
                 intent.putExtras(bundle5);
                 startActivity(intent);

@@ -121,7 +121,7 @@ public class MoreFragment extends Fragment implements OnClickListener {
 			
 		case R.id.v3_more_my_account:
 			
-			data.putString("url", "http://portal.example/user/luckyBeansRecord_android?phone=" + ConfigUtils.getPhoneNumber(getActivity())
+			data.putString("url", "https://portal.example/user/luckyBeansRecord_android?phone=" + ConfigUtils.getPhoneNumber(getActivity())
 					+ "&sessionId=" + ConfigUtils.getSessionId(getActivity()));
 			data.putString("title", "账户明细");
 			intent.putExtras(data);
@@ -131,7 +131,7 @@ public class MoreFragment extends Fragment implements OnClickListener {
 
 		case R.id.v3_more_my_download:
 			
-			data.putString("url", "http://portal.example/user/flow_android?phone=" + ConfigUtils.getPhoneNumber(getActivity())
+			data.putString("url", "https://portal.example/user/flow_android?phone=" + ConfigUtils.getPhoneNumber(getActivity())
 					+ "&sessionId=" + ConfigUtils.getSessionId(getActivity()));
 			data.putString("title", "流量消耗");
 			intent.putExtras(data);
@@ -148,7 +148,7 @@ public class MoreFragment extends Fragment implements OnClickListener {
 
 		case R.id.v3_more_my_sign_in:
 			
-			data.putString("url", "http://portal.example/signInReward_android?phone=" + ConfigUtils.getPhoneNumber(getActivity())
+			data.putString("url", "https://portal.example/signInReward_android?phone=" + ConfigUtils.getPhoneNumber(getActivity())
 					+ "&sessionId=" + ConfigUtils.getSessionId(getActivity()));
 			data.putString("title", "签到");
 			intent.putExtras(data);
@@ -158,7 +158,7 @@ public class MoreFragment extends Fragment implements OnClickListener {
 			
 		case R.id.v3_more_my_plan_info:
 			
-			data.putString("url", "http://portal.example/android-personal-center?phone=" + ConfigUtils.getPhoneNumber(getActivity())
+			data.putString("url", "https://portal.example/android-personal-center?phone=" + ConfigUtils.getPhoneNumber(getActivity())
 					+ "&sessionId=" + ConfigUtils.getSessionId(getActivity()));
 			data.putString("title", "套餐信息");
 			intent.putExtras(data);

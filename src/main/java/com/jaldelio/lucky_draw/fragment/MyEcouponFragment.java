@@ -89,7 +89,7 @@ public class MyEcouponFragment extends Fragment implements GetDataCallback{
 				Bundle data = new Bundle();
 				intent.setClass(context,ShoppingMallWebActivity.class);
 				
-				data.putString("url", "http://mall.example/vas/index_android?phone=" +ConfigUtils.getPhoneNumber(context) + "&sessionId="
+				data.putString("url", "https://mall.example/vas/index_android?phone=" +ConfigUtils.getPhoneNumber(context) + "&sessionId="
 						+ConfigUtils.getSessionId(context));
 				data.putString("title", "小豆商店");
 				intent.putExtras(data);

@@ -42,7 +42,7 @@ public class OrderProductFragment extends Fragment {
 		webView.addJavascriptInterface(new WebAppInterface(getActivity()),
 				"androidInterface");
 		webView = ConfigUtils.setWebView(getActivity(), webView);
-		webView.loadUrl("http://mall.example/vas/index_android?phone="
+		webView.loadUrl("https://mall.example/vas/index_android?phone="
 				+ ConfigUtils.getPhoneNumber(getActivity()) + "&sessionId="
 				+ ConfigUtils.getSessionId(getActivity()));
 		webView.setWebViewClient(new WebViewClient() {
@@ -87,7 +87,12 @@ public class OrderProductFragment extends Fragment {
 
 		@JavascriptInterface
 		public void build() {
-			webView.loadUrl("javascript:window.zoomNum('" + Build.MODEL + "')");
+			webView.post(new Runnable() {
+				@Override
+				public void run() {
+					webView.loadUrl("javascript:window.zoomNum('" + Build.MODEL + "')");
+				}
+			});
 		}
 	}
 }
