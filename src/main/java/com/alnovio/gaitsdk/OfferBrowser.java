@@ -102,10 +102,12 @@ public class OfferBrowser extends FragmentActivity implements BrowserCallback {
         frameLayout.setLayoutParams(layoutParams);
         setContentView(frameLayout);
         FragmentTransaction fragmentTransaction = this.fragmentManager.beginTransaction();
+        // A recreated activity gets its offerwall fragment back from the fragment manager.
+        this.homeFragment = (OfferWallFragment) this.fragmentManager.findFragmentByTag("offerwall");
         if (this.homeFragment == null) {//缓存 offerwall
             this.homeFragment = new OfferWallFragment();
+            fragmentTransaction.add(containerId, this.homeFragment, "offerwall");
         }
-        fragmentTransaction.add(containerId, this.homeFragment);
         fragmentTransaction.commit();
         this.fragmentStack = new ArrayList();
     }

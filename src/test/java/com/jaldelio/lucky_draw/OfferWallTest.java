@@ -7,10 +7,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.alnovio.gaitsdk.CoinsManager;
@@ -25,6 +28,7 @@ import com.alnovio.gaitsdk.model.Offer;
 import com.alnovio.gaitsdk.model.Product;
 import com.alnovio.gaitsdk.net.HttpUtil;
 import com.alnovio.gaitsdk.pulltorefresh.PullToRefreshListView;
+import com.alnovio.gaitsdk.ui.RewardRowLayout;
 import com.bb.dd.BeiduoPlatform;
 import com.dlnetwork.DevInit;
 import com.jaldelio.lucky_draw.activity.AppActivity;
@@ -48,6 +52,7 @@ import cn.guomob.android.intwal.OpenIntegralWall;
 import net.ralvarex.wall.sdk.AdWall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -216,5 +221,46 @@ public class OfferWallTest extends AppTest {
         waitFor("the new balance", () -> heard[0] >= 0);
         assertEquals(20f, heard[0], 0);
         assertEquals(20f, serverCoins(), 0);
+    }
+
+    @Test
+    public void offersThatKeepFailingShowTheErrorAndFailedRepliesFreeTheirConnections() {
+        AppActivity page = appWallPage();
+        String sid = sid();
+        Preferences.getInstance(app()).putString("offerwall/sid", "expired"); // a session the server no longer knows
+        bridge(page).jumpToWall(7);
+        OfferBrowser wall = start(OfferBrowser.class, waitForStart(page, OfferBrowser.class));
+        waitFor("the error text", () -> texts(wall.getWindow().getDecorView()).contains("加载失败"));
+
+        for (int i = 0; i < 3; i++) {
+            assertNull(HttpUtil.request(server.url() + "/offerwall/none", Product.class, 2));
+        }
+        Preferences.getInstance(app()).putString("offerwall/sid", sid);
+        assertEquals(0f, serverCoins(), 0);
+    }
+
+    @Test
+    public void rotatedWallKeepsOneOfferWall() {
+        ActivityController<OfferBrowser> wall = openWall();
+        wall.recreate();
+        waitFor("the recreated wall", () -> texts(wall.get().getWindow().getDecorView()).contains("成语大富翁"));
+        assertEquals(1, ((ViewGroup) wall.get().findViewById(1001)).getChildCount());
+    }
+
+    @Test
+    public void offerWithoutScreenshotsOpensWithEachBadgeAtItsOwnSize() {
+        ActivityController<OfferBrowser> controller = openWall();
+        OfferBrowser wall = controller.get();
+        PullToRefreshListView list = find(wall.getWindow().getDecorView(), PullToRefreshListView.class);
+        ((Offer) list.getItemAtPosition(1)).setScreenShots(new String[0]);
+        list.performItemClick(null, 1, 1);
+        waitFor("the offer's page", () -> wall.findViewById(113) != null);
+        RewardRowLayout row = find(wall.findViewById(113).getRootView(), RewardRowLayout.class);
+        row.draw(new Canvas(Bitmap.createBitmap(row.getWidth(), row.getHeight(), Bitmap.Config.ARGB_8888)));
+        for (View badge : new View[]{row.getChildAt(0), row.getChildAt(2)}) {
+            assertEquals(badge.getWidth(), badge.getBackground().getBounds().width());
+        }
+        // The offer's page leaves no receiver behind to hear the other tests' rewards.
+        controller.pause().stop().destroy();
     }
 }

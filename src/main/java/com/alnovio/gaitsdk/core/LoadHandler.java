@@ -7,6 +7,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import java.util.Locale;
+
 /**
  * Worker-thread handler. Message 1 loads the bitmap for a LoadRequest; message 3 quits the looper.
  */
@@ -35,7 +37,7 @@ final class LoadHandler extends Handler {
 
 					// Paths containing "dcim" are decoded straight from the local file and skip
 					// the disk cache.
-					if (url.toLowerCase().contains("dcim")) {
+					if (url.toLowerCase(Locale.ROOT).contains("dcim")) {
 						final BitmapFactory.Options options = new BitmapFactory.Options();
 						options.inSampleSize = 1;
 						options.inJustDecodeBounds = true;
@@ -55,8 +57,8 @@ final class LoadHandler extends Handler {
 						}
 					}
 					else {
-						// check the disk cache if available.
-						bitmap = loader.diskCache.get(url);
+						// check the disk cache if available, under the same key put() used.
+						bitmap = loader.diskCache.get(request.reqWidth != 0 && request.reqHeight != 0 ? url + request.reqWidth + request.reqHeight : url);
 					}
 
 					if (bitmap != null) {

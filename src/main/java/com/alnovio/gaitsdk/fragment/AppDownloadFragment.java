@@ -518,7 +518,7 @@ public class AppDownloadFragment extends BaseOfferFragment implements ViewPager.
             this.dotsLayout.addView(dotView);
         }
 
-        this.dotsLayout.getChildAt(0).setEnabled(false);
+        if (this.dotsLayout.getChildCount() > 0) this.dotsLayout.getChildAt(0).setEnabled(false);
         LinearLayout infoLl = new LinearLayout(this.context);
         infoLl.setOrientation(LinearLayout.HORIZONTAL);
         RelativeLayout.LayoutParams infoLlParams = AppDownloadFragment.wrapContentParams();

@@ -75,7 +75,7 @@ public class OffersListFragment extends BaseOfferFragment implements AdapterView
 			}
 			break;
 		// Initial load. On success it shows the list and sends the impression task. On failure it
-		// retries at most 3 times, 4 requests in all, and retryCount is not reset here.
+		// retries at most 3 times, 4 requests in all, then shows the error text; retryCount is not reset here.
 		case 1:
 			try
 			{
@@ -100,6 +100,11 @@ public class OffersListFragment extends BaseOfferFragment implements AdapterView
 							retryCount += 1;
 						    OfferwallGetTask task = new OfferwallGetTask(sid, false);
 					        execute(task);  
+						}
+						else
+						{
+							loadingView.setVisibility(View.GONE);
+							errorView.setVisibility(View.VISIBLE);
 						}
 					}
 					catch (Exception e)
@@ -154,9 +159,10 @@ public class OffersListFragment extends BaseOfferFragment implements AdapterView
 		offersListView.setDividerHeight(3);
 		offersListView.setOnItemClickListener(this);
 		// Each new view resets the shared static list. The adapter is made once and later gets new
-		// data through update.
+		// data through update; a recreated view fetches the list again, as onCreate does for the first.
 		offers = new ArrayList();
 		if (listAdapter == null) listAdapter = new AppListAdapter(getActivity(), offers, rate);
+		else execute(new OfferwallGetTask(sid, false));
 		offersListView.setAdapter(listAdapter);
 		layout.addView(offersListView);
 		offersListView.setVisibility(View.GONE);

@@ -92,6 +92,7 @@ public final class HttpUtil {
 
         return result;
       }
+      EntityUtils.consume(httpResponse.getEntity());
       return null;
     } catch (ClientProtocolException e) {
       return null;

@@ -40,7 +40,7 @@ public final class RewardRowLayout extends LinearLayout {
 		setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT));
 		RoundRectDrawable roundRectDrawable;
-		// The serial badge and the reward badge share this one drawable instance.
+		// The serial badge uses this drawable; the reward badge gets its own of the same style.
 		if (darkTheme) {
 			roundRectDrawable = new RoundRectDrawable(Constants.COLOR_THEME, 28, 10);
 		} else {
@@ -109,7 +109,7 @@ public final class RewardRowLayout extends LinearLayout {
 		LayoutParams rewardParams = new LayoutParams(
 				LayoutParams.WRAP_CONTENT, DisplayUtil.dpToPx(this.context, 28));
 		rewardParams.gravity = Gravity.CENTER_VERTICAL;
-		reward.setBackgroundDrawable(roundRectDrawable);
+		reward.setBackgroundDrawable(new RoundRectDrawable(darkTheme ? Constants.COLOR_THEME : Constants.COLOR_BADGE_LIGHT, 28, 10));
 		reward.setLayoutParams(rewardParams);
 		this.addView(reward);
 	}
