@@ -189,15 +189,16 @@ public class DBOpenHelper extends SQLiteOpenHelper {
             }
             // step7:删除临时表
             sql1 = "DROP TABLE IF EXISTS " + tableApp + "_temp";
-            // Runs only after every earlier step has succeeded. Any exception skips it, and
-            // app_temp stays behind.
+            // Runs only after every earlier step has succeeded. Any exception skips it, and the
+            // rolled-back upgrade leaves the old table as it was.
             db.execSQL(sql1);
         } catch ( Exception e) {
-            // The exception is not rethrown, so the helper still records the new version after a
-            // failed upgrade.
+            // The exception is rethrown, so the helper rolls the upgrade back, keeps the old
+            // version and runs the upgrade again at the next open.
             Log.e("db", e.getMessage());
             Log.e("dv","hdsajyhkfj");
             Toast.makeText(this.context,e.getMessage(),Toast.LENGTH_LONG).show();
+            throw e;
         }
 	}
 

@@ -58,8 +58,8 @@ public class DownloadService extends Service {
 		}
 		int type = -1;
 		if (intent == null
-				|| intent.getAction().equals(
-						"com.jaldelio.lucky_draw.service.IDownloadService")) {
+				|| "com.jaldelio.lucky_draw.service.IDownloadService".equals(
+						intent.getAction())) {
 			boolean batch = false;
 			if (intent == null)
 				type = 0;

@@ -87,7 +87,6 @@ public class CTGameImageLoader {
 		.bitmapConfig(Bitmap.Config.RGB_565)
 		.imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
 		.displayer(new RoundedBitmapDisplayer(20))
-		.displayer(new FadeInBitmapDisplayer(0))
 		.showImageOnLoading(R.color.new_img_loading_bg)
 		.showImageForEmptyUri(R.color.new_img_loading_bg)
 		.build();
@@ -187,8 +186,8 @@ public class CTGameImageLoader {
 	}
 	public static void loadGuessPicture(Context context,final  String[] itemImageURLs,final Bitmap[] itemBitmaps,final Handler handler){
 		PicGuessInfo.imageLoaded = 0;
-		// Five threads share the work. loadImage returns before the image arrives, so the count
-		// grows as requests are issued.
+		// Five threads share the work. loadImageSync returns once the image has arrived, so the
+		// count grows as images arrive.
 		final ExecutorService pool = Executors.newFixedThreadPool(5);
 		for(int i=0;i<itemImageURLs.length;i++){
 			index = i;
@@ -198,7 +197,7 @@ public class CTGameImageLoader {
 				@Override
 				public void run() {
 					try {
-							imageLoader.loadImage(itemImageURLs[position], options, null);
+							itemBitmaps[position] = imageLoader.loadImageSync(itemImageURLs[position], options);
 							
 						} catch (Exception e) {
 							handler.sendEmptyMessage(3);

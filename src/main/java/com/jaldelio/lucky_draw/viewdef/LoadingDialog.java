@@ -53,6 +53,7 @@ public class LoadingDialog extends Dialog {
             textView.setVisibility(View.GONE);
         } else {
             textView.setText(message);
+            textView.setVisibility(View.VISIBLE);
         }
     }
 }

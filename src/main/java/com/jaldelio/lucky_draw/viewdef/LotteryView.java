@@ -161,6 +161,7 @@ public class LotteryView extends SurfaceView implements SurfaceHolder.Callback {
     public void start() {
         if (myThread == null) {
             myThread = new SurfaceViewThread();
+            done = false;
         }
         // Before the surface exists the thread is only created; surfaceCreated calls start() again
         // to launch it.
@@ -235,6 +236,8 @@ public class LotteryView extends SurfaceView implements SurfaceHolder.Callback {
             SurfaceHolder surfaceHolder = holder;
             // Only valid while the surface exists; lockCanvas returns null otherwise.
             mCanvas = surfaceHolder.lockCanvas();
+            if (mCanvas == null)
+                return;
             
             Matrix matrix = new Matrix();
             matrix.postTranslate(0, 0);
@@ -367,7 +370,7 @@ public class LotteryView extends SurfaceView implements SurfaceHolder.Callback {
             updateView();
             boolean rotateEnd = true;
             
-            while (!done) {
+            while (!done && myThread == this) {
                 if (rotateEnabled) { 
                     updateView();
                     if (rotateEnd) {

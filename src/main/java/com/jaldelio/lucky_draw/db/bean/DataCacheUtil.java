@@ -116,7 +116,6 @@ public class DataCacheUtil {
 	        
 	        FileOutputStream fos = new FileOutputStream(file,false);
 	        ObjectOutputStream oos = new ObjectOutputStream(fos);
-	        oos.writeObject(null);
 	        oos.writeObject(data);
 	        oos.close();
 		} catch (Exception e) {
@@ -127,7 +126,7 @@ public class DataCacheUtil {
 	/**
 	 * lastTime is set once, at construction, and has no setter.
 	 */
-	class CacheData implements Serializable{
+	static class CacheData implements Serializable{
 		
 		private Date lastTime;
 		private Map<Integer, String> jsonMap;
