@@ -49,7 +49,7 @@ public final class FileUtils {
 		try {
 			long allCount = is.available();
 			int bufferlen = 8192;
-			if (allCount < bufferlen) {
+			if (allCount > 0 && allCount < bufferlen) {
 				bufferlen = (int) allCount;
 			}
 			temp = new ByteArrayOutputStream((int) allCount);

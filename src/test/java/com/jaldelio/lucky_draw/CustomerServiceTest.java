@@ -7,7 +7,9 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
@@ -160,6 +162,27 @@ public class CustomerServiceTest extends AppTest {
         assertEquals("00:01", voice.getString("recordingTime"));
         assertTrue(java.util.Arrays.equals(sound, Base64.getMimeDecoder().decode(voice.getString("content"))));
         assertTrue(shown(chat).contains("00:01"));
+    }
+
+    @Test
+    public void slidingUpCancelsAVoiceMessageAndAnInterruptedPressEndsTheRecording() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        loginAs("13300000075");
+        CustomServiceActivity chat = start(CustomServiceActivity.class);
+        click(chat, R.id.switch_voice_input_button);
+        View button = chat.findViewById(R.id.voice_button);
+        long t = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 40, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, 5, 5, 0));
+        assertTrue(shown(chat).contains(chat.getString(R.string.custom_service_voice_state_cancel)));
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_UP, 5, 5, 0));
+        assertEquals(0, ((ViewGroup) chat.findViewById(R.id.custom_service_content_view)).getChildCount());
+
+        // the press is taken away (a parent takes over the gesture): the recording ends as on release
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 2500, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+        assertEquals(chat.getString(R.string.custom_service_voice_normal), ((Button) button).getText().toString());
+        assertFalse(shown(chat).contains(chat.getString(R.string.custom_service_voice_state_recording)));
     }
 
     @Test

@@ -288,18 +288,21 @@ implements View.OnClickListener , CustomServiceVoiceButton.VoiceStateEvent , Cus
                 try {
                     mMediaRecorder.prepare();
                     mMediaRecorder.start();
+                    mRecording = true;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                
-                mRecording = true;
             }
         }
     }
     
     private void stopRecord() {
         if(mMediaRecorder != null && mRecording) {
-            mMediaRecorder.stop();
+            try {
+                mMediaRecorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             mRecording = false;
         }
     }

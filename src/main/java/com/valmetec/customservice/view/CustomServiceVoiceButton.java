@@ -53,6 +53,7 @@ public final class CustomServiceVoiceButton extends Button {
                 mVelocityTracker.addMovement(event);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 setState(STATE_DEFAULT);
                 
                 if(mVelocityTracker != null) {
@@ -68,6 +69,8 @@ public final class CustomServiceVoiceButton extends Button {
                     
                     if(Math.abs(dis) >= mSlop && dis > 0) {
                         setState(STATE_RECORDING);
+                    } else if(Math.abs(dis) >= mSlop && dis < 0) {
+                        setState(STATE_CANCEL);
                     }
                     
                     mVelocityTracker.addMovement(event);
