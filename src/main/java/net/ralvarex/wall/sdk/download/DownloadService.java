@@ -37,7 +37,7 @@ public class DownloadService extends AsyncTask<Void, Integer, Boolean> {
 	private static DownloadService instance = null;
 
 	public static synchronized final DownloadService getInstance() {
-		if (instance == null) {
+		if (instance == null || instance.getStatus() == Status.FINISHED) {
 			instance = new DownloadService();
 		}
 		return instance;
@@ -173,10 +173,9 @@ public class DownloadService extends AsyncTask<Void, Integer, Boolean> {
 					size = 0l;
 				}
 
-				saveStreamToFile(is, size, currentTask.request);
+				result = saveStreamToFile(is, size, currentTask.request);
 				is.close();
 			}
-			result = true;
 		} catch (Exception e) {
 		}
 
@@ -195,7 +194,10 @@ public class DownloadService extends AsyncTask<Void, Integer, Boolean> {
 		currentTask = null;
 		running = false;
 		if (queue.size() > 0) {
-			this.execute((Void) null);
+			instance = new DownloadService();
+			instance.queue = queue;
+			instance.context = context;
+			instance.execute((Void) null);
 		}
 	}
 
