@@ -86,6 +86,7 @@ public class CTGameImageLoader {
 		.cacheOnDisc(true)
 		.bitmapConfig(Bitmap.Config.RGB_565)
 		.imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
+		.displayer(new FadeInBitmapDisplayer(0))
 		.displayer(new RoundedBitmapDisplayer(20))
 		.showImageOnLoading(R.color.new_img_loading_bg)
 		.showImageForEmptyUri(R.color.new_img_loading_bg)

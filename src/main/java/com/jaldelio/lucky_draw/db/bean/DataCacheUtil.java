@@ -44,6 +44,7 @@ public class DataCacheUtil {
             } else {
                 FileInputStream fis = new FileInputStream(file);
                 ObjectInputStream ois = new ObjectInputStream(fis);
+                ois.readObject();
                 data = (CacheData) ois.readObject();
                 ois.close();
             }
@@ -116,6 +117,7 @@ public class DataCacheUtil {
 	        
 	        FileOutputStream fos = new FileOutputStream(file,false);
 	        ObjectOutputStream oos = new ObjectOutputStream(fos);
+	        oos.writeObject(null);
 	        oos.writeObject(data);
 	        oos.close();
 		} catch (Exception e) {
