@@ -3,13 +3,18 @@ package com.jaldelio.lucky_draw;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.widget.Button;
 
+import com.alibaba.fastjson.JSONObject;
 import com.jaldelio.lucky_draw.activity.GuideActivity;
 import com.jaldelio.lucky_draw.activity.HomeActivity;
+import com.jaldelio.lucky_draw.activity.RegisterActivity;
 import com.jaldelio.lucky_draw.activity.WelcomeActivity;
 import com.jaldelio.lucky_draw.util.ConfigUtils;
 
 import org.junit.Test;
+
+import stubserver.AccountApi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -101,5 +106,45 @@ public class LoginTest extends AppTest {
 
         WelcomeActivity login = phoneLogin("13300000002");
         waitForStart(login, HomeActivity.class);
+    }
+
+    @Test
+    public void aRefusedNumberLetsTheUserAskForACodeAgain() {
+        WelcomeActivity login = start(WelcomeActivity.class);
+        type(login, R.id.edit_phone, "1330000");
+        click(login, R.id.get_captcha);
+        waitFor("the refusal", () -> login.getString(R.string.load_error).equals(toast()));
+        Button getCode = (Button) login.findViewById(R.id.get_captcha);
+        assertTrue(getCode.isClickable());
+        assertEquals("获取验证码", getCode.getText().toString());
+    }
+
+    @Test
+    public void aLoginRefusalWithoutMsgShowsItsReturnCode() {
+        server.route("/login", r -> new JSONObject().fluentPut("status", "002").fluentPut("returnCode", "111"));
+        try {
+            WelcomeActivity login = start(WelcomeActivity.class);
+            type(login, R.id.edit_phone, "13300000271");
+            type(login, R.id.edit_captcha, "123456");
+            ((android.widget.CheckBox) login.findViewById(R.id.agreement_checkbox)).setChecked(true);
+            click(login, R.id.login_button);
+            waitFor("the refusal", () -> login.getString(R.string.phone_login_out_of_limit).equals(toast()));
+        } finally {
+            new AccountApi().register(server);
+        }
+    }
+
+    @Test
+    public void aFailedMailCodeRequestLetsTheUserAskAgain() {
+        RegisterActivity register = start(RegisterActivity.class);
+        type(register, R.id.register_username, "retry@example.com");
+        System.setProperty("server.url", "http://127.0.0.1:1"); // the network is down
+        try {
+            click(register, R.id.register_get_captcha);
+            waitFor("the failure", () -> "网络错误，请稍后再试".equals(toast()));
+        } finally {
+            System.setProperty("server.url", server.url());
+        }
+        assertTrue(register.findViewById(R.id.register_get_captcha).isClickable());
     }
 }

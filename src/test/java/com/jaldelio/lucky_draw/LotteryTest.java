@@ -3,10 +3,14 @@ package com.jaldelio.lucky_draw;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.jaldelio.lucky_draw.activity.ADWebViewActivity;
 import com.jaldelio.lucky_draw.activity.AppActivity;
 import com.jaldelio.lucky_draw.activity.AwardDetailActivity;
@@ -25,12 +29,18 @@ import com.jaldelio.lucky_draw.util.http;
 import com.jaldelio.lucky_draw.viewdef.ImgScroll;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
+import stubserver.LotteryApi;
 import stubserver.ReplacementServer;
 
 import static org.junit.Assert.assertEquals;
@@ -69,6 +79,19 @@ public class LotteryTest extends AppTest {
 
     private static ListView tab(MyShoppingActivity shop, int i) {
         return (ListView) shop.fragments.get(i).getView().findViewById(R.id.awardlistitems);
+    }
+
+    /** The threads that run the wheel's winners ticker. */
+    private static Set<Thread> tickers() {
+        Set<Thread> found = new HashSet<>();
+        Thread.getAllStackTraces().forEach((thread, stack) -> {
+            for (StackTraceElement e : stack) {
+                if (e.getClassName().endsWith("BigWheelActivity$updateWinnerThread")) {
+                    found.add(thread);
+                }
+            }
+        });
+        return found;
     }
 
     /** Taps a button of the dialog shown last. */
@@ -211,5 +234,76 @@ public class LotteryTest extends AppTest {
         ConfigUtils.setSessionId(RuntimeEnvironment.getApplication(), "gone");
         MyShoppingActivity shop = start(MyShoppingActivity.class);
         waitForStart(shop, WelcomeActivity.class);
+    }
+
+    @Test
+    public void aPrizeMissingFromTheWheelAsksForAnUpdateAndTheReloadedListPlacesTheNextDraw() {
+        user("13300000118", 2);
+        String prizes = http.get("/lottery/prizes", "");
+        JSONObject changed = JSON.parseObject(prizes);
+        JSONArray list = changed.getJSONObject("data").getJSONArray("prizeList");
+        Collections.reverse(list);
+        list.getJSONObject(8).put("prizeId", "p99"); // the 5元话费卡's slot holds a prize since dropped
+        server.route("/lottery/prizes", r -> changed);
+        try {
+            BigWheelActivity wheel = start(BigWheelActivity.class);
+            waitFor("the chances", () -> texts(wheel.findViewById(R.id.tv_prize_count)).contains(" 2次"));
+            server.random.setSeed(8); // the 5元话费卡
+            click(wheel, R.id.arrowBtn);
+            waitFor("the update prompt", () -> dialogTexts().contains("奖品信息有更新,请更新客户端！"));
+
+            server.route("/lottery/prizes", r -> prizes);
+            tapInDialog(R.id.dialog_btn_update);
+            waitFor("the reloaded wheel", () -> texts(wheel.findViewById(R.id.tv_prize_count)).contains(" 1次"));
+            server.random.setSeed(17); // the 50幸运豆, fifth on the server's list
+            click(wheel, R.id.arrowBtn);
+            waitFor("the result", () -> !dialogTexts().isEmpty());
+            assertTrue(dialogTexts().contains("获得50幸运豆"));
+            ImageView slot = (ImageView) wheel.findViewById(R.id.wheel_image);
+            assertEquals(R.drawable.pic5, shadowOf(slot.getDrawable()).getCreatedFromResId());
+        } finally {
+            server.route("/lottery/prizes", r -> prizes);
+        }
+    }
+
+    @Test
+    public void aFailedWinnersRequestDuringASpinKeepsTheDrawnPrize() {
+        user("13300000119", 1);
+        server.route("/lottery/getUserAwardInfo", r -> ReplacementServer.reply("999", "系统繁忙"));
+        try {
+            BigWheelActivity wheel = start(BigWheelActivity.class);
+            waitFor("the chances", () -> texts(wheel.findViewById(R.id.tv_prize_count)).contains(" 1次"));
+            server.random.setSeed(8); // the 5元话费卡
+            click(wheel, R.id.arrowBtn);
+            waitFor("the result", () -> !dialogTexts().isEmpty());
+            assertTrue(dialogTexts().contains("获得5元话费卡"));
+        } finally {
+            new LotteryApi().register(server);
+        }
+    }
+
+    @Test
+    public void theWinnersTickerWaitsForWinnersAndEndsWithTheScreen() {
+        loginAs("13300000120");
+        JSONObject none = new JSONObject().fluentPut("luckyBeans", new JSONArray()).fluentPut("eCard", new JSONArray());
+        server.route("/lottery/getUserAwardInfo", r -> ReplacementServer.ok(none));
+        try {
+            Set<Thread> others = tickers();
+            ActivityController<BigWheelActivity> screen = Robolectric.buildActivity(BigWheelActivity.class).setup();
+            long turn = System.currentTimeMillis() + 4500; // past the ticker's first turn, had it started
+            waitFor("the ticker's first turn", () -> System.currentTimeMillis() > turn);
+
+            new LotteryApi().register(server);
+            screen.pause().resume();
+            TextView winner = (TextView) screen.get().findViewById(R.id.eCardView);
+            waitFor("the winners", () -> winner.getText().length() > 0);
+            Set<Thread> mine = tickers();
+            mine.removeAll(others);
+            assertEquals(1, mine.size());
+            screen.pause().stop().destroy();
+            waitFor("the ticker to end", () -> !mine.iterator().next().isAlive());
+        } finally {
+            new LotteryApi().register(server);
+        }
     }
 }

@@ -124,8 +124,9 @@ public class BigWheelActivity extends BaseActivity implements RotateListener,
 					dialogBigWheel.dialog_tv_hit_prize_hint
 							.setText("奖品信息有更新,请更新客户端！");
 				} else {
-					// Slot 0 is treated as no prize. Timeouts, error codes, parse failures and
-					// unknown prize ids all force hitPrizeIndex to 0, so those spins land here.
+					// Slot 0 is treated as no prize. Timeouts, error codes and parse failures of
+					// the draw and unknown prize ids all force hitPrizeIndex to 0, so those spins
+					// land here.
 					if (hitPrizeIndex != 0) {// 中大奖了
 						setLuckyPeanCount(luckypean_count);
 						dialogBigWheel.dialog.cancel();
@@ -371,6 +372,7 @@ public class BigWheelActivity extends BaseActivity implements RotateListener,
 			isRun = false;
 			rotateThread = null;
 		}
+		isWinnerRun = false;
 	}
 
 	// 动态设置转盘和箭头大小
@@ -448,6 +450,7 @@ public class BigWheelActivity extends BaseActivity implements RotateListener,
 			showChanceDeclineDialog();
 		} else {
 			rotatable = false;
+			needUpdate = false;
 			arrowBtn.setImageResource(R.drawable.wheel_button_gray);
 			begin(Math.abs(30), 8, false);
 
@@ -661,9 +664,11 @@ public class BigWheelActivity extends BaseActivity implements RotateListener,
 				progressDialog.dismiss();
 			}
 
-			hitPrizeIndex = 0;
-			if (!done)
-				done = true;
+			if (type == 23) {
+				hitPrizeIndex = 0;
+				if (!done)
+					done = true;
+			}
 			Toast.makeText(context, R.string.ctgame_connection_timeout,
 					Toast.LENGTH_SHORT).show();
 		} else {
@@ -702,7 +707,7 @@ public class BigWheelActivity extends BaseActivity implements RotateListener,
 							winningSlogan = content.getString("winningSlogan");
 						}
 						// Lets RotateThread start its final lap. Every failure branch below sets
-						// it too, so the spin always ends.
+						// it too for a failed draw, so the spin always ends.
 						if (!done)
 							done = true;
 						getWinners();
@@ -719,6 +724,7 @@ public class BigWheelActivity extends BaseActivity implements RotateListener,
 						String[] prizePicUrls = new String[length];
 						String[] prizeNames = new String[length];
 						int[] indexes = new int[length];
+						prizeIdList.clear();
 						for (int i = 0; i < length; i++) {
 							prizeIds[i] = jsonArray.getJSONObject(i).getString(
 									"prizeId");
@@ -819,27 +825,33 @@ public class BigWheelActivity extends BaseActivity implements RotateListener,
 						break;
 					}
 				} else if (result.getString("returnCode").equals("001")) {
-					hitPrizeIndex = 0;
-					if (!done)
-						done = true;
+					if (type == 23) {
+						hitPrizeIndex = 0;
+						if (!done)
+							done = true;
+					}
 					// A "001" code opens WelcomeActivity.
 					Intent intent = new Intent(context, WelcomeActivity.class);
 					context.startActivity(intent);
 				} else if (result.getString("returnCode").equals("002")) {
 					// A "002" code only ends the spin. The end-of-spin handler reads returnCode to
 					// show the no-chances text.
-					hitPrizeIndex = 0;
-					if (!done)
-						done = true;
+					if (type == 23) {
+						hitPrizeIndex = 0;
+						if (!done)
+							done = true;
+					}
 				} else {
 					if (progressDialog != null && progressDialog.isShowing()) {
 						progressDialog.dismiss();
 					}
 
 					arrowBtn.setImageResource(R.drawable.wheel_button);
-					hitPrizeIndex = 0;
-					if (!done)
-						done = true;
+					if (type == 23) {
+						hitPrizeIndex = 0;
+						if (!done)
+							done = true;
+					}
 					Toast.makeText(context, "获取数据失败，请重试", Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {
@@ -848,9 +860,11 @@ public class BigWheelActivity extends BaseActivity implements RotateListener,
 				}
 
 				arrowBtn.setImageResource(R.drawable.wheel_button);
-				hitPrizeIndex = 0;
-				if (!done)
-					done = true;
+				if (type == 23) {
+					hitPrizeIndex = 0;
+					if (!done)
+						done = true;
+				}
 				e.printStackTrace();
 				Toast.makeText(context, "获取数据失败，请重试", Toast.LENGTH_SHORT).show();
 			}
@@ -968,8 +982,9 @@ public class BigWheelActivity extends BaseActivity implements RotateListener,
 					luckyBeanInfo.getString("phone") + " 抽中了 "
 							+ luckyBeanInfo.getString("prizeName"));
 		}
-		// The ticker thread is started only once. Later calls only add lines to winnerList.
-		if (!hasInitWinner) {
+		// The ticker thread is started only once, when there are lines to show. Later calls only
+		// add lines to winnerList.
+		if (!hasInitWinner && winnerSize > 0) {
 			updateWinnerUI();
 			hasInitWinner = true;
 		}
@@ -981,6 +996,7 @@ public class BigWheelActivity extends BaseActivity implements RotateListener,
 
 	private int winnerIndex = 0;
 	private boolean hasInitWinner = false;
+	private volatile boolean isWinnerRun = true;
 	private List<String> winnerList = new ArrayList<String>();
 	Handler winnerHandler = new Handler();
 
@@ -1004,7 +1020,7 @@ public class BigWheelActivity extends BaseActivity implements RotateListener,
 
 	/**
 	 * Every 4 s, shows the pair starting at index i and then advances by two lines. When i reaches
-	 * the list size, it wraps to 0 and fetches winners again.
+	 * the list size, it wraps to 0 and fetches winners again. It ends once onDestroy has run.
 	 */
 	class updateWinnerThread implements Runnable {
 
@@ -1014,7 +1030,7 @@ public class BigWheelActivity extends BaseActivity implements RotateListener,
 		@Override
 		public void run() {
 
-			while (true) {
+			while (isWinnerRun) {
 				// The index is set before the sleep, so the post after the sleep shows that same
 				// pair.
 				updateWinnerIndex(i);

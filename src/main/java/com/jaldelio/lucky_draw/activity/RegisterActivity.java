@@ -60,6 +60,11 @@ public class RegisterActivity extends Activity implements GetDataCallback, View.
 				if (dialog != null) {
 					dialog.cancel();
 				}
+				if (VERSION.SDK_INT>=11) {
+					getCaptcha.setAlpha(1f);
+				}
+				getCaptcha.setClickable(true);
+				getCaptcha.setPressed(false);
 				Toast.makeText(context, "网络错误，请稍后再试", Toast.LENGTH_SHORT).show();
 				break;
 			case LOADING:

@@ -463,7 +463,7 @@ public class WelcomeActivity extends BaseActivity implements GetDataCallback, Vi
     }
 
     private void gotomaintain() {
-        Log.e(TAG, jsonMsg);
+        Log.e(TAG, "" + jsonMsg);
         Intent intent = new Intent();
         intent.putExtra("url", jsonMsg);
         // jsonMsg holds the msg of the last "111" captcha reply and is passed on under the "url"
@@ -668,15 +668,15 @@ public class WelcomeActivity extends BaseActivity implements GetDataCallback, Vi
                         bundle.putString("msg", jsonObject.getString("msg"));
                         msg.setData(bundle);
                         handler.sendMessage(msg);
-                    } else if (jsonObject.getString("msg").equals("inBlackList")) {
+                    } else if ("inBlackList".equals(jsonObject.getString("msg"))) {
                         handler.sendEmptyMessage(INBLACKLIST);
-                    } else if (jsonObject.getString("msg").equals("notInWhiteList")) {
+                    } else if ("notInWhiteList".equals(jsonObject.getString("msg"))) {
                         handler.sendEmptyMessage(NOTINWHITELIST);
-                    } else if (jsonObject.getString("msg").equals("notFrom3GNet")) {
+                    } else if ("notFrom3GNet".equals(jsonObject.getString("msg"))) {
                         handler.sendEmptyMessage(NOT3GNET);
-                    } else if (jsonObject.getString("returnCode").equals("111")) {
+                    } else if ("111".equals(jsonObject.getString("returnCode"))) {
                         handler.sendEmptyMessage(LOGIN_OUT_OF_LIMIT);
-                    } else if (jsonObject.getString("status").equals("111")) {
+                    } else if ("111".equals(jsonObject.getString("status"))) {
                         handler.sendEmptyMessage(MAINTAIN);
                     }
 
@@ -856,6 +856,8 @@ public class WelcomeActivity extends BaseActivity implements GetDataCallback, Vi
                     Toast.makeText(WelcomeActivity.this, getResources().getString(R.string.load_error), Toast.LENGTH_LONG).show();
                     loginButton.setText(getResources().getString(R.string.login));
                     loginButton.setClickable(true);
+                    getCaptchaButton.setClickable(true);
+                    getCaptchaButton.setText("获取验证码");
                     break;
                 case LOGINWITHCAPTCHA_FAIL:
                     if (loadingDialog != null) {
