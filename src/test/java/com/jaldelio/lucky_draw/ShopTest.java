@@ -53,7 +53,7 @@ public class ShopTest extends AppTest {
 
     private static ListView list(View root, int id, int count) {
         ListView list = (ListView) root.findViewById(id);
-        waitFor(count + " rows", () -> list.getAdapter().getCount() == count);
+        waitFor(count + " rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == count);
         shadowOf(list).populateItems();
         return list;
     }
