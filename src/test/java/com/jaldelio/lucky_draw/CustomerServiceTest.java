@@ -100,6 +100,21 @@ public class CustomerServiceTest extends AppTest {
     }
 
     @Test
+    public void aRowReusedForAQuestionNotYetAnsweredDropsTheAnsweredMark() {
+        loginAs("13300000075");
+        askedEarlier("什么时候开奖");
+        String waiting = askedEarlier("奖品怎么领");
+        JSONArray responses = responses("13300000075", waiting);
+        responses.remove(responses.size() - 1); // the service has not answered it yet
+        ListView mine = list(openCustomerService(), CustomerServiceListAdapter.class);
+        View answered = row(mine, 0);
+        assertTrue(texts(answered).contains("已回复"));
+        View reused = mine.getAdapter().getView(1, answered, mine);
+        assertTrue(texts(reused).contains("奖品怎么领"));
+        assertFalse(texts(reused).contains("已回复"));
+    }
+
+    @Test
     public void askInTheChatAddToTheTopicAndRateIt() {
         loginAs("13300000072");
         CustomerServiceActivity cs = openCustomerService();

@@ -299,6 +299,24 @@ public class DownloadTest extends AppTest {
     }
 
     @Test
+    public void answeringNoToStoppingTheThreeGTaskLeavesThePausedRowResumable() {
+        GetChanceActivity chance = chanceList("13310000010");
+        slowNetwork();
+        AppInfo info = app("a1002");
+        startDownload(info);
+        TaskHomeActivity tasks = start(TaskHomeActivity.class);
+        TaskDownloadHolder row = taskRow((ListView) tasks.findViewById(R.id.task_home_list), info);
+        row.btnOptions.performClick();
+        runServices();
+        startChanceTask(chance);
+
+        row.btnOptions.performClick();
+        assertEquals("启动当前下载任务将自动暂停流量转盘板块正在进行的任务，是否继续?", dialogText());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_cancel).performClick();
+        assertTrue(row.btnOptions.isEnabled());
+    }
+
+    @Test
     public void chanceTaskListShowsTheTasksAndTheirStates() {
         GetChanceActivity chance = chanceList("13310000003");
         slowNetwork();

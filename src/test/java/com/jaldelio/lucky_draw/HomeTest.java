@@ -3,6 +3,7 @@ package com.jaldelio.lucky_draw;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
@@ -32,15 +33,19 @@ import com.jaldelio.lucky_draw.util.http;
 import com.jaldelio.lucky_draw.viewdef.ImgScroll;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stubserver.ReplacementServer;
 
@@ -274,6 +279,27 @@ public class HomeTest extends AppTest {
         WelcomeActivity login = start(WelcomeActivity.class, launch);
         assertTrue(texts(login.getWindow().getDecorView()).contains(login.getString(R.string.lbl_telecom_login)));
         assertNull(next(login));
+    }
+
+    @Test
+    public void leavingTheTabsBeforeTheirRequestsFailIsQuiet() throws Exception {
+        phoneUser("13300000710");
+        // a server that takes the requests and answers none; closing it fails them all
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty("server.url", "http://127.0.0.1:" + silent.getLocalPort());
+            for (int position : new int[]{0, 2, 3, 5}) {
+                ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class,
+                        new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("position", position)).setup();
+                if (position == 5) {
+                    click(home.get(), R.id.radio_button2); // the hot games
+                }
+                home.pause().stop().destroy();
+            }
+        } finally {
+            System.setProperty("server.url", server.url());
+        }
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor("the failed requests", () -> requests.getActiveCount() == 0);
     }
 
     @Test

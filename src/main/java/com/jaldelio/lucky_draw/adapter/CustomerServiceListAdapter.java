@@ -128,6 +128,8 @@ public class CustomerServiceListAdapter extends BaseAdapter {
 					.getIsResponded())) {
 				responseStatus.setText("已回复");
 				responseStatus.setTextColor(Color.parseColor("#24AF52"));
+			} else {
+				responseStatus.setText("");
 			}
 			// Replaced on every bind, so a recycled row deletes the topic it shows now.
 			this.imageDelete.setOnClickListener(new View.OnClickListener() {
@@ -219,7 +221,7 @@ public class CustomerServiceListAdapter extends BaseAdapter {
 															.show();
 												}
 											} catch (Exception e) {
-												Log.e(TAG, e.getMessage());
+												Log.e(TAG, String.valueOf(e.getMessage()));
 												Toast.makeText(context,
 														"数据格式错误，请重试",
 														Toast.LENGTH_SHORT)

@@ -199,6 +199,7 @@ public class TaskDownloadAdapter extends BaseAdapter{
 				@Override
 				public void onClick(View v) {
 					ChangeDialog.dialog.dismiss();				
+					holder.btnOptions.setEnabled(true);
 				}
 			}); 
 		    ChangeDialog.dialog.show();

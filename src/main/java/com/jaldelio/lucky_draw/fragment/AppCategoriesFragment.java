@@ -91,6 +91,9 @@ public class AppCategoriesFragment extends Fragment implements GetDataCallback {
 
 	@Override
 	public void AddData(String response, int flag) {
+		if (getActivity() == null) {
+			return;
+		}
 		pbLoading.setVisibility(View.GONE);
 		if ("REQUEST_ERROR_TIMEOUT".equals(response)) {
 			Toast.makeText(getActivity(), R.string.ctgame_connection_timeout, Toast.LENGTH_SHORT).show();

@@ -199,6 +199,9 @@ public class AppCompetitiveFragment extends Fragment implements GetDataCallback 
 
     @Override
     public void AddData(String sJson, int mHttpType) {
+        if (getActivity() == null) {
+            return;
+        }
         if ("REQUEST_ERROR_TIMEOUT".equals(sJson)) {
             Toast.makeText(getActivity(), R.string.ctgame_connection_timeout, Toast.LENGTH_SHORT)
                     .show();

@@ -60,8 +60,9 @@ public class AppFragment extends Fragment {
         }
 
 
-        // These five are appended on every view creation, in the same order as tabNames, after
-        // anything left from earlier views.
+        // These five are made anew on every view creation, in the same order as tabNames; the
+        // ones of an earlier view are dropped first.
+        fragments.clear();
         fragments.add(new AppRecommendFragment());
         fragments.add(new AppCompetitiveFragment());
         fragments.add(new AppHotGamesFragment());

@@ -258,8 +258,8 @@ public class AppHotGamesFragment extends Fragment implements GetDataCallback {
 	}
 
 	private void initHeadView() {
-		// The header is inflated and added only once per fragment instance.
-		if (this.headView == null) {
+		// The header is inflated and added only once per list view.
+		if (mGridView.getHeaderViewsCount() == 0) {
 			headView = getActivity().getLayoutInflater().inflate(R.layout.layout_ad_gallery_flow, null);
 			pager = (ImgScroll) headView.findViewById(R.id.gallery_flow_viewpager);
 			ovalLayout = (LinearLayout) headView.findViewById(R.id.layout_dot_bottom);
@@ -385,6 +385,9 @@ public class AppHotGamesFragment extends Fragment implements GetDataCallback {
 	 */
 	@Override
 	public void AddData(String s, int code) {
+		if (getActivity() == null) {
+			return;
+		}
 		// A timeout arrives as this fixed string instead of JSON.
 		if ("REQUEST_ERROR_TIMEOUT".equals(s)) {
 			Toast.makeText(getActivity(), R.string.ctgame_connection_timeout, Toast.LENGTH_SHORT).show();

@@ -79,6 +79,9 @@ public class AppRecommendFragment extends Fragment implements GetDataCallback {
 
 	@Override
 	public void AddData(String s, int code) {
+		if (getActivity() == null) {
+			return;
+		}
 		if ("REQUEST_ERROR_TIMEOUT".equals(s)) {
 			Toast.makeText(getActivity(), R.string.ctgame_connection_timeout, Toast.LENGTH_SHORT).show();
 			return;

@@ -84,6 +84,9 @@ public class AwardListFragment extends Fragment implements GetDataCallback {
 
 	@Override
 	public void AddData(String data, int type) {
+		if (getActivity() == null) {
+			return;
+		}
 		Log.e("award", data);
 
 		if ("REQUEST_ERROR_TIMEOUT".equals(data)) {
@@ -96,7 +99,7 @@ public class AwardListFragment extends Fragment implements GetDataCallback {
 
 				if ("000".equals(returnCode)) {
 					switch (type) {
-					case 18:
+					case 64:
 						adapter = new AwardAdapter(MyAwardInfo.praseJson(obj.getJSONArray("data")), context);
 						listview.setAdapter(adapter);
 						

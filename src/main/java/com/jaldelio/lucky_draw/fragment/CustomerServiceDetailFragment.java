@@ -188,7 +188,7 @@ public class CustomerServiceDetailFragment extends Fragment implements GetDataCa
 						JSONObject jsonObject = ((JSONObject)object);
 						String words = jsonObject.getString("content");
 						
-						Log.e(TAG, words);
+						Log.e(TAG, String.valueOf(words));
 						
 						if(words != null && !"".equals(words)){
 							customerTitle.setText(words);
@@ -208,7 +208,7 @@ public class CustomerServiceDetailFragment extends Fragment implements GetDataCa
 				}
 				
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 				Toast.makeText(context, "获取数据错误，请重试", Toast.LENGTH_SHORT).show();
 			}
 		}

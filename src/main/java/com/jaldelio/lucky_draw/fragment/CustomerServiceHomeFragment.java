@@ -78,6 +78,7 @@ public class CustomerServiceHomeFragment extends Fragment implements GetDataCall
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.e(TAG, "onCreateView");
+        context = getActivity();
         View v = inflater.inflate(R.layout.fragment_task, container, false);
         
         customerTitle = (TextView) v.findViewById(R.id.customer_service_title);

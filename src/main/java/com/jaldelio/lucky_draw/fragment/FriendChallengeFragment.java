@@ -125,6 +125,9 @@ public class FriendChallengeFragment extends Fragment implements GetDataCallback
 		
 	@Override
 	public void AddData(String data, int flag) {
+		if (getActivity() == null) {
+			return;
+		}
 		if ("REQUEST_ERROR_TIMEOUT".equals(data)) {
 			Toast.makeText(getActivity(), R.string.ctgame_connection_timeout, Toast.LENGTH_SHORT)
 					.show();

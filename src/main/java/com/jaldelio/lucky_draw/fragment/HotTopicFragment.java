@@ -151,7 +151,7 @@ public class HotTopicFragment extends Fragment implements GetDataCallback {
                         break;
                     case 61:
                         String content = ((JSONObject)obj).getString("content");
-                        Log.e(TAG, content);
+                        Log.e(TAG, String.valueOf(content));
                         if (content != null && !"".equals(content))
                             customerTitle.setText(content);
                         

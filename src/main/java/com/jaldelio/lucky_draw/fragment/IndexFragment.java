@@ -129,6 +129,7 @@ public class IndexFragment extends Fragment implements OnClickListener,
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        context = getActivity();
 
         if (!ConfigUtils.getIstelecom(context)) {
             linearLayout = (RelativeLayout) inflater.inflate(
@@ -466,6 +467,9 @@ public class IndexFragment extends Fragment implements OnClickListener,
 
     @Override
     public void AddData(String response, int TASK) {
+        if (getActivity() == null) {
+            return;
+        }
         String returnCode = null;
         JSONObject jsonObject = null;
 
@@ -805,7 +809,7 @@ public class IndexFragment extends Fragment implements OnClickListener,
     // 初始化头部广告view
     private void initHeadView() {
         listview.setVisibility(View.GONE);
-        if (headView == null) {
+        if (listview.getHeaderViewsCount() == 0) {
             headView = getActivity().getLayoutInflater().inflate(
                     R.layout.layout_ad_gallery_flow, null);
             pager = (ImgScroll) headView.findViewById(R.id.gallery_flow_viewpager);

@@ -103,7 +103,7 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
 	 @Override
 	 public void onCreate(Bundle savedInstanceState) {
 		 super.onCreate(savedInstanceState);
-		 // The instance survives configuration changes. context is captured once, here.
+		 // The instance survives configuration changes. context is taken again with each view.
 		 setRetainInstance(true);
 		 context = getActivity();
 	 }
@@ -112,6 +112,7 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
+		context = getActivity();
 		linearLayout = (RelativeLayout) inflater.inflate(R.layout.fragment_navigation, null);
 		
 		pager = (ImgScroll) linearLayout.findViewById(R.id.gallery_flow_viewpager);
@@ -307,6 +308,9 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
 	//返回的数据逻辑
 	@Override
 	public void AddData(String data, int flag) {
+		if (getActivity() == null) {
+			return;
+		}
 		Log.e("data flag", flag + "");
 		Log.e("data msg", data);
 		// 如果没有获取到游戏数据
@@ -520,9 +524,9 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
 		}
 	}
 	private void initHeadView() {
-		// The header is inflated only once. Later calls reuse it, along with its pager and dot
-		// layout.
-		if (headView == null) {
+		// The header is inflated once for each list view. Later calls for the same list reuse it,
+		// along with its pager and dot layout.
+		if (listview.getHeaderViewsCount() == 0) {
 			headView = getActivity().getLayoutInflater().inflate(
 					R.layout.layout_ad_gallery_flow, null);
 			pager = (ImgScroll) headView

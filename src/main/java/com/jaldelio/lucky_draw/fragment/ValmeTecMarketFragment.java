@@ -40,7 +40,9 @@ public class ValmeTecMarketFragment extends Fragment {
 		RelativeLayout layout = (RelativeLayout) v.findViewById(R.id.action_bar);
 		layout.setVisibility(View.GONE);
 		
-		// List order is tab order: index 0 goes with rb0 and index 1 with rb1.
+		// List order is tab order: index 0 goes with rb0 and index 1 with rb1. The fragments of an
+		// earlier view are dropped first.
+		fragments.clear();
 		fragments.add(new MobieGoodFragment());
 		fragments.add(new VasFragment());
 		

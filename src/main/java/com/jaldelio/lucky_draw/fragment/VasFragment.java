@@ -154,8 +154,8 @@ public class VasFragment extends Fragment implements GetDataCallback {
 			orderTask.execute(requestJson.toString());
 		}
 
-		// The progress dialog is raised through the handler, and a later SUCCESS or FAIL message
-		// dismisses it.
+		// The progress dialog is raised through the handler, and a later SUCCESS or FAIL message,
+		// a timeout or an unreadable reply dismisses it.
 		handler.sendEmptyMessage(ORDERPRODUCT_START);
 
 	}
@@ -167,11 +167,16 @@ public class VasFragment extends Fragment implements GetDataCallback {
 	 */
 	@Override
 	public void AddData(String data, int requestCode) {
+		if (getActivity() == null) {
+			return;
+		}
 
 		if ("REQUEST_ERROR_TIMEOUT".equals(data)) {
 			Toast.makeText(getActivity(), R.string.ctgame_connection_timeout,
 					Toast.LENGTH_SHORT).show();
 			pb.setVisibility(View.GONE);
+			if (progressDialog != null)
+				progressDialog.dismiss();
 		} else {
 			try {
 				JSONObject json = JSONObject.parseObject(data);
@@ -215,7 +220,9 @@ public class VasFragment extends Fragment implements GetDataCallback {
 				Toast.makeText(getActivity(), "获取数据错误，请重试",
 						Toast.LENGTH_SHORT).show();
 				pb.setVisibility(View.GONE);
-				Log.e("exception", e.getMessage());
+				if (progressDialog != null)
+					progressDialog.dismiss();
+				Log.e("exception", String.valueOf(e.getMessage()));
 			}
 
 		}

@@ -141,13 +141,18 @@ public class VasOtherFragment extends Fragment implements GetDataCallback {
 	/**
 	 * Handles replies to 71 and 29. A returnCode of "000" is success, "001" goes to
 	 * WelcomeActivity, and any other value is a failure. The timeout marker and the catch block
-	 * only show a toast, and the loading bar is left as it is.
+	 * show a toast and close the order dialog, and the loading bar is left as it is.
 	 */
 	@Override
 	public void AddData(String data, int requestCode) {
+		if (getActivity() == null) {
+			return;
+		}
 		if ("REQUEST_ERROR_TIMEOUT".equals(data)) {
 			Toast.makeText(getActivity(), R.string.ctgame_connection_timeout,
 					Toast.LENGTH_SHORT).show();
+			if (progressDialog != null)
+				progressDialog.dismiss();
 		} else {
 			try {
 				JSONObject json = JSONObject.parseObject(data);
@@ -188,6 +193,8 @@ public class VasOtherFragment extends Fragment implements GetDataCallback {
 			} catch (Exception e) {
 				Toast.makeText(getActivity(), "获取数据错误，请重试",
 						Toast.LENGTH_SHORT).show();
+				if (progressDialog != null)
+					progressDialog.dismiss();
 			}
 		}
 

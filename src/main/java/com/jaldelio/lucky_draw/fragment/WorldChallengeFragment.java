@@ -179,6 +179,9 @@ public class WorldChallengeFragment extends Fragment implements GetDataCallback{
 	
 	@Override
 	public void AddData(final String result, final int FUNCTION_NUM) {
+		if (getActivity() == null) {
+			return;
+		}
 		if ("REQUEST_ERROR_TIMEOUT".equals(result)) {
 			Toast.makeText(getActivity(), R.string.ctgame_connection_timeout, Toast.LENGTH_SHORT).show();
 		}else{

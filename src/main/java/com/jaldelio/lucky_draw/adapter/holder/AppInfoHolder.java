@@ -83,6 +83,8 @@ public class AppInfoHolder {
                 beansStr = "已获取" + appInfo.getLuckyBeans() + "豆试玩奖励,明天试玩还有更多奖励";
             } else if (appInfo.getAwardCount() > 1) {
                 beansStr = "已累计获取" + appInfo.getLuckyBeans() + "豆试玩奖励,明天试玩还有更多奖励";
+            } else {
+                beansStr = "已获取" + appInfo.getLuckyBeans() + "豆试玩奖励,明天试玩还有更多奖励";
             }
             SpannableStringBuilder style = new SpannableStringBuilder(beansStr);
             ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(Color.RED);

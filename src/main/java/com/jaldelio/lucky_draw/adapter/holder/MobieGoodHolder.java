@@ -33,8 +33,8 @@ public class MobieGoodHolder {
     }
 
     public void setDate(MobieGoods good) {
-        Log.e("info", good.getGoods_picurl());
-        Log.e("info", good.getGoods_name());
+        Log.e("info", "" + good.getGoods_picurl());
+        Log.e("info", "" + good.getGoods_name());
         CTGameImageLoader.loadImage(context, good.getGoods_picurl(), img);
         name.setText(good.getGoods_name());
         // Stock is parsed on every comparison, so a null or non-numeric count throws. Above 30

@@ -53,8 +53,8 @@ public class PkHolder {
 		}
         
        // Accepted: the accept button is always hidden. With hasEye, the score button is disabled
-       // and shows the opponent record on a second line. Without it, the text is left as before
-       // and only colour and background change.
+       // and shows the opponent record on a second line. Without it, the button shows its plain
+       // label.
        if (isAccepted) {
     	   btnAcceptPk.setVisibility(View.GONE);
     	   mTodayhighestscore_button.setVisibility(View.VISIBLE);
@@ -65,6 +65,7 @@ public class PkHolder {
     		   mTodayhighestscore_button.setBackgroundResource(R.drawable.yellow_bg);
 		   }else {
 			   mTodayhighestscore_button.setEnabled(true);
+			   mTodayhighestscore_button.setText(R.string.lbl_btn_todayhighestscore);
 			   mTodayhighestscore_button.setTextColor(context.getResources().getColor(R.color.new_text_white_color));
 			   mTodayhighestscore_button.setBackgroundResource(R.drawable.todayscore_but);
 		   }

@@ -57,7 +57,7 @@ public class ShopHolder {
 				shareInfo.put("id", obj.getString("propsId"));
 				shareInfo.put("price", obj.getString("price"));
 				shareInfo.put("period", obj.getString("period"));
-				Log.e("zl",obj.getString("name"));
+				Log.e("zl","" + obj.getString("name"));
 				shareList.add(shareInfo);
 			}
 
