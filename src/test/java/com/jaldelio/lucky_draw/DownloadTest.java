@@ -289,6 +289,7 @@ public class DownloadTest extends AppTest {
 
         int before = progress(kept).size();
         taskRow(list, kept).btnOptions.performClick();
+        waitFor("the resumed row to be pausable again", () -> taskRow(list, kept).btnOptions.isEnabled());
         waitFor("the rest of a1002", () -> {
             runServices();
             return keptApk.exists() && list.getCount() == 0;

@@ -256,6 +256,7 @@ public class TaskDownloadAdapter extends BaseAdapter{
 				@Override
 				public void startDownload() {
 					info.setState(2);
+					holder.btnOptions.setEnabled(true);
 					holder.tvDownloadRate.setVisibility(View.VISIBLE);
 					holder.tvDownloadRate.setText(context.getString(R.string.download_state_pause));
 					holder.setButtonState(context,info);
