@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.CRC32;
@@ -137,6 +138,8 @@ public class ReplacementServer {
     private final Map<String, String> codes = new ConcurrentHashMap<>();
     public final List<String> log = Collections.synchronizedList(new ArrayList<>());
     public final Random random = new Random();
+    /** Paths the backend fails on for now: answered with a server error and no body. */
+    public final Set<String> failing = ConcurrentHashMap.newKeySet();
 
     private ReplacementServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -333,6 +336,11 @@ public class ReplacementServer {
                             handler = e.getValue();
                         }
                     }
+                }
+                if (failing.contains(path)) {
+                    log("failing on " + path);
+                    exchange.sendResponseHeaders(500, -1);
+                    return;
                 }
                 if (handler == null) {
                     log("no route for " + path);

@@ -1,6 +1,7 @@
 package com.jaldelio.lucky_draw;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -18,16 +19,20 @@ import com.jaldelio.lucky_draw.activity.HomeActivity;
 import com.jaldelio.lucky_draw.activity.PackageDetailActivity;
 import com.jaldelio.lucky_draw.activity.SearchResultActivity;
 import com.jaldelio.lucky_draw.activity.WelcomeActivity;
+import com.jaldelio.lucky_draw.db.bean.AppInfo;
 import com.jaldelio.lucky_draw.util.ConfigUtils;
 import com.jaldelio.lucky_draw.util.http;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class AppStoreTest extends AppTest {
@@ -157,9 +162,35 @@ public class AppStoreTest extends AppTest {
     }
 
     @Test
-    public void searchWithoutMatchSaysSo() {
+    public void searchWithoutMatchSaysSoAndBackCloses() {
         Activity result = search("不存在的游戏");
         waitForText(result, "没有找到相关的应用或专题");
+        click(result, R.id.action_bar_button_back);
+        assertTrue(result.isFinishing());
+    }
+
+    /** The detail of an app in a trial state the server may send for an app the user got no award from. */
+    private static List<String> detailIn(String status) {
+        JSONObject request = new JSONObject().fluentPut("sessionId", ConfigUtils.getSessionId(RuntimeEnvironment.getApplication()));
+        JSONObject item = JSONObject.parseObject(http.post("/app/downloadTask", request.toString())).getJSONArray("appList").getJSONObject(0);
+        AppInfo info = AppInfo.parseJson(item.fluentPut("activationStatus", status));
+        return screen(start(AppDetailActivity.class, intent(AppDetailActivity.class).putExtra("appInfo", info)));
+    }
+
+    @Test
+    public void trialStatesWithoutTheUsersAwardOpenTheDetail() {
+        assertTrue(detailIn("INVALID").contains("该应用今天没有试玩奖励"));
+        assertTrue(detailIn("TOMORROW").contains("欢乐消消乐"));
+    }
+
+    @Test
+    public void theNoticeIsNotShownOnAStoreAlreadyLeft() {
+        AppActivity store = Robolectric.buildActivity(AppActivity.class, intent(AppActivity.class).putExtra("position", 1)).create().get();
+        store.finish();
+        waitFor("the notice", () -> store.isDialogShowing);
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(texts(d.getWindow().getDecorView()).contains("温馨提示"));
+        }
     }
 
     @Test

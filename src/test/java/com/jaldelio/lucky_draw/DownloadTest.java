@@ -416,6 +416,32 @@ public class DownloadTest extends AppTest {
     }
 
     @Test
+    public void anAppWithATaskButNoDownloadOffersTheDownload() {
+        loginAs("13310000010");
+        JSONObject request = new JSONObject().fluentPut("sessionId", ConfigUtils.getSessionId(app()))
+                .fluentPut("data", JSONObject.parseObject("{\"id\":[\"a1009\"],\"taskStep\":0}"));
+        http.post("/app/createAppTask", request.toString()); // a task made before, say on an earlier install
+        AppInfo info = app("a1009");
+        click(detail(info), R.id.app_detail_btn_install);
+        assertEquals("尚未下载手电筒应用,确定下载吗？", dialogText());
+    }
+
+    @Test
+    public void downloadAndWifiNewsBeforeTheTaskListKeepTheListWaiting() {
+        loginAs("13310000011");
+        server.failing.add("/app/downloadTask");
+        try {
+            GetChanceActivity chance = start(GetChanceActivity.class);
+            app().sendBroadcast(new Intent("com.jaldelio.lucky_draw.service.DownloadTask").putExtra("state", 214).putExtra("url", "x"));
+            app().sendBroadcast(new Intent("com.jaldelio.ctgames.service.wifiopenreceiver"));
+            idle();
+            assertEquals(View.VISIBLE, chance.findViewById(R.id.ll_get_chance_loading).getVisibility());
+        } finally {
+            server.failing.remove("/app/downloadTask");
+        }
+    }
+
+    @Test
     public void shortTrafficShowsTheServersWarning() {
         GetChanceActivity chance = chanceList("13310000007");
         server.account("13310000007").trafficTotal = 1;

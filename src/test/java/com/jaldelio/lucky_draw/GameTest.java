@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -17,6 +18,8 @@ import com.jaldelio.lucky_draw.activity.PicGuessResultActivity;
 import com.jaldelio.lucky_draw.db.bean.AnswerLogs;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -110,6 +113,21 @@ public class GameTest extends AppTest {
         waitFor("the order", () -> "订购成功！".equals(toast()));
         assertEquals(25, server.account("13300001202").beans);
         assertEquals(1, server.account("13300001202").state.getJSONObject("props").getIntValue("eye"));
+    }
+
+    @Test
+    public void leavingDuringTheDelayBeforeTheFirstQuestionStartsNoRound() {
+        loginAs("13300001204");
+        PicGuessDownloadActivity loading = start(PicGuessDownloadActivity.class);
+        waitFor("the pictures", () -> loading.findViewById(R.id.tv_guess_download_start).getVisibility() == View.VISIBLE);
+        click(loading, R.id.tv_guess_download_start);
+        ActivityController<PicGuessActivity> game = Robolectric.buildActivity(PicGuessActivity.class,
+                waitForStart(loading, PicGuessActivity.class)).setup();
+        waitFor("the delay before the first question", () ->
+                shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMillis() > SystemClock.uptimeMillis() + 1000);
+        game.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("", text(game.get(), R.id.tv_guess_question_num));
     }
 
     /** The server scores the answers itself (a wrong one loses points, the device's mark is not taken) and marks a round once. */

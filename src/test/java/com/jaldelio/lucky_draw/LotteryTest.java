@@ -27,6 +27,7 @@ import com.jaldelio.lucky_draw.viewdef.ImgScroll;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -182,6 +183,28 @@ public class LotteryTest extends AppTest {
         assertEquals(1, redeems(a).size());
         shadowOf(shop).receiveResult(detail, shadowOf(award).getResultCode(), null);
         waitFor("the shorter list", () -> rows(tab(shop, 0)).size() == 1);
+    }
+
+    @Test
+    public void aFailingServerUnlocksTheAwardAgain() {
+        user("13300000119", 20);
+        http.post("/lottery/chest", "{\"sessionId\":\"" + ConfigUtils.getSessionId(RuntimeEnvironment.getApplication()) + "\"}");
+        MyShoppingActivity shop = start(MyShoppingActivity.class);
+        waitFor("the award", () -> rows(tab(shop, 0)).size() == 1);
+        tab(shop, 0).performItemClick(null, 0, 0);
+        AwardDetailActivity award = start(AwardDetailActivity.class, shadowOf(shop).getNextStartedActivityForResult().intent);
+        server.failing.add("/user/changeStatus");
+        try {
+            click(award, R.id.awarddetail_switchstatus);
+            waitFor("the error", () -> "网络连接错误".equals(toast()));
+            ShadowToast.reset();
+            click(award, R.id.awarddetail_delete);
+            tapInDialog(R.id.dialog_btn_sure);
+            waitFor("the error", () -> "网络连接错误".equals(toast()));
+        } finally {
+            server.failing.remove("/user/changeStatus");
+        }
+        assertTrue(award.findViewById(R.id.awarddetail_switchstatus).isClickable());
     }
 
     @Test

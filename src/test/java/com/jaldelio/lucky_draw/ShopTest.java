@@ -2,6 +2,7 @@ package com.jaldelio.lucky_draw;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -31,12 +32,16 @@ import com.jaldelio.lucky_draw.activity.WelcomeActivity;
 import com.jaldelio.lucky_draw.activity.WelfareActivity;
 import com.jaldelio.lucky_draw.fragment.ValmeTecMarketFragment;
 import com.jaldelio.lucky_draw.util.ConfigUtils;
+import com.jaldelio.lucky_draw.util.http;
+import com.jaldelio.lucky_draw.viewdef.LoadingDialog;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.List;
 
@@ -44,6 +49,7 @@ import cn.sharesdk.framework.ShareSDK;
 import stubserver.ReplacementServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,7 +57,7 @@ public class ShopTest extends AppTest {
 
     private static ListView list(View root, int id, int count) {
         ListView list = (ListView) root.findViewById(id);
-        waitFor(count + " rows", () -> list.getAdapter().getCount() == count);
+        waitFor(count + " rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == count);
         shadowOf(list).populateItems();
         return list;
     }
@@ -71,6 +77,16 @@ public class ShopTest extends AppTest {
             }
         }
         return null;
+    }
+
+    /** Whether a loading spinner of the screen is showing. */
+    private static boolean spinning(Activity screen) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof LoadingDialog && ((ContextWrapper) d.getContext()).getBaseContext() == screen && d.isShowing()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static Intent web(Class<? extends Activity> type, String url) {
@@ -152,6 +168,53 @@ public class ShopTest extends AppTest {
             waitFor("the order", () -> server.account("13300000012").state.getJSONArray("vasOrders") != null
                     && server.account("13300000012").state.getJSONArray("vasOrders").size() == orders);
         }
+    }
+
+    @Test
+    public void anOrderWhoseConnectionDropsClosesItsSpinner() throws Exception {
+        loginAs("13300000018");
+        HomeActivity home = start(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
+                .putExtra("position", 3).putExtra("second position", 1));
+        ValmeTecMarketFragment market = (ValmeTecMarketFragment) home.getSupportFragmentManager().findFragmentById(R.id.home_content);
+        shadowOf(list(market.fragments.get(1).getView(), R.id.vasfragment_listview, 2)).performItemClick(1);
+        VasDetailActivity detail = start(VasDetailActivity.class, waitForStart(home, VasDetailActivity.class));
+        click(detail, R.id.xd_good_buy);
+        ServerSocket network = new ServerSocket(0);
+        System.setProperty("server.url", "http://127.0.0.1:" + network.getLocalPort());
+        try {
+            clickIn(ShadowDialog.getLatestDialog(), R.id.goods_dialog_buy);
+            assertTrue(spinning(detail));
+            network.close(); // the connection drops before an answer
+            waitFor("the spinner to close", () -> !spinning(detail));
+        } finally {
+            System.setProperty("server.url", server.url());
+        }
+        assertEquals(detail.getString(R.string.ctgame_connection_timeout), toast());
+    }
+
+    @Test
+    public void aFailingServerUnlocksTheCouponAgain() {
+        loginAs("13300000019");
+        server.account("13300000019").paid = true;
+        http.post("/shoppingMall/checkPhoneNumber", "{\"sessionId\":\"" + ConfigUtils.getSessionId(RuntimeEnvironment.getApplication())
+                + "\",\"targetPhone\":\"13300000019\",\"data\":{\"id\":\"ec-10\"}}");
+        MyShoppingActivity shopping = start(MyShoppingActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyShoppingActivity.class)
+                .putExtra("position", 1));
+        shadowOf(list(shopping.getWindow().getDecorView(), R.id.awardlistitems, 1)).performItemClick(0);
+        Activity coupon = start(MyEcouponDetailActivity.class, waitForStart(shopping, MyEcouponDetailActivity.class));
+        server.failing.add("/shoppingMall/changeStatus");
+        try {
+            click(coupon, R.id.awarddetail_switchstatus);
+            waitFor("the error", () -> "网络连接错误".equals(toast()));
+            ShadowToast.reset();
+            click(coupon, R.id.awarddetail_delete);
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_sure).performClick();
+            waitFor("the error", () -> "网络连接错误".equals(toast()));
+        } finally {
+            server.failing.remove("/shoppingMall/changeStatus");
+        }
+        assertTrue(coupon.findViewById(R.id.awarddetail_switchstatus).isClickable());
+        assertFalse(spinning(coupon));
     }
 
     @Test

@@ -181,7 +181,7 @@ private void getLoginNoticeInfo(){
     }.start();
 }
     private void showNoticeDialog() {
-        if(notice!=null){
+        if(notice!=null && !isFinishing()){
             if(TimeHelper.getDayTime().equals(ConfigUtils.getLoginNoticeDay(context, noticeId))){
                 Log.d("dialog","not the first");
             }else{

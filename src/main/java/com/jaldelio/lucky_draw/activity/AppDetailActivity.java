@@ -255,15 +255,17 @@ public class AppDetailActivity extends BaseActivity implements OnClickListener {
 				activationStr = "已累计获取" + info.getLuckyBeans() + "豆试玩奖励,明天试玩还有更多奖励";
 			}
 
-			SpannableStringBuilder builder = new SpannableStringBuilder(activationStr);
-			ForegroundColorSpan red = new ForegroundColorSpan(Color.RED);
+			if (activationStr != null) {
+				SpannableStringBuilder builder = new SpannableStringBuilder(activationStr);
+				ForegroundColorSpan red = new ForegroundColorSpan(Color.RED);
 
-			int fromIndex = activationStr.indexOf("获取") + 2;
-			int toIndex = activationStr.indexOf("豆");
+				int fromIndex = activationStr.indexOf("获取") + 2;
+				int toIndex = activationStr.indexOf("豆");
 
-			builder.setSpan(red, fromIndex, toIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				builder.setSpan(red, fromIndex, toIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-			app_detail_tv_luckypean_tip.setText(builder);
+				app_detail_tv_luckypean_tip.setText(builder);
+			}
 
 		} else if (info.getActivationStatus().equalsIgnoreCase("INVALID")) {
 			String activationStr;
@@ -277,7 +279,7 @@ public class AppDetailActivity extends BaseActivity implements OnClickListener {
 			SpannableStringBuilder builder = new SpannableStringBuilder(activationStr);
 			ForegroundColorSpan red = new ForegroundColorSpan(Color.RED);
 
-			if (info.getAwardCount() != 0) {
+			if (info.getHasAwardCount() == 1 || info.getAwardCount() > 1) {
 				int fromIndex = activationStr.indexOf("获取") + 2;
 				int toIndex = activationStr.indexOf("豆");
 
@@ -574,7 +576,9 @@ public class AppDetailActivity extends BaseActivity implements OnClickListener {
 				} else if (info.getTaskId() != null) {
 					AppInfo appinfo = db.queryAppByUrl(info.getAppUrl());
 					try {
-						packageInfo = manager.getPackageInfo(appinfo.getAppPackageName(), 0);
+						if (appinfo != null) {
+							packageInfo = manager.getPackageInfo(appinfo.getAppPackageName(), 0);
+						}
 					} catch (NameNotFoundException e) {
 						packageInfo = null;
 						Log.e("WP", "没有获取到相应的安装应用");

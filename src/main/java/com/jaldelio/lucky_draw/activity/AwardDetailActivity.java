@@ -243,8 +243,8 @@ public class AwardDetailActivity extends Activity {
 				String response = http.post("/user/changeStatus",
 						request.toString());
 				// Returncode "000" means success and "001" means the session has expired. Any
-				// other code, or JSON that parses to null, counts as a failure. Unparsable text is
-				// reported as a network error.
+				// other code, or JSON that parses to null, counts as a failure. Unparsable or empty
+				// text is reported as a network error.
 				if ("REQUEST_ERROR_TIMEOUT".equals(response)) {
 					handler.sendEmptyMessage(NETWORK_ERROR);
 				} else if (response != null && !response.equals("")) {
@@ -269,6 +269,8 @@ public class AwardDetailActivity extends Activity {
 					} else {
 						handler.sendEmptyMessage(DELETE_FAIL);
 					}
+				} else {
+					handler.sendEmptyMessage(NETWORK_ERROR);
 				}
 			}
 		}.start();
@@ -330,6 +332,8 @@ public class AwardDetailActivity extends Activity {
 					} else {
 						handler.sendEmptyMessage(CHANGE_FAIL);
 					}
+				} else {
+					handler.sendEmptyMessage(NETWORK_ERROR);
 				}
 			}
 		}.start();

@@ -601,7 +601,9 @@ public class GetChanceActivity extends Activity implements GetDataCallback {
 				// 成功接受响应，开始下载
 				case 214:
 					Log.e("WP", "STATE_CTASK_START_TO_DOWNLOAD 重新下载");
-					adapter.notifyDataSetChanged();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 					String STATE_CTASK_START_TO_DOWNLOAD_URL = downloadIntent.getStringExtra("url");
 					if (lv != null && lv.getChildCount() > 0) {
 						for (int i = 0; i < lv.getChildCount(); i++) {
@@ -689,7 +691,9 @@ public class GetChanceActivity extends Activity implements GetDataCallback {
 					Info.setState(3);
 					Info.setRate(-1);
 				}
-				adapter.notifyDataSetChanged();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 			}
 
 		}

@@ -57,6 +57,8 @@ public class MobieResultActivity extends Activity {
 		back.setVisibility(View.VISIBLE);
 		result_img = (ImageView) findViewById(R.id.result_img);
 		status = (TextView) findViewById(R.id.result_status);
+		checkpsw = (Button) findViewById(R.id.result_checkpsw);
+		buyagain = (Button) findViewById(R.id.result_buyagain);
 		if (from.equals("mobiemarket")) {// 来源于话费市场的支付结果
 			title.setText("订购确认");
 			// 结果显示界面，成功：显示商品详情，失败：显示失败信息
@@ -70,9 +72,7 @@ public class MobieResultActivity extends Activity {
 			price = (TextView) findViewById(R.id.result_price);
 			phone = (TextView) findViewById(R.id.result_phone);
 			award = (TextView) findViewById(R.id.result_award);
-			checkpsw = (Button) findViewById(R.id.result_checkpsw);
 			checkpsw.setVisibility(View.GONE);
-			buyagain = (Button) findViewById(R.id.result_buyagain);
 
 			name.setText(goodinfo.getGoods_name());
 			price.setText("购买价格：" + goodinfo.getGoods_price() + "元");

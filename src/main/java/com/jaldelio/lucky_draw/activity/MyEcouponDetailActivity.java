@@ -408,9 +408,9 @@ public class MyEcouponDetailActivity extends Activity {
 				if ("REQUEST_ERROR_TIMEOUT".equals(response)) {
 					handler.sendEmptyMessage(NETWORK_ERROR);
 				} else {
-					// For a null or empty response no message is posted, so the loading dialog and
-					// the unclickable buttons stay as they are.
+					// A null or empty response is reported as a network error.
 					if (response == null||response.equals("")) {
+						handler.sendEmptyMessage(NETWORK_ERROR);
 					} else {
 						JSONObject jsonObject = null;
 						try {
@@ -473,6 +473,7 @@ public class MyEcouponDetailActivity extends Activity {
 					handler.sendEmptyMessage(NETWORK_ERROR);
 				} else {
 					if (response == null||response.equals("")) {
+						handler.sendEmptyMessage(NETWORK_ERROR);
 					} else {
 						JSONObject jsonObject = null;
 						try {

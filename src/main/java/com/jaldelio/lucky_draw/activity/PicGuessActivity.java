@@ -242,6 +242,7 @@ public class PicGuessActivity extends BaseActivity implements GetDataCallback, R
 		super.onStop();
 
 		isRun = false;
+		handler.removeCallbacksAndMessages(null);
 		if (myThread != null) {
 			myThread = null;
 		}
@@ -259,6 +260,7 @@ public class PicGuessActivity extends BaseActivity implements GetDataCallback, R
 		super.onDestroy();
 
 		isRun = false;
+		handler.removeCallbacksAndMessages(null);
 		if (myThread != null) {
 			myThread = null;
 		}

@@ -66,6 +66,7 @@ public class SearchResultActivity extends Activity implements GetDataCallback,
 		title.setText("搜索结果");
 		back = (ImageView) this.findViewById(R.id.action_bar_button_back);
 		back.setVisibility(View.VISIBLE);
+		back.setOnClickListener(this);
 		appSearchNum = (TextView) findViewById(R.id.app_search_list_name);
 		// 搜索提供游戏
 		lvAppList = (ListView) findViewById(R.id.list_app_search);

@@ -223,6 +223,9 @@ public class VasDetailActivity extends Activity implements GetDataCallback {
 	@Override
 	public void AddData(String result, int Num) {
 		if ("REQUEST_ERROR_TIMEOUT".equals(result)) {
+			if (progressDialog != null) {
+				progressDialog.dismiss();
+			}
 			Toast.makeText(context, R.string.ctgame_connection_timeout, Toast.LENGTH_SHORT).show();
 		} else {
 			try {
@@ -239,6 +242,9 @@ public class VasDetailActivity extends Activity implements GetDataCallback {
 
 					case 89:// 检测是否可用订购
 						if ("1".equals("" + data.getString("status"))) {
+							if (progressDialog != null) {
+								progressDialog.dismiss();
+							}
 							showConfirmDialog(data.getString("msg"));
 						} else {
 							orderProduct();
