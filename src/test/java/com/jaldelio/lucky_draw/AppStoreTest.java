@@ -180,7 +180,7 @@ public class AppStoreTest extends AppTest {
     @Test
     public void trialStatesWithoutTheUsersAwardOpenTheDetail() {
         assertTrue(detailIn("INVALID").contains("该应用今天没有试玩奖励"));
-        assertTrue(detailIn("TOMORROW").contains("欢乐消消乐"));
+        assertTrue(detailIn("TOMORROW").stream().anyMatch(t -> t.endsWith("豆试玩奖励,明天试玩还有更多奖励")));
     }
 
     @Test

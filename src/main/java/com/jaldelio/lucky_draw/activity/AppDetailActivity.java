@@ -253,19 +253,19 @@ public class AppDetailActivity extends BaseActivity implements OnClickListener {
 				activationStr = "已获取" + info.getLuckyBeans() + "豆试玩奖励,明天试玩还有更多奖励";
 			} else if (info.getAwardCount() > 1) {
 				activationStr = "已累计获取" + info.getLuckyBeans() + "豆试玩奖励,明天试玩还有更多奖励";
+			} else {
+				activationStr = "已获取" + info.getLuckyBeans() + "豆试玩奖励,明天试玩还有更多奖励";
 			}
 
-			if (activationStr != null) {
-				SpannableStringBuilder builder = new SpannableStringBuilder(activationStr);
-				ForegroundColorSpan red = new ForegroundColorSpan(Color.RED);
+			SpannableStringBuilder builder = new SpannableStringBuilder(activationStr);
+			ForegroundColorSpan red = new ForegroundColorSpan(Color.RED);
 
-				int fromIndex = activationStr.indexOf("获取") + 2;
-				int toIndex = activationStr.indexOf("豆");
+			int fromIndex = activationStr.indexOf("获取") + 2;
+			int toIndex = activationStr.indexOf("豆");
 
-				builder.setSpan(red, fromIndex, toIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			builder.setSpan(red, fromIndex, toIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-				app_detail_tv_luckypean_tip.setText(builder);
-			}
+			app_detail_tv_luckypean_tip.setText(builder);
 
 		} else if (info.getActivationStatus().equalsIgnoreCase("INVALID")) {
 			String activationStr;

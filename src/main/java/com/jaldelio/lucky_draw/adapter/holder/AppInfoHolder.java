@@ -106,9 +106,9 @@ public class AppInfoHolder {
             }
             SpannableStringBuilder style = new SpannableStringBuilder(beansStr);
             ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(Color.RED);
-            // With zero awards the text holds neither "获取" nor "豆", so both indexOf calls would
-            // return -1; the span is skipped.
-            if (appInfo.getAwardCount() != 0) {
+            // With no awards (0, or the -1 default) the text holds neither "获取" nor "豆", so both
+            // indexOf calls would return -1; the span is skipped.
+            if (appInfo.getAwardCount() > 0) {
                 int indexStart = beansStr.indexOf("获取") + 2;
                 int indexEnd = beansStr.indexOf("豆");
                 style.setSpan(foregroundColorSpan, indexStart, indexEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
