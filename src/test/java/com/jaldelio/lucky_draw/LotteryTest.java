@@ -210,7 +210,7 @@ public class LotteryTest extends AppTest {
 
     @Test
     public void aFailingServerUnlocksTheAwardAgain() {
-        user("13300000119", 20);
+        user("13300000121", 20);
         http.post("/lottery/chest", "{\"sessionId\":\"" + ConfigUtils.getSessionId(RuntimeEnvironment.getApplication()) + "\"}");
         MyShoppingActivity shop = start(MyShoppingActivity.class);
         waitFor("the award", () -> rows(tab(shop, 0)).size() == 1);

@@ -226,16 +226,17 @@ public class OfferWallTest extends AppTest {
     @Test
     public void offersThatKeepFailingShowTheErrorAndFailedRepliesFreeTheirConnections() {
         AppActivity page = appWallPage();
-        String sid = sid();
-        Preferences.getInstance(app()).putString("offerwall/sid", "expired"); // a session the server no longer knows
-        bridge(page).jumpToWall(7);
-        OfferBrowser wall = start(OfferBrowser.class, waitForStart(page, OfferBrowser.class));
-        waitFor("the error text", () -> texts(wall.getWindow().getDecorView()).contains("加载失败"));
-
+        server.failing.add("/offerwall/get");
+        try {
+            bridge(page).jumpToWall(7);
+            OfferBrowser wall = start(OfferBrowser.class, waitForStart(page, OfferBrowser.class));
+            waitFor("the error text", () -> texts(wall.getWindow().getDecorView()).contains("加载失败"));
+        } finally {
+            server.failing.remove("/offerwall/get");
+        }
         for (int i = 0; i < 3; i++) {
             assertNull(HttpUtil.request(server.url() + "/offerwall/none", Product.class, 2));
         }
-        Preferences.getInstance(app()).putString("offerwall/sid", sid);
         assertEquals(0f, serverCoins(), 0);
     }
 
