@@ -380,6 +380,9 @@ public class PicGuessActivity extends BaseActivity implements GetDataCallback, R
 			score[i] = steps.getJSONObject(i).getIntValue("score");
 		}
 
+		if (isFinishing()) {
+			return;
+		}
 		handler.postDelayed(new Runnable() {
 
 			@Override
