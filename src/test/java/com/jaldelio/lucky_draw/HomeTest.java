@@ -3,7 +3,6 @@ package com.jaldelio.lucky_draw;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
@@ -45,7 +44,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import stubserver.ReplacementServer;
 
@@ -298,8 +296,7 @@ public class HomeTest extends AppTest {
         } finally {
             System.setProperty("server.url", server.url());
         }
-        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        waitFor("the failed requests", () -> requests.getActiveCount() == 0);
+        waitFor("the failed requests", AppTest::requestsDone);
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.jaldelio.lucky_draw;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -41,7 +40,6 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import stubserver.LotteryApi;
 import stubserver.ReplacementServer;
@@ -107,8 +105,7 @@ public class LotteryTest extends AppTest {
     public void spinSpendsAChanceShowsTheDrawnPrizeAndOffersMoreChancesAtZero() {
         ReplacementServer.Account a = user("13300000111", 1);
         BigWheelActivity wheel = start(BigWheelActivity.class);
-        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        waitFor("the chances", () -> texts(wheel.findViewById(R.id.tv_prize_count)).contains(" 1次") && requests.getActiveCount() == 0);
+        waitFor("the chances", () -> texts(wheel.findViewById(R.id.tv_prize_count)).contains(" 1次") && requestsDone());
         server.random.setSeed(8); // the first pick of this seed lands on the 5元话费卡
         click(wheel, R.id.arrowBtn);
         waitFor("the result", () -> dialogTexts().contains("尊敬的用户恭喜您"));
