@@ -314,13 +314,13 @@ public class RegisterActivity extends Activity implements GetDataCallback, View.
 			try {
 				MessageDigest md = MessageDigest.getInstance("SHA-1");
 				md.update(registerUserpsw.getText().toString().getBytes());
-				byte[] toChapter1Digest = md.digest();
+				byte[] passwordDigest = md.digest();
 				char[] hexDigits = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f' };
 				StringBuffer buf = new StringBuffer();
 
-				for (int j = 0; j < toChapter1Digest.length; j++) {
-					buf.append(hexDigits[(toChapter1Digest[j] >>> 4) & 0xf]);
-					buf.append(hexDigits[toChapter1Digest[j] & 0xf]);
+				for (int j = 0; j < passwordDigest.length; j++) {
+					buf.append(hexDigits[(passwordDigest[j] >>> 4) & 0xf]);
+					buf.append(hexDigits[passwordDigest[j] & 0xf]);
 				}
 				signPassword = buf.toString();
 			} catch (NoSuchAlgorithmException e) {

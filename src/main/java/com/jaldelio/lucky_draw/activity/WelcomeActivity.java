@@ -357,19 +357,19 @@ public class WelcomeActivity extends BaseActivity implements GetDataCallback, Vi
             // getBytes() uses the platform default charset, so a change of encoding changes the
             // signature for non-ASCII passwords.
             md.update(password.getBytes());
-            byte[] toChapter1Digest = md.digest();
+            byte[] passwordDigest = md.digest();
 
             SecretKeySpec key = new SecretKeySpec(nonce.getBytes(), "hmacsha1");
             Mac mac = Mac.getInstance("hmacsha1");
             mac.init(key);
 
             StringBuffer sb = new StringBuffer();
-            for (int i = 0; i < toChapter1Digest.length; i++) {
+            for (int i = 0; i < passwordDigest.length; i++) {
                 // The byte is sign-extended to int before the shift, and the 0xf mask keeps the
                 // index in 0..15 either way. For example, byte 0xAB (-85) becomes 0xFFFFFFAB; >>>
                 // 4 and & 0xf give 0xA, and the low nibble gives 0xB, so "ab" is appended.
-                sb.append(strDigit[(toChapter1Digest[i] >>> 4) & 0xf]);
-                sb.append(strDigit[toChapter1Digest[i] & 0xf]);
+                sb.append(strDigit[(passwordDigest[i] >>> 4) & 0xf]);
+                sb.append(strDigit[passwordDigest[i] & 0xf]);
             }
             // The MAC is taken over the hex text, not the raw 20-byte digest; feeding the raw
             // bytes would give a different signature.
