@@ -214,8 +214,8 @@ private void getLoginNoticeInfo(){
     }
 
 
-    private void openURL(String paramString) {
-        Uri uri = Uri.parse(paramString);
+    private void openURL(String url) {
+        Uri uri = Uri.parse(url);
         Intent it = new Intent("android.intent.action.VIEW", uri);
         startActivity(it);
     }

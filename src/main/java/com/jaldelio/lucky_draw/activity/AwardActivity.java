@@ -127,8 +127,8 @@ public class AwardActivity extends Activity implements GetDataCallback{
 						 listview.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 							@Override
-							public void onItemClick(AdapterView<?> arg0,
-									View arg1, int position, long arg3) {
+							public void onItemClick(AdapterView<?> parent,
+									View view, int position, long id) {
 								Intent intent=new Intent(context,AwardDetailActivity.class);
 								Bundle value= new Bundle();
 								// The item is taken from the adapter current at click time and

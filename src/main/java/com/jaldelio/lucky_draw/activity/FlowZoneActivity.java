@@ -58,7 +58,7 @@ public class FlowZoneActivity extends BaseActivity implements View.OnClickListen
 		dialogNormal.btnSure.setText("确定");
 		dialogNormal.btnSure.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialogNormal.dialog.dismiss();
 			}
 		});

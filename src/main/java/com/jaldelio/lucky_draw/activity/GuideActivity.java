@@ -40,8 +40,8 @@ public class GuideActivity extends Activity implements OnClickListener, OnPageCh
     private int index=0;
 
     @Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fragment_main);
 		Log.e("guideActivity","create");
 		views = new ArrayList<RelativeLayout>();
@@ -101,15 +101,15 @@ public class GuideActivity extends Activity implements OnClickListener, OnPageCh
 		setCurDot(position);
 	}
 
-	public void onPageScrollStateChanged(int arg0){
+	public void onPageScrollStateChanged(int state){
 	}
 
-	public void onPageScrolled(int arg0, float arg1, int arg2){
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels){
 	}
 
-	public void onPageSelected(int arg0) {
-		setCurDot(arg0);
-		setPageIndex(arg0);
+	public void onPageSelected(int position) {
+		setCurDot(position);
+		setPageIndex(position);
 	}
 	private void setPageIndex(int pageIndex){
 		index=pageIndex;
