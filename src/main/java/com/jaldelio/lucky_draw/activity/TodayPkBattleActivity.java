@@ -58,7 +58,7 @@ public class TodayPkBattleActivity extends BaseActivity implements View.OnClickL
 		request.put("versionId", "");
 		request.put("phone", ConfigUtils.getPhoneNumber(TodayPkBattleActivity.this));
 		System.out.println(request.toString());
-		// 50 is handed back as isLoad in AddData and must match the case 50 there, or the response
+		// 50 is handed back as flag in AddData and must match the case 50 there, or the response
 		// is ignored.
 		GetDataTask task = new GetDataTask(TodayPkBattleActivity.this, 50);
 		// 改变默认的单任务模式为并行的多任务模式
@@ -83,17 +83,17 @@ public class TodayPkBattleActivity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
-	public void AddData(String param, int isLoad) {
+	public void AddData(String result, int flag) {
 		// A timeout arrives as this literal string, not JSON, so it is checked before parsing.
-		if ("REQUEST_ERROR_TIMEOUT".equals(param)) {
+		if ("REQUEST_ERROR_TIMEOUT".equals(result)) {
 			Toast.makeText(TodayPkBattleActivity.this, R.string.ctgame_connection_timeout, Toast.LENGTH_SHORT).show();
 		}else {
 			try {
-				JSONObject jsonObject = JSONObject.parseObject(param);
+				JSONObject jsonObject = JSONObject.parseObject(result);
 				String returnCode = jsonObject.getString("returnCode");
 				// 000 fills the list, 001 shows nothing, and any other code shows the retry toast.
 				if ("000".equals(returnCode)) {
-					switch (isLoad) {
+					switch (flag) {
 					case 50:
 						JSONArray jsonArry = jsonObject.getJSONArray("data");
 						// A missing or empty data array shows the no-opponent text in place of the

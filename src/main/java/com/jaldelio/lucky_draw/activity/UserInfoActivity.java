@@ -110,7 +110,7 @@ public class UserInfoActivity extends Activity implements GetDataCallback,
 	}
 
 	@Override
-	public void AddData(String result, int Num) {
+	public void AddData(String result, int flag) {
 		Log.e("userinfo", result);
 
 		if ("REQUEST_ERROR_TIMEOUT".equals(result)) {
@@ -121,7 +121,7 @@ public class UserInfoActivity extends Activity implements GetDataCallback,
 				JSONObject data = JSONObject.parseObject(result);
 				if (data.getString("returnCode").equals("000")) {
 					JSONObject indata = data.getJSONObject("data");
-					switch (Num) {
+					switch (flag) {
 					case 14:
 						initData(indata);
 						break;

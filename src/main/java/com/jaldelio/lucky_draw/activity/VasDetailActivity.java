@@ -221,7 +221,7 @@ public class VasDetailActivity extends Activity implements GetDataCallback {
 	}
 
 	@Override
-	public void AddData(String result, int Num) {
+	public void AddData(String result, int flag) {
 		if ("REQUEST_ERROR_TIMEOUT".equals(result)) {
 			if (progressDialog != null) {
 				progressDialog.dismiss();
@@ -232,7 +232,7 @@ public class VasDetailActivity extends Activity implements GetDataCallback {
 				JSONObject data = JSONObject.parseObject(result);
 				String returnCode = data.getString("returnCode");
 				if ("000".equals(returnCode)) {
-					switch (Num) {
+					switch (flag) {
 					case 29:// 产品订购
 						Message message = new Message();
 						order_success_msg = data.getString("message");

@@ -473,7 +473,7 @@ public class WelcomeActivity extends BaseActivity implements GetDataCallback, Vi
     }
 
     @Override
-    public void AddData(String resultVal, int Flag) {
+    public void AddData(String resultVal, int flag) {
 
         // "REQUEST_ERROR_TIMEOUT" is the sentinel for a timed-out request and is checked before
         // parsing. Any exception while parsing or reading fields, including a missing returnCode,
@@ -483,7 +483,7 @@ public class WelcomeActivity extends BaseActivity implements GetDataCallback, Vi
         else {
             try {
                 JSONObject jsonResult = JSONObject.parseObject(resultVal);
-                switch (Flag) {
+                switch (flag) {
                     case 74:
                         if (jsonResult.getString("returnCode").equals("000")) {
                             sessionId = jsonResult.getString("sessionId");

@@ -72,7 +72,7 @@ public class YesterdayrecordActivity extends BaseActivity implements GetDataCall
 
 
 	@Override
-	public void AddData(String data, int taskid) {
+	public void AddData(String data, int flag) {
 		if("REQUEST_ERROR_TIMEOUT".equals(data)){
 			Toast.makeText(this, R.string.ctgame_connection_timeout, Toast.LENGTH_SHORT).show();
 			return ;
@@ -82,7 +82,7 @@ public class YesterdayrecordActivity extends BaseActivity implements GetDataCall
 			JSONObject jsonObject = JSONObject.parseObject(data);
 			String returnCode = jsonObject.getString("returnCode");
 			if("000".equals(returnCode)){	
-				switch (taskid) {
+				switch (flag) {
 				case 53: //获取昨日pk排行信息
 					JSONArray mJsonArray = jsonObject.getJSONObject("data").getJSONArray("pkList");
 					if(mJsonArray!=null && mJsonArray.size()>0){
