@@ -163,7 +163,7 @@ public class AwardActivity extends Activity implements GetDataCallback{
        // A result of -1 (RESULT_OK) from the detail screen runs onCreate again, which requests the
        // list anew. Result 1 and any other value change nothing.
        switch(resultCode){
-       case -1: this.onCreate(null);
+       case RESULT_OK: this.onCreate(null);
                 break;
        case 1: 
     	   break;

@@ -164,7 +164,7 @@ public class AwardDetailActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (flag)
-					setResult(1);
+					setResult(MyShoppingActivity.REFERSH_AWARD);
 				finish();
 			}
 		});
@@ -374,7 +374,7 @@ public class AwardDetailActivity extends Activity {
 				Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
 				// Result 1 tells the caller the list changed. It has to be set before finish() to
 				// be delivered.
-				setResult(1);
+				setResult(MyShoppingActivity.REFERSH_AWARD);
 				finish();
 				break;
 
@@ -466,7 +466,7 @@ public class AwardDetailActivity extends Activity {
 		// Any key press ends the screen. The result is reported the same way as for the back
 		// button.
 		if (flag)
-			setResult(1);
+			setResult(MyShoppingActivity.REFERSH_AWARD);
 		finish();
 		return false;
 	}

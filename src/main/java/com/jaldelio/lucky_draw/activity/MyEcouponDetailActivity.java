@@ -105,7 +105,7 @@ public class MyEcouponDetailActivity extends Activity {
 				Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
 				
 				// Deletion always reports code 2 to the caller, whatever flag holds.
-				setResult(2);  
+				setResult(MyShoppingActivity.REFERSH_ECOUPON);  
          		finish();
 				break;
 			case DELETE_FAIL:
@@ -335,7 +335,7 @@ public class MyEcouponDetailActivity extends Activity {
 				// Reports code 2 only if the used/unused state differs from when the screen
 				// opened.
 				if (flag) {
-					setResult(2);  
+					setResult(MyShoppingActivity.REFERSH_ECOUPON);  
 					Log.e("return", "false");
 				}
 				finish();
@@ -513,7 +513,7 @@ public class MyEcouponDetailActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (flag) {
-			setResult(2);
+			setResult(MyShoppingActivity.REFERSH_ECOUPON);
 		}
 		finish();
 		return false;

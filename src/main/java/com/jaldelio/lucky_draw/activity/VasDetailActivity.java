@@ -201,7 +201,7 @@ public class VasDetailActivity extends Activity implements GetDataCallback {
 			task1.execute(request.toString());
 		}
 
-		handler.sendEmptyMessage(2);
+		handler.sendEmptyMessage(ORDERPRODUCT_START);
 	}
 
 	protected void checkOrderRecord() {
@@ -217,7 +217,7 @@ public class VasDetailActivity extends Activity implements GetDataCallback {
 		} else {
 			task1.execute(request.toString());
 		}
-		handler.sendEmptyMessage(4);
+		handler.sendEmptyMessage(CHECK_START);
 	}
 
 	@Override
@@ -293,7 +293,7 @@ public class VasDetailActivity extends Activity implements GetDataCallback {
 					progressDialog.dismiss();
 				}
 
-				Toast.makeText(context, order_success_msg, 1).show();
+				Toast.makeText(context, order_success_msg, Toast.LENGTH_LONG).show();
 				break;
 			case ORDERPRODUCT_START:
 				if (progressDialog == null) {
@@ -306,7 +306,7 @@ public class VasDetailActivity extends Activity implements GetDataCallback {
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
-				Toast.makeText(context, msg.getData().getString("msg"), 0).show();
+				Toast.makeText(context, msg.getData().getString("msg"), Toast.LENGTH_SHORT).show();
 				break;
 			case CHECK_START:
 				if (progressDialog == null) {
