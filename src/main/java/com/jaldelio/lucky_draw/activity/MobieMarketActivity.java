@@ -11,7 +11,6 @@ import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -80,14 +79,14 @@ public class MobieMarketActivity extends FragmentActivity implements GetDataCall
 		if ("0".equals(good.getGoods_luckBeans()))
 			award.setVisibility(View.GONE);
 		view.findViewById(R.id.goods_dialog_content).setVisibility(View.GONE);
-		((Button) view.findViewById(R.id.goods_dialog_buy)).setOnClickListener(new View.OnClickListener() {
+		view.findViewById(R.id.goods_dialog_buy).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
 				order();
 			}
 		});
-		((Button) view.findViewById(R.id.goods_dialog_cancel)).setOnClickListener(new View.OnClickListener() {
+		view.findViewById(R.id.goods_dialog_cancel).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();

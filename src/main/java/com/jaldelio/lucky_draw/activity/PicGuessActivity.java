@@ -411,7 +411,7 @@ public class PicGuessActivity extends BaseActivity implements GetDataCallback, R
 		public void onClick(View v) {
 			for ( int i=0; i<btnAnswer.length; ++i )
 			{
-				((Button)findViewById(btnAnswer[i])).setEnabled(false);
+				findViewById(btnAnswer[i]).setEnabled(false);
 			}
 
 			answersTemp.add(optionItems[index]);
@@ -432,7 +432,7 @@ public class PicGuessActivity extends BaseActivity implements GetDataCallback, R
 					tvToastMark.setText("- " + deducted);
 					toastDialog.show();
 				}
-				((Button)findViewById(btnAnswer[index])).setBackgroundResource(R.drawable.gray_button);
+				findViewById(btnAnswer[index]).setBackgroundResource(R.drawable.gray_button);
 				mark -= deducted;
 			}
 			for ( int i=0; i<optionItems.length; ++i )
@@ -456,7 +456,7 @@ public class PicGuessActivity extends BaseActivity implements GetDataCallback, R
 		if (null == view) {
 			return ;
 		}
-		Animation alphaAnimation = new AlphaAnimation(1, (float) 0);
+		Animation alphaAnimation = new AlphaAnimation(1, 0);
 		alphaAnimation.setDuration(300); // duration - 300 ms
 		alphaAnimation.setInterpolator(new LinearInterpolator()); // do not alter animation
 		// rate
