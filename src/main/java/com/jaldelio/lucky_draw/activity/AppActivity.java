@@ -114,8 +114,7 @@ public class AppActivity extends FragmentActivity{
         ivTaskManager.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent1 = new Intent();
-                intent1 = new Intent(context,TaskHomeActivity.class);
+                Intent intent1 = new Intent(context,TaskHomeActivity.class);
                 startActivity(intent1);
             }
         });

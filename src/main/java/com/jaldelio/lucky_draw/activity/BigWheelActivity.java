@@ -769,9 +769,8 @@ public class BigWheelActivity extends BaseActivity implements RotateListener,
 						}
 
 						arrowBtn.setImageResource(R.drawable.wheel_button);
-						Boolean isPrizeUpdate = false;
 						// This flag is read from the top-level response, not from data.
-						isPrizeUpdate = result
+						Boolean isPrizeUpdate = result
 								.getBoolean("isPrizesNeedUpdate");
 
 						if (isPrizeUpdate) {

@@ -612,19 +612,17 @@ public class WelcomeActivity extends BaseActivity implements GetDataCallback, Vi
         super.onDestroy();
     }
 
-    private void loginwithcaptcha(String Captcha) {
+    private void loginwithcaptcha(String captcha) {
         // Shows the login dialog and disables the login button before the request; each failure
         // case in the handler re-enables it.
         handler.sendEmptyMessage(LOGIN_LOADING);
-        // Copied into a final local so the anonymous thread can read it.
-        final String cap = Captcha;
         new Thread() {
 
             @Override
             public void run() {
                 JSONObject json = new JSONObject();
                 JSONObject data = new JSONObject();
-                json.put("captcha", cap);
+                json.put("captcha", captcha);
                 json.put("userPhone", username);
                 json.put("data", data);
                 json.put("isIOS", "false");
