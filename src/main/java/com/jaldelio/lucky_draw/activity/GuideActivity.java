@@ -29,10 +29,10 @@ public class GuideActivity extends Activity implements OnClickListener, OnPageCh
     private ViewPagerAdapter vpAdapter;
     private List<RelativeLayout> views;
 	private final static String SHAREDPREFERENCES_NAME = "pref"; 
-	private static int[] pics1 = { R.layout.g1, 
+	private static int[] guideLayouts = { R.layout.g1, 
 			R.layout.g2, R.layout.g3, R.layout.g4, R.layout.g5, 
 			R.layout.g6 };//引导页用布局文件
-	private static int[] pics2 = { R.id.a,  
+	private static int[] guideImageIds = { R.id.a,  
 			R.id.b, R.id.c, R.id.d, R.id.e, 
 			R.id.f };//引导文件用背景
     private ImageView[] dots ;
@@ -50,29 +50,29 @@ public class GuideActivity extends Activity implements OnClickListener, OnPageCh
         LayoutInflater inflater = LayoutInflater.from(this);
         ImageView iv = new ImageView(this);
         
-        RelativeLayout rl = (RelativeLayout) inflater.inflate(pics1[0], null);
-        ImageView view1 = (ImageView) rl.findViewById(pics2[0]);
+        RelativeLayout rl = (RelativeLayout) inflater.inflate(guideLayouts[0], null);
+        ImageView view1 = (ImageView) rl.findViewById(guideImageIds[0]);
         
         views.add(rl);
         iv = new ImageView(this);
-        rl = (RelativeLayout) inflater.inflate(pics1[1], null);
-        ImageView view2 = (ImageView) rl.findViewById(pics2[1]);
+        rl = (RelativeLayout) inflater.inflate(guideLayouts[1], null);
+        ImageView view2 = (ImageView) rl.findViewById(guideImageIds[1]);
         views.add(rl);
         iv = new ImageView(this);
-        rl = (RelativeLayout) inflater.inflate(pics1[2], null);
-        ImageView view3 = (ImageView) rl.findViewById(pics2[2]);
+        rl = (RelativeLayout) inflater.inflate(guideLayouts[2], null);
+        ImageView view3 = (ImageView) rl.findViewById(guideImageIds[2]);
         views.add(rl);
         iv = new ImageView(this);
-        rl = (RelativeLayout) inflater.inflate(pics1[3], null);
-        ImageView view4 = (ImageView) rl.findViewById(pics2[3]);
+        rl = (RelativeLayout) inflater.inflate(guideLayouts[3], null);
+        ImageView view4 = (ImageView) rl.findViewById(guideImageIds[3]);
         views.add(rl);
         iv = new ImageView(this);
-        rl = (RelativeLayout) inflater.inflate(pics1[4], null);
-        ImageView view5 = (ImageView) rl.findViewById(pics2[4]);
+        rl = (RelativeLayout) inflater.inflate(guideLayouts[4], null);
+        ImageView view5 = (ImageView) rl.findViewById(guideImageIds[4]);
         views.add(rl);
         iv = new ImageView(this);
-        rl = (RelativeLayout) inflater.inflate(pics1[5], null);
-        ImageView view6 = (ImageView) rl.findViewById(pics2[5]);
+        rl = (RelativeLayout) inflater.inflate(guideLayouts[5], null);
+        ImageView view6 = (ImageView) rl.findViewById(guideImageIds[5]);
         views.add(rl);
         ImageView tv = (ImageView)rl.findViewById(R.id.f);  
         tv.setOnClickListener(new OnClickListener() {  
@@ -118,14 +118,14 @@ public class GuideActivity extends Activity implements OnClickListener, OnPageCh
 		return index;
 	}
 	private void setCurView(int position) {
-		if (position < 0 || position >= pics1.length) {
+		if (position < 0 || position >= guideLayouts.length) {
 			return;
 		}
 		vp.setCurrentItem(position);
 	}
 
 	private void setCurDot(int positon) {
-		if (positon < 0 || positon > pics1.length - 1 || currentIndex == positon) {
+		if (positon < 0 || positon > guideLayouts.length - 1 || currentIndex == positon) {
 			return;
 		}
 		currentIndex = positon;
@@ -134,8 +134,8 @@ public class GuideActivity extends Activity implements OnClickListener, OnPageCh
 	private void initDots() {
 		LinearLayout ll = (LinearLayout) findViewById(R.id.ll);
 	
-	   dots = new ImageView[pics1.length];
-        for (int i = 0; i < pics1.length; i++) {
+	   dots = new ImageView[guideLayouts.length];
+        for (int i = 0; i < guideLayouts.length; i++) {
             dots[i] = (ImageView) ll.getChildAt(i);
             dots[i].setEnabled(true);
             dots[i].setOnClickListener(this);

@@ -70,7 +70,7 @@ public class PicGuessActivity extends BaseActivity implements GetDataCallback, R
 	private int initialScore;
 	private int deducted;
 	private int[] seconds = new int[] {};
-	private int[] periods = new int[] {};
+	private int[] tileCounts = new int[] {};
 	private int[] score = new int[] {};
 	private int[] textViews = { R.id.tv_pic_guess_itemcover11,
 			R.id.tv_pic_guess_itemcover12, R.id.tv_pic_guess_itemcover13,
@@ -217,7 +217,7 @@ public class PicGuessActivity extends BaseActivity implements GetDataCallback, R
 			tv.setBackgroundResource(picCover[i]);
 		}
 		randomOpenPic();
-		for (i = 0; i < periods[step]; i++) {
+		for (i = 0; i < tileCounts[step]; i++) {
 			TextView tv = (TextView) findViewById(textViews[picArray[i]]);
 			tilesTemp.add(picArray[i]);
 			removeCover(tv);
@@ -372,11 +372,11 @@ public class PicGuessActivity extends BaseActivity implements GetDataCallback, R
 		deducted = object.getIntValue("deducted");
 		JSONArray steps = object.getJSONArray("steps");
 		seconds = new int[steps.size()];
-		periods = new int[steps.size()];
+		tileCounts = new int[steps.size()];
 		score = new int[steps.size()];
 		for (int i = 0; i < steps.size(); i++) {
 			seconds[i] = steps.getJSONObject(i).getIntValue("second");
-			periods[i] = steps.getJSONObject(i).getIntValue("tiles");
+			tileCounts[i] = steps.getJSONObject(i).getIntValue("tiles");
 			score[i] = steps.getJSONObject(i).getIntValue("score");
 		}
 
@@ -542,7 +542,7 @@ public class PicGuessActivity extends BaseActivity implements GetDataCallback, R
 				pbTime.setProgress(second);
 				if (second <= seconds[seconds.length - 1]) {
 					if (second == seconds[step + 1]) {
-						for (int i = periods[step]; i < periods[step + 1]; i++) {
+						for (int i = tileCounts[step]; i < tileCounts[step + 1]; i++) {
 							TextView tv = (TextView) findViewById(textViews[picArray[i]]);
 							tilesTemp.add(picArray[i]);
 							removeCover(tv);

@@ -48,7 +48,7 @@ public class SearchResultActivity extends Activity implements GetDataCallback,
 	private List<AppInfo> apps = new ArrayList<AppInfo>();// 定义搜索到的游戏列表
 	private LoadingDialog progressDialog;
 	private LinearLayout llLoading;
-	private String etSearchInput;
+	private String keyword;
 	private AppInfoSearchAdapter appAdapter;
 	private AppInfoSearchAdapter packAdapter;
 
@@ -58,8 +58,8 @@ public class SearchResultActivity extends Activity implements GetDataCallback,
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_search);
 		context = this;
-		etSearchInput = this.getIntent().getStringExtra("etSearchInput");// 获得编辑框中输入的内容
-		Log.e("WP", "keyword: " + etSearchInput);
+		keyword = this.getIntent().getStringExtra("etSearchInput");// 获得编辑框中输入的内容
+		Log.e("WP", "keyword: " + keyword);
 		title = (TextView) this.findViewById(R.id.action_bar_title);
 		llLoading = (LinearLayout) findViewById(R.id.ll_search_result_loading);
 		title.setVisibility(View.VISIBLE);
@@ -105,7 +105,7 @@ public class SearchResultActivity extends Activity implements GetDataCallback,
 		object.put("imsi", ConfigUtils.getIMSI(this));
 		object.put("imei", ConfigUtils.getIMSI(this));
 		try {
-			object.put("keyword", URLEncoder.encode(etSearchInput, "utf-8"));
+			object.put("keyword", URLEncoder.encode(keyword, "utf-8"));
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}// 搜索的关键字
