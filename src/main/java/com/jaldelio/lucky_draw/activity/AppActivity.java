@@ -197,8 +197,8 @@ private void getLoginNoticeInfo(){
                 view.findViewById(R.id.dialog_btn_query).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        CheckBox CheckBox1 = (CheckBox)view.findViewById(R.id.checkBox_not_notice_today);
-                        if(CheckBox1.isChecked()){
+                        CheckBox notNoticeToday = (CheckBox)view.findViewById(R.id.checkBox_not_notice_today);
+                        if(notNoticeToday.isChecked()){
                             ConfigUtils.setLoginNoticeDay(context, noticeId, TimeHelper.getDayTime());
                         }
                         mNoticeDialog.dismiss(); // 关闭提示框

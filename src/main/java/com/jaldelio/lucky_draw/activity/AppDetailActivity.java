@@ -333,22 +333,22 @@ public class AppDetailActivity extends BaseActivity implements OnClickListener {
 	private DownloadReceiver mDownloadReceiver;
 
 	private void ifStopTask(final int flag) {
-		final DialogNormal ChangeDialog = new DialogNormal(context);
+		final DialogNormal stopTaskDialog = new DialogNormal(context);
 		Log.e("WP", "eeeeeeeeeeeee");
-		ChangeDialog.btnSure.setVisibility(View.VISIBLE);
-		ChangeDialog.btnMiddle.setVisibility(View.GONE);
-		ChangeDialog.btnCancel.setVisibility(View.VISIBLE);
-		ChangeDialog.content.setVisibility(View.VISIBLE);
-		ChangeDialog.dialog_content_view.setVisibility(View.GONE);
-		ChangeDialog.title.setText("下载提示");
-		ChangeDialog.content.setText("已存在下载任务，要想下载，必须暂停之前的下载任务，是否暂定之前下载任务？");
-		ChangeDialog.btnSure.setText("是");
-		ChangeDialog.btnCancel.setText("否");
-		ChangeDialog.btnSure.setOnClickListener(new android.view.View.OnClickListener() {
+		stopTaskDialog.btnSure.setVisibility(View.VISIBLE);
+		stopTaskDialog.btnMiddle.setVisibility(View.GONE);
+		stopTaskDialog.btnCancel.setVisibility(View.VISIBLE);
+		stopTaskDialog.content.setVisibility(View.VISIBLE);
+		stopTaskDialog.dialog_content_view.setVisibility(View.GONE);
+		stopTaskDialog.title.setText("下载提示");
+		stopTaskDialog.content.setText("已存在下载任务，要想下载，必须暂停之前的下载任务，是否暂定之前下载任务？");
+		stopTaskDialog.btnSure.setText("是");
+		stopTaskDialog.btnCancel.setText("否");
+		stopTaskDialog.btnSure.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
-				ChangeDialog.dialog.dismiss();
+				stopTaskDialog.dialog.dismiss();
 				Log.e("WP", "取消之前的下载");
 				new Thread() {
 					public void run() {
@@ -373,13 +373,13 @@ public class AppDetailActivity extends BaseActivity implements OnClickListener {
 				}.start();
 			}
 		});
-		ChangeDialog.btnCancel.setOnClickListener(new android.view.View.OnClickListener() {
+		stopTaskDialog.btnCancel.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ChangeDialog.dialog.dismiss();
+				stopTaskDialog.dialog.dismiss();
 			}
 		});
-		ChangeDialog.dialog.show();
+		stopTaskDialog.dialog.show();
 	}
 
 	// 下载状态广播
