@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.jaldelio.lucky_draw.R;
+import com.jaldelio.lucky_draw.db.bean.PicGuessInfo;
 import com.jaldelio.lucky_draw.util.CTGameImageLoader;
 import com.jaldelio.lucky_draw.util.ConfigUtils;
 import com.jaldelio.lucky_draw.util.DialogNormal;
@@ -59,8 +60,8 @@ public class PicGuessDownloadActivity extends BaseActivity implements GetDataCal
 
     /**
      * Progress messages sent to the handler; arg1 of PIC_ONE_LOADED is the number of pictures
-     * loaded so far. The handler also handles the literal codes 2 (low storage: cache cleared) and
-     * 3 (download failed).
+     * loaded so far. The handler also handles PicGuessInfo's OUTOf_MEMORY_ERROR (low storage: cache
+     * cleared) and PIC_LOADED_FAIL (download failed).
      */
     public static final int PIC_ONE_LOADED = 0x00;
     public static final int PIC_ALL_LOADED = 0x01;
@@ -147,11 +148,11 @@ public class PicGuessDownloadActivity extends BaseActivity implements GetDataCal
                         tvPercent.setVisibility(View.GONE);
                         tvStart.setVisibility(View.VISIBLE);
                         break;
-                    case 2:
+                    case PicGuessInfo.OUTOf_MEMORY_ERROR:
                         CTGameImageLoader.clearCache(context);
                         Toast.makeText(context, "手机内存不足，无法正常下载图片.", Toast.LENGTH_LONG).show();
                         break;
-                    case 3:
+                    case PicGuessInfo.PIC_LOADED_FAIL:
                         Toast.makeText(context, "图片下载失败", Toast.LENGTH_LONG).show();
                         break;
                 }
