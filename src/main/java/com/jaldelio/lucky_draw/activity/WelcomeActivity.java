@@ -118,7 +118,7 @@ public class WelcomeActivity extends BaseActivity implements GetDataCallback, Vi
     /**
      * Set once the first code has been read from an SMS; it blocks any further automatic login.
      */
-    private boolean getcaptcha = false;
+    private boolean gotCaptcha = false;
     private ContentObserver co;
     private LoadingDialog loadingDialog = null;
     /**
@@ -739,12 +739,12 @@ public class WelcomeActivity extends BaseActivity implements GetDataCallback, Vi
 
     class MessageReceiver extends BroadcastReceiver {
 
-        private String strRes = "android.provider.Telephony.SMS_RECEIVED";
+        private String smsReceivedAction = "android.provider.Telephony.SMS_RECEIVED";
 
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.e(TAG, "receive captcha msg");
-            if (strRes.equals(intent.getAction())) {
+            if (smsReceivedAction.equals(intent.getAction())) {
                 Bundle bundle = intent.getExtras();
 
                 SmsMessage[] msg = null;
@@ -779,13 +779,13 @@ public class WelcomeActivity extends BaseActivity implements GetDataCallback, Vi
                                     abortBroadcast();
                                 }
                                 if (captcha != null) {
-                                    // getcaptcha is shared with SmsReceiver, so whichever source
+                                    // gotCaptcha is shared with SmsReceiver, so whichever source
                                     // sees a code first starts the single automatic login. Nothing
                                     // in this class resets it, so later codes are ignored for the
                                     // life of this activity.
-                                    if (getcaptcha == false) {
+                                    if (gotCaptcha == false) {
                                         Log.e(TAG, "captcha:" + captcha);
-                                        getcaptcha = true;
+                                        gotCaptcha = true;
                                         loginwithcaptcha(captcha);
                                     }
                                 }
@@ -809,12 +809,12 @@ public class WelcomeActivity extends BaseActivity implements GetDataCallback, Vi
         @Override
         public void onChange(boolean selfChange) {
             // Reads a code through StorageUtils whenever the observed content changes. The
-            // getcaptcha guard lets repeated change notifications start only one login.
+            // gotCaptcha guard lets repeated change notifications start only one login.
             String captcha = StorageUtils.getCaptcha(WelcomeActivity.this);
             if (captcha != null) {
-                if (getcaptcha == false) {
+                if (gotCaptcha == false) {
                     Log.e(TAG, "收到短信" + captcha);
-                    getcaptcha = true;
+                    gotCaptcha = true;
                     loginwithcaptcha(captcha);
                 }
             }
