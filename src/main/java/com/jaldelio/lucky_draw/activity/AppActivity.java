@@ -114,8 +114,8 @@ public class AppActivity extends FragmentActivity{
         ivTaskManager.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent1 = new Intent(context,TaskHomeActivity.class);
-                startActivity(intent1);
+                Intent intent = new Intent(context,TaskHomeActivity.class);
+                startActivity(intent);
             }
         });
         if(!isDialogShowing){

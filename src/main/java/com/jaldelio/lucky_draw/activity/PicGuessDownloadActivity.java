@@ -431,20 +431,20 @@ public class PicGuessDownloadActivity extends BaseActivity implements GetDataCal
      * the game does not return here.
      */
     public void jumpToGame() {
-        Intent i = new Intent(this, PicGuessActivity.class);
+        Intent intent = new Intent(this, PicGuessActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("userGameId", userGameId);
         bundle.putSerializable("questionsId", questionsId);
         bundle.putSerializable("questions", questions);
-        for (int i1 = 0; i1 < options.length; i1++) {
-            bundle.putSerializable("options" + i1, options[i1]);
+        for (int i = 0; i < options.length; i++) {
+            bundle.putSerializable("options" + i, options[i]);
         }
         bundle.putSerializable("answers", answers);
         bundle.putSerializable("itemImageURLs", itemImageURLs);
-        i.putExtras(bundle);
-        i.putExtra("userLuckyBeans", userLuckyBeans);
-        i.putExtra("pkAvailable", pkAvailable);
-        startActivity(i);
+        intent.putExtras(bundle);
+        intent.putExtra("userLuckyBeans", userLuckyBeans);
+        intent.putExtra("pkAvailable", pkAvailable);
+        startActivity(intent);
         finish();
     }
 

@@ -117,16 +117,16 @@ public class PicGuessResultActivity extends BaseActivity implements GetDataCallb
 		for (int i = 0; i < listLogs.size(); i++) {
 			AnswerLogs answerLogs = listLogs.get(i);
 
-			JSONObject json1 = new JSONObject();
+			JSONObject logJson = new JSONObject();
 
-			json1.put("questionId", answerLogs.getQuestionId());
-			json1.put("step", answerLogs.getStep());
+			logJson.put("questionId", answerLogs.getQuestionId());
+			logJson.put("step", answerLogs.getStep());
 			String answers[] = new String[answerLogs.getAnswers().size()];
 			for (int j = 0; j < answerLogs.getAnswers().size(); j++) {
 				answers[j] = answerLogs.getAnswers().get(j);
 			}
-			json1.put("answers", answers);
-			jsonList.add(json1);
+			logJson.put("answers", answers);
+			jsonList.add(logJson);
 		}
 
 		jsonAll.put("type", "GETGAMEMARKING");

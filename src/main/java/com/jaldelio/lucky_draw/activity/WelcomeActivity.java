@@ -633,16 +633,16 @@ public class WelcomeActivity extends BaseActivity implements GetDataCallback, Vi
                 json.put("SDK", Build.VERSION.SDK_INT);
                 json.put("manufacturer", Build.MANUFACTURER);
                 json.put("mode", Build.MODEL);
-                String json1;
+                String response;
 
-                json1 = http.post("/login", json.toString());
+                response = http.post("/login", json.toString());
 
-                if ("REQUEST_ERROR_TIMEOUT".equals(json1)) {
+                if ("REQUEST_ERROR_TIMEOUT".equals(response)) {
                     handler.sendEmptyMessage(NETWORK_ERROR);
-                } else if (json1 != null && !json1.equals("")) {
+                } else if (response != null && !response.equals("")) {
                     JSONObject jsonObject;
                     try {
-                        jsonObject = JSON.parseObject(json1);
+                        jsonObject = JSON.parseObject(response);
                         if (jsonObject == null) {
                             return;
                         }

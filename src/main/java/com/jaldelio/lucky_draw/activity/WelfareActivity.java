@@ -88,13 +88,13 @@ public class WelfareActivity extends BaseActivity implements View.OnClickListene
 			finish();
 			break;
 		case R.id.title_bar_button_rule:
-			Intent intent2 = new Intent(WelfareActivity.this,GameIntroductionActivity.class);  //跳转到游戏介绍界面
-			Bundle bundle2 = new Bundle();
-			bundle2.putString("url","https://game.example/redEnvelopes/myPrize_android?phone="+phone+"&&sessionId="+sessionId);
-			bundle2.putString("title", "记录查询");
+			Intent intent = new Intent(WelfareActivity.this,GameIntroductionActivity.class);  //跳转到游戏介绍界面
+			Bundle bundle = new Bundle();
+			bundle.putString("url","https://game.example/redEnvelopes/myPrize_android?phone="+phone+"&&sessionId="+sessionId);
+			bundle.putString("title", "记录查询");
 			Log.e("welfare", "https://game.example/redEnvelopes/myPrize_android");
-				intent2.putExtras(bundle2);
-				startActivity(intent2);
+				intent.putExtras(bundle);
+				startActivity(intent);
 		default:
 			break;
 		}		
