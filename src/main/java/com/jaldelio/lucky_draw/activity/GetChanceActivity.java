@@ -550,10 +550,10 @@ public class GetChanceActivity extends Activity implements GetDataCallback {
 
 					if ("delete".equals(STATE_FINISH_TASKDELETE)) {
 						Log.e("WP", "删除完成");
-						for (AppInfo Info : apps) {
-							if (Info.getAppUrl().equals(STATE_FINISH_URL)) {
+						for (AppInfo app : apps) {
+							if (app.getAppUrl().equals(STATE_FINISH_URL)) {
 								// 已删除
-								Info.setState(215);
+								app.setState(215);
 								break;
 							}
 						}
@@ -687,9 +687,9 @@ public class GetChanceActivity extends Activity implements GetDataCallback {
 
 			if (downloadIntent != null && downloadIntent.getAction().equals("com.jaldelio.ctgames.service.wifiopenreceiver")) {
 				Log.e("WP", "iiiiiii");
-				for (AppInfo Info : apps) {
-					Info.setState(3);
-					Info.setRate(-1);
+				for (AppInfo app : apps) {
+					app.setState(3);
+					app.setRate(-1);
 				}
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();

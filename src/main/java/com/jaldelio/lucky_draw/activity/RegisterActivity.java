@@ -200,14 +200,14 @@ public class RegisterActivity extends Activity implements GetDataCallback, View.
 	}
 
 	@Override
-	public void AddData(String s, int requestFlag) {
-		Log.e("RegisterActivity", s);
-		if ("REQUEST_ERROR_TIMEOUT".equals(s)) {
+	public void AddData(String result, int requestFlag) {
+		Log.e("RegisterActivity", result);
+		if ("REQUEST_ERROR_TIMEOUT".equals(result)) {
 			handler.sendEmptyMessage(NETWORK_ERROR);
 			return;
 		}
 		try {
-			JSONObject jsonObject = JSONObject.parseObject(s);
+			JSONObject jsonObject = JSONObject.parseObject(result);
 			switch (requestFlag) {
 			// 注册请求
 			case 75:

@@ -106,8 +106,8 @@ public class WelfareActivity extends BaseActivity implements View.OnClickListene
 			this.context = context;
 		}
 		@JavascriptInterface
-		public void jumpToTask(String s){
-			Uri uri = Uri.parse(s);
+		public void jumpToTask(String taskUrl){
+			Uri uri = Uri.parse(taskUrl);
 			Intent intent = new Intent(Intent.ACTION_VIEW,uri);
 			startActivity(intent);
 		}
