@@ -268,11 +268,10 @@ public class LuckybeanZoneActivity extends BaseActivity implements
 			startActivity(intent);
 			break;
 		case R.id.flow_lottery://流量抽奖
-			Integer SDK = android.os.Build.VERSION.SDK_INT;
 			intent.setClass(this, RewardFlowActivity.class);
 			bundle.putString("url", "https://game.example/flowLottery/android-home"
 					+ "?phone=" + ConfigUtils.getPhoneNumber(this) + "&sessionId="
-					+ ConfigUtils.getSessionId(this) + "&SDK=" + SDK);
+					+ ConfigUtils.getSessionId(this) + "&SDK=" + android.os.Build.VERSION.SDK_INT);
 			bundle.putString("title", "流量抽奖");
 			intent.putExtras(bundle);
 			startActivity(intent);
