@@ -74,8 +74,8 @@ public class GuideActivity extends Activity implements OnClickListener, OnPageCh
         rl = (RelativeLayout) inflater.inflate(guideLayouts[5], null);
         ImageView view6 = (ImageView) rl.findViewById(guideImageIds[5]);
         views.add(rl);
-        ImageView tv = (ImageView)rl.findViewById(R.id.f);  
-        tv.setOnClickListener(new OnClickListener() {  
+        ImageView lastPageImage = (ImageView)rl.findViewById(R.id.f);  
+        lastPageImage.setOnClickListener(new OnClickListener() {  
             @Override  
             public void onClick(View v) {  
                 SharedPreferences preferences = getSharedPreferences(  
