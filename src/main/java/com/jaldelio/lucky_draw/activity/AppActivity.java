@@ -44,7 +44,7 @@ public class AppActivity extends FragmentActivity{
 	
 	private static final String TAG = "AppActivity";
 	Context context;
-	private RadioButton rb0;
+	private RadioButton startTabButton;
     public boolean isDialogShowing = false;
     private Dialog mNoticeDialog;
     private boolean isNoticePrepared = false;
@@ -91,11 +91,11 @@ public class AppActivity extends FragmentActivity{
 		rgs = (RadioGroup) findViewById(R.id.main_radio);
 		int i = getIntent().getIntExtra("position", 0);
 		Log.e("position", i + "");
-		if(i==0){ rb0 = (RadioButton) findViewById(R.id.radio_button0); rb0.setChecked(true);}
-		else if(i==1){ rb0 = (RadioButton) findViewById(R.id.radio_button1); rb0.setChecked(true);}
-		else if(i==2){ rb0 = (RadioButton) findViewById(R.id.radio_button2); rb0.setChecked(true);}
-		else if(i==3){ rb0 = (RadioButton) findViewById(R.id.radio_button3); rb0.setChecked(true);}
-		else if(i==4){ rb0 = (RadioButton) findViewById(R.id.radio_button4); rb0.setChecked(true);}
+		if(i==0){ startTabButton = (RadioButton) findViewById(R.id.radio_button0); startTabButton.setChecked(true);}
+		else if(i==1){ startTabButton = (RadioButton) findViewById(R.id.radio_button1); startTabButton.setChecked(true);}
+		else if(i==2){ startTabButton = (RadioButton) findViewById(R.id.radio_button2); startTabButton.setChecked(true);}
+		else if(i==3){ startTabButton = (RadioButton) findViewById(R.id.radio_button3); startTabButton.setChecked(true);}
+		else if(i==4){ startTabButton = (RadioButton) findViewById(R.id.radio_button4); startTabButton.setChecked(true);}
 
 		AppStoreAdapter tabAdapter = new AppStoreAdapter(this, fragments,R.id.container, rgs, i);
 		tabAdapter.setOnRgsExtraCheckedChangedListener(new AppStoreAdapter.OnRgsExtraCheckedChangedListener() {
