@@ -118,18 +118,18 @@ public class UserInfoActivity extends Activity implements GetDataCallback,
 					Toast.LENGTH_SHORT).show();
 		} else {
 			try {
-				JSONObject data = JSONObject.parseObject(result);
-				if (data.getString("returnCode").equals("000")) {
-					JSONObject indata = data.getJSONObject("data");
+				JSONObject response = JSONObject.parseObject(result);
+				if (response.getString("returnCode").equals("000")) {
+					JSONObject data = response.getJSONObject("data");
 					switch (flag) {
 					case 14:
-						initData(indata);
+						initData(data);
 						break;
 
 					default:
 						break;
 					}
-				} else if (data.getString("returnCode").equals("001")) {
+				} else if (response.getString("returnCode").equals("001")) {
 					Intent intent = new Intent(context, WelcomeActivity.class);
 					context.startActivity(intent);
 				} else {

@@ -229,23 +229,23 @@ public class VasDetailActivity extends Activity implements GetDataCallback {
 			Toast.makeText(context, R.string.ctgame_connection_timeout, Toast.LENGTH_SHORT).show();
 		} else {
 			try {
-				JSONObject data = JSONObject.parseObject(result);
-				String returnCode = data.getString("returnCode");
+				JSONObject response = JSONObject.parseObject(result);
+				String returnCode = response.getString("returnCode");
 				if ("000".equals(returnCode)) {
 					switch (flag) {
 					case 29:// 产品订购
 						Message message = new Message();
-						order_success_msg = data.getString("message");
+						order_success_msg = response.getString("message");
 						message.what = ORDERPRODUCT_SUCCESS;
 						handler.sendMessage(message);
 						break;
 
 					case 89:// 检测是否可用订购
-						if ("1".equals("" + data.getString("status"))) {
+						if ("1".equals("" + response.getString("status"))) {
 							if (progressDialog != null) {
 								progressDialog.dismiss();
 							}
-							showConfirmDialog(data.getString("msg"));
+							showConfirmDialog(response.getString("msg"));
 						} else {
 							orderProduct();
 						}
@@ -260,7 +260,7 @@ public class VasDetailActivity extends Activity implements GetDataCallback {
 					Message message = new Message();
 					Bundle bundle = new Bundle();
 					message.what = ORDERPRODUCT_FAIL;
-					bundle.putString("msg", data.getString("message"));
+					bundle.putString("msg", response.getString("message"));
 					message.setData(bundle);
 					handler.sendMessage(message);
 					Toast.makeText(context, "获取数据错误，请重试", Toast.LENGTH_SHORT).show();
