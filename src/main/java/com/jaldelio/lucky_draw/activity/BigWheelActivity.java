@@ -657,9 +657,9 @@ public class BigWheelActivity extends BaseActivity implements RotateListener,
 	}
 
 	@Override
-	public void AddData(String object, int type) {
+	public void AddData(String reply, int type) {
 		// A timeout is reported through the same callback as a plain string instead of JSON.
-		if ("REQUEST_ERROR_TIMEOUT".equals(object)) {
+		if ("REQUEST_ERROR_TIMEOUT".equals(reply)) {
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
@@ -674,7 +674,7 @@ public class BigWheelActivity extends BaseActivity implements RotateListener,
 		} else {
 			try {
 
-				JSONObject result = JSONObject.parseObject(object);
+				JSONObject result = JSONObject.parseObject(reply);
 				returnCode = result.getString("returnCode");
 				if (result.getString("returnCode").equals("000")) { // 返回正常
 

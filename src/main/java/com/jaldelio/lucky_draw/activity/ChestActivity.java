@@ -131,16 +131,16 @@ public class ChestActivity extends BaseActivity implements GetDataCallback, View
 	}
 
 	@Override
-	public void AddData(String object, int type) {
+	public void AddData(String reply, int type) {
 		if (progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}
-		if ("REQUEST_ERROR_TIMEOUT".equals(object)) {
+		if ("REQUEST_ERROR_TIMEOUT".equals(reply)) {
 			Toast.makeText(this, R.string.ctgame_connection_timeout, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		try {
-			JSONObject result = JSONObject.parseObject(object);
+			JSONObject result = JSONObject.parseObject(reply);
 			String returnCode = result.getString("returnCode");
 			if ("000".equals(returnCode)) {
 				JSONObject content = result.getJSONObject("data");
