@@ -21,7 +21,6 @@ import com.jaldelio.lucky_draw.activity.FlowDonateActivity;
 import com.jaldelio.lucky_draw.db.bean.MobieGoods;
 import com.jaldelio.lucky_draw.util.CTGameImageLoader;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -148,9 +147,8 @@ public class FlowRedAdapter extends BaseAdapter {
 			// this position.
 			Intent intent = new Intent(context,
 					FlowDonateActivity.class);
-			// MobieGoods must be Serializable, or this cast throws.
 			intent.putExtra("goodinfo",
-					(Serializable) FlowRedAdapter.this.list.get(position));
+					FlowRedAdapter.this.list.get(position));
 			context.startActivity(intent);
 
 		}

@@ -65,7 +65,7 @@ public class MobieGoodFragment extends Fragment implements GetDataCallback {
 			Bundle savedInstanceState) {
 
 		// Inflated without a parent, so layout params on the XML root are not applied.
-		linearLayout = (View) LayoutInflater.from(context).inflate(
+		linearLayout = LayoutInflater.from(context).inflate(
 				R.layout.vasfragment_layout, null);
 		listView = (ListView) linearLayout.findViewById(R.id.vasfragment_listview);
 		pb = (ProgressBar)linearLayout.findViewById(R.id.loading);

@@ -30,7 +30,6 @@ import com.jaldelio.lucky_draw.util.ConfigUtils;
 import com.jaldelio.lucky_draw.util.GetDataCallback;
 import com.jaldelio.lucky_draw.util.GetDataTask;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -96,7 +95,7 @@ public class VasFragment extends Fragment implements GetDataCallback {
 					int position, long id) {
 
 				Intent intent = new Intent(getActivity() ,VasDetailActivity.class);
-				intent.putExtra("goodinfo", (Serializable)list.get(position));
+				intent.putExtra("goodinfo", list.get(position));
 				startActivity(intent);
 				
 			}

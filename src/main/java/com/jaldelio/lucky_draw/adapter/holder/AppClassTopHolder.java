@@ -37,7 +37,7 @@ public class AppClassTopHolder {
         tvClassName = (TextView) convertView.findViewById(R.id.class_top_name);
         llAppContent = (LinearLayout) convertView.findViewById(R.id.top_app_content);
         loading = (ProgressBar) convertView.findViewById(R.id.trail_loading);
-        ivBackground = (View) convertView.findViewById(R.id.tag);
+        ivBackground = convertView.findViewById(R.id.tag);
     }
 
     public void setData(final Context context, AppClassTop info, int position) {
@@ -54,7 +54,7 @@ public class AppClassTopHolder {
         AppInfo app;
         // At most ten apps are added even if the list is longer; the app list must not be null.
         for (int i = 0; i < info.getAppList().size()&&i<10; i++) {
-            app = (AppInfo) info.getAppList().get(i);
+            app = info.getAppList().get(i);
             //新建一个app子项
             View v = LayoutInflater.from(context).inflate(R.layout.app_top_item, null);
             ImageView pic= (ImageView) v.findViewById(R.id.trial_item_pic);

@@ -70,7 +70,7 @@ public class TaskDownloadHolder {
 		}
 		progressBar.setProgress(progress);
 		
-		btnOptions.setText((CharSequence) TaskState.getTaskStateMap().get(info.getState()));
+		btnOptions.setText(TaskState.getTaskStateMap().get(info.getState()));
 		TaskState.setButtonView(info.getState(), context, btnOptions);
 		setProgressBar(context, info);
 		// Runs after setProgressBar, so it overrides the file-based value.
@@ -128,7 +128,7 @@ public class TaskDownloadHolder {
 	 * Refreshes only the button; progress views are untouched.
 	 */
 	public void setButtonState(Context context,AppInfo info){
-		btnOptions.setText((CharSequence) TaskState.getTaskStateMap().get(info.getState()));
+		btnOptions.setText(TaskState.getTaskStateMap().get(info.getState()));
 		TaskState.setButtonView(info.getState(), context, btnOptions);
 	}
 	

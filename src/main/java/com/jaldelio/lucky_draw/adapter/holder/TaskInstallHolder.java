@@ -48,7 +48,7 @@ public class TaskInstallHolder {
 		appPackageSize.setText(StorageUtils.getSizeFormatted(info.getAppSize()));
 		// The label comes from the state-to-text map, and setButtonView then styles the same
 		// button for that state.
-		btnOptions.setText((CharSequence) TaskState.getTaskStateMap().get(info.getState()));
+		btnOptions.setText(TaskState.getTaskStateMap().get(info.getState()));
 		// Both counts are blanked on every bind, so a reused view shows none from a previous app.
 		tvPrizeCount.setText("");
 		tvLuckyBeanCount.setText("");
