@@ -240,9 +240,9 @@ public class CustomerServiceListAdapter extends BaseAdapter {
 						if (Build.VERSION.SDK_INT >= 11) {
 							task.executeOnExecutor(
 									AsyncTask.THREAD_POOL_EXECUTOR,
-									new String[] { jsonObject.toString() });
+									jsonObject.toString());
 						} else {
-							task.execute(new String[] { jsonObject.toString() });
+							task.execute(jsonObject.toString());
 						}
 					}
 				});

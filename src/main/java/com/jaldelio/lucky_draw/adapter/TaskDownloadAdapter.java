@@ -420,9 +420,9 @@ public class TaskDownloadAdapter extends BaseAdapter{
 		// From Honeycomb on, execute() runs tasks one at a time, so the thread-pool executor is
 		// used to keep this request from queuing behind other tasks.
 		if(Build.VERSION.SDK_INT >=  Build.VERSION_CODES.HONEYCOMB){
-			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{request.toJSONString()});
+			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request.toJSONString());
 		}else{
-			task.execute(new String[]{request.toJSONString()});		
+			task.execute(request.toJSONString());		
 		}
 	}
 	

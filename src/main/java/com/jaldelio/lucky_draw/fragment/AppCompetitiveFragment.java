@@ -154,7 +154,6 @@ public class AppCompetitiveFragment extends Fragment implements GetDataCallback 
     }
 
     @SuppressLint("NewApi") private void getAppToplist() {
-        JSONObject jsonObject = new JSONObject();
         JSONObject jObj = new JSONObject();
 
         jObj.put("sessionId", ConfigUtils.getSessionId(getActivity()));
@@ -244,7 +243,6 @@ public class AppCompetitiveFragment extends Fragment implements GetDataCallback 
     Handler handler = new Handler() {
         @SuppressLint("ShowToast") @Override
         public void handleMessage(Message msg) {
-            int flag = msg.what;
         }
     };
 

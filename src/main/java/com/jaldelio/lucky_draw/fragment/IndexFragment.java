@@ -252,9 +252,9 @@ public class IndexFragment extends Fragment implements OnClickListener,
         GetDataTask task = new GetDataTask(this, 14);
         if (android.os.Build.VERSION.SDK_INT >= 11) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                    new String[]{request.toString()});
+                    request.toString());
         } else {
-            task.execute(new String[]{request.toString()});
+            task.execute(request.toString());
         }
     }
 
@@ -269,9 +269,9 @@ public class IndexFragment extends Fragment implements OnClickListener,
         GetDataTask task = new GetDataTask(this, 93);
         if (android.os.Build.VERSION.SDK_INT >= 11) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                    new String[]{request.toString()});
+                    request.toString());
         } else {
-            task.execute(new String[]{request.toString()});
+            task.execute(request.toString());
         }
     }
 
@@ -282,9 +282,9 @@ public class IndexFragment extends Fragment implements OnClickListener,
         GetDataTask task = new GetDataTask(this, 80);
         if (android.os.Build.VERSION.SDK_INT >= 11) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                    new String[]{""});
+                    "");
         } else {
-            task.execute(new String[]{""});
+            task.execute("");
         }
     }
 
@@ -292,9 +292,9 @@ public class IndexFragment extends Fragment implements OnClickListener,
         GetDataTask task = new GetDataTask(this, 78);
         if (android.os.Build.VERSION.SDK_INT >= 11) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                    new String[]{""});
+                    "");
         } else {
-            task.execute(new String[]{""});
+            task.execute("");
         }
     }
 
@@ -318,9 +318,9 @@ public class IndexFragment extends Fragment implements OnClickListener,
         GetDataTask task = new GetDataTask(this, 16);
         if (android.os.Build.VERSION.SDK_INT >= 11) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                    new String[]{request.toString()});
+                    request.toString());
         } else {
-            task.execute(new String[]{request.toString()});
+            task.execute(request.toString());
         }
 
     }
@@ -346,9 +346,9 @@ public class IndexFragment extends Fragment implements OnClickListener,
         GetDataTask task = new GetDataTask(this, 17);
         if (android.os.Build.VERSION.SDK_INT >= 11) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                    new String[]{request.toString()});
+                    request.toString());
         } else {
-            task.execute(new String[]{request.toString()});
+            task.execute(request.toString());
         }
     }
 
@@ -368,9 +368,9 @@ public class IndexFragment extends Fragment implements OnClickListener,
         GetDataTask task = new GetDataTask(this, 20);
         if (android.os.Build.VERSION.SDK_INT >= 11) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                    new String[]{request.toString()});
+                    request.toString());
         } else {
-            task.execute(new String[]{request.toString()});
+            task.execute(request.toString());
         }
     }
 
@@ -537,8 +537,7 @@ public class IndexFragment extends Fragment implements OnClickListener,
 
     @Override
     public Handler GetHandle() {
-        Handler mRequestHandler = null;
-        return mRequestHandler;
+        return null;
     }
 
 

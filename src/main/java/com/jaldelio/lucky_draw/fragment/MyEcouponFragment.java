@@ -112,12 +112,10 @@ public class MyEcouponFragment extends Fragment implements GetDataCallback{
 		object.put("data", object2);
 		GetDataTask getDataTask = new GetDataTask(this, 70);
         if (Build.VERSION.SDK_INT >= 11) {
-        	getDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]
-                        { object.toString() });
+        	getDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, object.toString());
         	
         } else {
-        	getDataTask.execute(new String[]
-                        { object.toString() });
+        	getDataTask.execute(object.toString());
         }
 	}
 	@Override
