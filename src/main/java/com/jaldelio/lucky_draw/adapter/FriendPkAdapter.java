@@ -62,18 +62,18 @@ public class FriendPkAdapter extends BaseAdapter implements GetDataCallback {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		// Returns the position itself, not the row's JSON object.
-		return arg0;
+		return position;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	 @Override
-	    public View getView(int position, View convertView, ViewGroup arg2) {
+	    public View getView(int position, View convertView, ViewGroup parent) {
 	        // Rows are recycled, so setData and both listeners are reapplied on every call to
 	        // avoid showing the previous row's state.
 	        ViewHolder viewHolder = null;

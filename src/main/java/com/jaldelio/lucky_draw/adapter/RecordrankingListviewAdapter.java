@@ -44,12 +44,12 @@ public class RecordrankingListviewAdapter extends BaseAdapter implements GetData
 	}
 
 	// Returns the position itself, not the row's JSONObject.
-	public Object getItem(int arg0) {
-		return arg0;
+	public Object getItem(int position) {
+		return position;
 	}
 
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override

@@ -99,9 +99,9 @@ public class HotTopicFragment extends Fragment implements GetDataCallback {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                Log.e("hot topic item click", hotTopicList.get(arg2).toString());
-                String topicId = hotTopicList.get(arg2).getTopicId();
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Log.e("hot topic item click", hotTopicList.get(position).toString());
+                String topicId = hotTopicList.get(position).getTopicId();
                 Intent intent = new Intent();
                 Log.e("topicId+++++++",topicId);
                 intent.putExtra("topicId", topicId);

@@ -159,8 +159,8 @@ public class MyAwardFragment extends Fragment implements GetDataCallback {
 						listview.setOnItemClickListener(new OnItemClickListener() {
 
 							@Override
-							public void onItemClick(AdapterView<?> arg0,
-									View arg1, int position, long arg3) {
+							public void onItemClick(AdapterView<?> parent,
+									View view, int position, long id) {
 								Intent intent = new Intent(context,
 										AwardDetailActivity.class);
 								MyAwardInfo info = (MyAwardInfo) adapter

@@ -136,7 +136,7 @@ public class WorldChallengeFragment extends Fragment implements GetDataCallback{
 		btnStartPk.setOnClickListener(new View.OnClickListener() {
 			@SuppressLint("NewApi")
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				JSONObject json = new JSONObject();
 				json.put("type", "STARTWORLDPK");
 				json.put("sessionId",ConfigUtils.getSessionId(getActivity()));
