@@ -291,21 +291,21 @@ public class AppInfoAdapter extends BaseAdapter {
 							+ fileName;
 					Log.e("package", path);
 					PackageManager pm = context.getPackageManager();
-					PackageInfo info2 = null;
+					PackageInfo packageInfo = null;
 					AppDao appDao = new AppDao(context);
 					// The archive is parsed only when the file exists. The check below repeats
-					// that condition, which keeps info2 set from the archive inside that branch.
+					// that condition, which keeps packageInfo set from the archive inside that branch.
 					if (fileIsExists(path)) {
-						info2 = pm.getPackageArchiveInfo(path,
+						packageInfo = pm.getPackageArchiveInfo(path,
 								PackageManager.GET_ACTIVITIES);
 					}
 
 					Log.e("WP", "111111111111 : " + fileIsExists(path));
 					if (fileIsExists(path) && info.getTaskId() != null) {
 						Log.e("WP", "333333333");
-						if (checkPackage(info2.packageName)) {
+						if (checkPackage(packageInfo.packageName)) {
 							Intent runAppIntent = pm
-									.getLaunchIntentForPackage(info2.packageName);
+									.getLaunchIntentForPackage(packageInfo.packageName);
 							runAppIntent
 									.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							runAppIntent
@@ -318,7 +318,7 @@ public class AppInfoAdapter extends BaseAdapter {
 							if(!info.isHasActivationAwarded()){
 								// 启动监听安装服务
 								Intent intentServ = new Intent("com.jaldelio.lucky_draw.service.AppMonitorService");
-								intentServ.putExtra("appName", info2.packageName);
+								intentServ.putExtra("appName", packageInfo.packageName);
 								intentServ.putExtra("appUrl", info.getAppUrl());
 								intentServ.putExtra("taskId", info.getTaskId());
 								intentServ.putExtra("runAppTime", info.getMinimumActivationTime());
@@ -379,22 +379,22 @@ public class AppInfoAdapter extends BaseAdapter {
 						Log.e("WP", "appInfo.getAppPackageName() "
 								+ ai.getAppPackageName());
 						try {
-							info2 = pm.getPackageInfo(
+							packageInfo = pm.getPackageInfo(
 									ai.getAppPackageName(),
 									0);
 						} catch (PackageManager.NameNotFoundException e) {
-							info2 = null;
+							packageInfo = null;
 							Log.e("WP", "没有获取到相应的安装应用");
 							e.printStackTrace();
 						}
 					}
 					Log.e("WP", "2222222");
 
-					if (info2 != null && checkPackage(info2.packageName)
+					if (packageInfo != null && checkPackage(packageInfo.packageName)
 							&& info.getTaskId() != null) {
 						Log.e("WP", "apk被卸载，但已经下载过，试玩");
 						Intent runAppIntent = pm
-								.getLaunchIntentForPackage(info2.packageName);
+								.getLaunchIntentForPackage(packageInfo.packageName);
 						runAppIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						runAppIntent
 								.addCategory(Intent.CATEGORY_HOME);
@@ -405,7 +405,7 @@ public class AppInfoAdapter extends BaseAdapter {
 							Intent intentServ = new Intent(
 									"com.jaldelio.lucky_draw.service.AppMonitorService");
 							intentServ.putExtra("appName",
-									info2.packageName);
+									packageInfo.packageName);
 							intentServ.putExtra("appUrl",
 									info.getAppUrl());
 							intentServ.putExtra("taskId",

@@ -327,11 +327,11 @@ public class FriendPkAdapter extends BaseAdapter implements GetDataCallback {
 								request.put("pkType", "friends");
 								request.put("pkArenaId", "");
 								// Request code 54 marks a new-challenge request.
-								GetDataTask gettask2 = new GetDataTask(FriendPkAdapter.this, 54);
+								GetDataTask task = new GetDataTask(FriendPkAdapter.this, 54);
 								if (Build.VERSION.SDK_INT >= 11) {
-									gettask2.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request.toString());
+									task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request.toString());
 								}else {
-									gettask2.execute(request.toString());
+									task.execute(request.toString());
 								}
 								mDialog.dismiss();
 							}		

@@ -138,13 +138,13 @@ public class TaskInfoAdapter extends BaseAdapter {
                                 Log.e("WP", "new ");
                                 // Sends a state 10 request for this item's URL, id and name before
                                 // the restart.
-                                Intent intent1 = new Intent("com.jaldelio.lucky_draw.service.IDownloadService");
-                                intent1.putExtra("state", 10);
-                                intent1.putExtra("url", info.getAppUrl());
-                                intent1.putExtra("id", info.getAppId());
-                                intent1.putExtra("name", info.getAppName());
-                                intent1.putExtra("action", "com.jaldelio.lucky_draw.service.DownloadTask");
-                                context.startService(intent1);
+                                Intent intent = new Intent("com.jaldelio.lucky_draw.service.IDownloadService");
+                                intent.putExtra("state", 10);
+                                intent.putExtra("url", info.getAppUrl());
+                                intent.putExtra("id", info.getAppId());
+                                intent.putExtra("name", info.getAppName());
+                                intent.putExtra("action", "com.jaldelio.lucky_draw.service.DownloadTask");
+                                context.startService(intent);
                                 if (flag == 1) {
                                     handler.sendEmptyMessage(1);
                                 } else {

@@ -100,8 +100,8 @@ public class TodayPkListviewAdapter extends BaseAdapter {
                                     }})
                                 .show();
                     }else {
-                        Intent intents = new Intent(mContext, GuessShopActivity.class);
-                        mContext.startActivity(intents);
+                        Intent intent = new Intent(mContext, GuessShopActivity.class);
+                        mContext.startActivity(intent);
                     }
                     break;
 
@@ -109,12 +109,12 @@ public class TodayPkListviewAdapter extends BaseAdapter {
 
                     // Request body for accepting the friend PK; versionId is always sent as an
                     // empty string.
-                    JSONObject jo1 = new JSONObject();
-                    jo1.put("type", "ACCEPTFRIENDPK");
-                    jo1.put("sessionId", ConfigUtils.getSessionId(mContext));
-                    jo1.put("versionId", "");
-                    jo1.put("phone", ConfigUtils.getPhoneNumber(mContext));
-                    jo1.put("pkRecordId", pkRecordId);
+                    JSONObject request = new JSONObject();
+                    request.put("type", "ACCEPTFRIENDPK");
+                    request.put("sessionId", ConfigUtils.getSessionId(mContext));
+                    request.put("versionId", "");
+                    request.put("phone", ConfigUtils.getPhoneNumber(mContext));
+                    request.put("pkRecordId", pkRecordId);
 
 
                     GetDataTask  task= new GetDataTask(new GetDataCallback() {
@@ -124,14 +124,14 @@ public class TodayPkListviewAdapter extends BaseAdapter {
                         }
 
                         @Override
-                        public void AddData(String re, int flag) {
+                        public void AddData(String response, int flag) {
                             // The timeout string stands in for a response; anything else is parsed
                             // as JSON.
-                            if ("REQUEST_ERROR_TIMEOUT".equals(re)) {
+                            if ("REQUEST_ERROR_TIMEOUT".equals(response)) {
                                 Toast.makeText(mContext, R.string.ctgame_connection_timeout, Toast.LENGTH_SHORT).show();
                             } else {
                                 try{
-                                    JSONObject jsonObject = JSONObject.parseObject(re);
+                                    JSONObject jsonObject = JSONObject.parseObject(response);
                                     String returnCode = jsonObject.getString("returnCode");
                                     // Only "000" counts as success; "001" is dropped without any
                                     // message, and every other code shows the server's message.
@@ -178,9 +178,9 @@ public class TodayPkListviewAdapter extends BaseAdapter {
                     // lets this request run alongside other tasks; older versions fall back to
                     // execute().
                     if (Build.VERSION.SDK_INT >= 11) {
-                        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, jo1.toString());
+                        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request.toString());
                     } else {
-                        task.execute(jo1.toString());
+                        task.execute(request.toString());
                     }
                     break;
 

@@ -59,18 +59,18 @@ public class VasListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        VasGoodsHolder mobieGatHolder;
+        VasGoodsHolder holder;
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.mobiegood_item, null);
-            mobieGatHolder = new VasGoodsHolder(convertView, context);
-            convertView.setTag(mobieGatHolder);
+            holder = new VasGoodsHolder(convertView, context);
+            convertView.setTag(holder);
         } else {
-            mobieGatHolder = (VasGoodsHolder) convertView.getTag();
+            holder = (VasGoodsHolder) convertView.getTag();
             // Clears the recycled image before binding so the previous row's bitmap does not
             // linger.
-            mobieGatHolder.img.setImageBitmap(null);
+            holder.img.setImageBitmap(null);
         }
-        mobieGatHolder.setDate(list.get(position));
+        holder.setDate(list.get(position));
         return convertView;
     }
 

@@ -166,8 +166,8 @@ public class AppWallFragment extends Fragment implements IAdWallShowAppsNotifier
  		 		break; 
   		 	case WANPU:
   		 		Log.e("显示万普积分墙", "显示万普积分墙");
-  		 		Intent intent1 = new Intent(context, AppWallActivity.class);
-  		 		startActivity(intent1);
+  		 		Intent intent = new Intent(context, AppWallActivity.class);
+  		 		startActivity(intent);
 	 		break; 
    		 	case JUTU:
    		 		Log.e("显示巨途积分墙", "显示巨途积分墙");

@@ -58,25 +58,25 @@ public class AwardListFragment extends Fragment implements GetDataCallback {
 		title.setVisibility(View.VISIBLE);
 		title.setText(context.getResources().getString(R.string.myaward));
 
-		JSONObject obj = new JSONObject();
-		JSONObject obj1 = new JSONObject();
+		JSONObject request = new JSONObject();
+		JSONObject data = new JSONObject();
 
-		obj.put("type", "GETCLASSLIST");
-		obj.put("sessionId", ConfigUtils.getSessionId(getActivity()));
-		obj.put("versionId", "");
-		obj.put("phone", ConfigUtils.getPhoneNumber(getActivity()));
-		obj.put("imsi", ConfigUtils.getIMSI(getActivity()));
-		obj.put("data", obj1);
+		request.put("type", "GETCLASSLIST");
+		request.put("sessionId", ConfigUtils.getSessionId(getActivity()));
+		request.put("versionId", "");
+		request.put("phone", ConfigUtils.getPhoneNumber(getActivity()));
+		request.put("imsi", ConfigUtils.getIMSI(getActivity()));
+		request.put("data", data);
 
-		Log.e("award", obj.toJSONString());
+		Log.e("award", request.toJSONString());
 
 		GetDataTask task = new GetDataTask(this, 64);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// 仅仅只适合于Android3.0以上
-			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, obj.toString());
+			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request.toString());
 		} else {
-			task.execute(obj.toString());
+			task.execute(request.toString());
 		}
 
 		return v;

@@ -102,20 +102,20 @@ public class MyEcouponFragment extends Fragment implements GetDataCallback{
 	}
 
 	private void getEcouponList() {
-		com.alibaba.fastjson.JSONObject object = new com.alibaba.fastjson.JSONObject();
-		com.alibaba.fastjson.JSONObject object2 = new com.alibaba.fastjson.JSONObject();
-		object.put("type", "GETECOUPONLIST");
-		object.put("sessionId", ConfigUtils.getSessionId(context));
-		object.put("versionId", "");
-		object.put("phone", ConfigUtils.getPhoneNumber(context));
-		object.put("imsi", ConfigUtils.getIMSI(context));
-		object.put("data", object2);
+		com.alibaba.fastjson.JSONObject request = new com.alibaba.fastjson.JSONObject();
+		com.alibaba.fastjson.JSONObject data = new com.alibaba.fastjson.JSONObject();
+		request.put("type", "GETECOUPONLIST");
+		request.put("sessionId", ConfigUtils.getSessionId(context));
+		request.put("versionId", "");
+		request.put("phone", ConfigUtils.getPhoneNumber(context));
+		request.put("imsi", ConfigUtils.getIMSI(context));
+		request.put("data", data);
 		GetDataTask getDataTask = new GetDataTask(this, 70);
         if (Build.VERSION.SDK_INT >= 11) {
-        	getDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, object.toString());
+        	getDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request.toString());
         	
         } else {
-        	getDataTask.execute(object.toString());
+        	getDataTask.execute(request.toString());
         }
 	}
 	@Override
