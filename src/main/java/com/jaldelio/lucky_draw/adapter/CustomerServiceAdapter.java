@@ -16,13 +16,13 @@ public class CustomerServiceAdapter extends FragmentPagerAdapter
 {
 
 	// 定义每个fragment对应的标题
-	private String[] TASK_FRAGMENTS = null;
+	private String[] titles = null;
 
 	// 构造器
-	public CustomerServiceAdapter(FragmentManager fm, String[] TASK_FRAGMENTS)
+	public CustomerServiceAdapter(FragmentManager fm, String[] titles)
 	{
 		super(fm);
-		this.TASK_FRAGMENTS = TASK_FRAGMENTS;
+		this.titles = titles;
 
 	}
 
@@ -31,7 +31,7 @@ public class CustomerServiceAdapter extends FragmentPagerAdapter
 	public Fragment getItem(int position)
 	{
 		Fragment fragment;
-		// Only positions 0 and 1 produce a fragment, so TASK_FRAGMENTS must hold no more than two
+		// Only positions 0 and 1 produce a fragment, so titles must hold no more than two
 		// titles.
 		if (0 == position) {
 			fragment = new CustomerServiceDetailFragment(CustomerServiceActivity.typeMyQuestion);
@@ -48,7 +48,7 @@ public class CustomerServiceAdapter extends FragmentPagerAdapter
 	@Override
 	public int getCount()
 	{
-		return TASK_FRAGMENTS.length;
+		return titles.length;
 	}
 
 	// 每个fragment对应的标题
@@ -57,6 +57,6 @@ public class CustomerServiceAdapter extends FragmentPagerAdapter
 	{
 		// The modulo keeps the index inside the array. For example, position 3 with two titles
 		// reads index 1.
-		return TASK_FRAGMENTS[position % getCount()];
+		return titles[position % getCount()];
 	}
 }

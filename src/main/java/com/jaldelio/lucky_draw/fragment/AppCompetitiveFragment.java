@@ -69,7 +69,7 @@ public class AppCompetitiveFragment extends Fragment implements GetDataCallback 
     private EditText etInputKeyWord;
     private ListView lv;
 
-    private ListView mGridView;
+    private ListView appListView;
     private AppClassTopAdapter adapter;
     private PullToRefreshGridView mPullRefreshGridView;
     private LinearLayout llLoading;
@@ -112,9 +112,9 @@ public class AppCompetitiveFragment extends Fragment implements GetDataCallback 
             }
         });
 
-        mGridView = (ListView)v.findViewById(R.id.gv_app_recommend);
+        appListView = (ListView)v.findViewById(R.id.gv_app_recommend);
         llLoading = (LinearLayout) v.findViewById(R.id.ll_app_recommend_loading);
-        mGridView.setDivider(null);
+        appListView.setDivider(null);
 
         ImageView ivTaskNotice = (ImageView) getActivity().findViewById(R.id.action_bar_task_notice);
         AppDao appDao = new AppDao(getActivity());
@@ -216,8 +216,8 @@ public class AppCompetitiveFragment extends Fragment implements GetDataCallback 
                             JSONArray classList = obj.getJSONArray("classList");
                             classes = AppClassTop.parseJson(classList);
                             adapter = new AppClassTopAdapter(getActivity(),classes);
-                            mGridView.setAdapter(adapter);
-                            mGridView.setVisibility(View.VISIBLE);
+                            appListView.setAdapter(adapter);
+                            appListView.setVisibility(View.VISIBLE);
                             llLoading.setVisibility(View.GONE);
                             break;
 

@@ -80,7 +80,7 @@ public class AppHotGamesFragment extends Fragment implements GetDataCallback {
 	private Button btSearch;
 	private EditText etInputKeyWord;
 
-	private ListView mGridView;
+	private ListView appListView;
 
 	private AppInfoAdapter adapter;
 	private LinearLayout llLoading;
@@ -112,15 +112,15 @@ public class AppHotGamesFragment extends Fragment implements GetDataCallback {
 				startActivity(intent);
 			}
 		});
-		mGridView = (ListView) v.findViewById(R.id.gv_app_hotgames);
+		appListView = (ListView) v.findViewById(R.id.gv_app_hotgames);
 		llLoading = (LinearLayout) v.findViewById(R.id.ll_app_hotgames_loading);
-		mGridView.setDivider(null);
+		appListView.setDivider(null);
 		// The header is added before setAdapter below. Older ListView versions accept
 		// addHeaderView only before an adapter is set.
 		initHeadView();
 		adapter = new AppInfoAdapter(getActivity(), null);
-		mGridView.setAdapter(adapter);
-		mGridView.setOnScrollListener(new AbsListView.OnScrollListener() {
+		appListView.setAdapter(adapter);
+		appListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -147,7 +147,7 @@ public class AppHotGamesFragment extends Fragment implements GetDataCallback {
 			}
 		});
 		// Hidden behind the loading view until the app list reply (code 17) arrives.
-		mGridView.setVisibility(View.GONE);
+		appListView.setVisibility(View.GONE);
 		llLoading.setVisibility(View.VISIBLE);
 
 		AppDao appDao = new AppDao(getActivity());
@@ -259,11 +259,11 @@ public class AppHotGamesFragment extends Fragment implements GetDataCallback {
 
 	private void initHeadView() {
 		// The header is inflated and added only once per list view.
-		if (mGridView.getHeaderViewsCount() == 0) {
+		if (appListView.getHeaderViewsCount() == 0) {
 			headView = getActivity().getLayoutInflater().inflate(R.layout.layout_ad_gallery_flow, null);
 			pager = (ImgScroll) headView.findViewById(R.id.gallery_flow_viewpager);
 			ovalLayout = (LinearLayout) headView.findViewById(R.id.layout_dot_bottom);
-			mGridView.addHeaderView(headView);
+			appListView.addHeaderView(headView);
 		}
 	}
 	
@@ -412,7 +412,7 @@ public class AppHotGamesFragment extends Fragment implements GetDataCallback {
 							// listener reveals the rest.
 							adapter.datasize = 5;
 							adapter.notifyDataSetChanged();
-							mGridView.setVisibility(View.VISIBLE);
+							appListView.setVisibility(View.VISIBLE);
 							llLoading.setVisibility(View.GONE);
 							break;
 					}

@@ -78,7 +78,7 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
 	private List<View> listViews; // pager滚动条目
 
 	private Context context;//调用该fragment的上下文类
-	private View v;
+	private View userInfoView;
 
 
 	private ListView listview; //广告位轮放所在的列表
@@ -135,16 +135,16 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
 		
 		// This layout is inflated without a parent. Its text views receive the values written by
 		// initUserinfo.
-		v=getActivity().getLayoutInflater().inflate(R.layout.indexpage_userinfo_layout, null);
-		indexUserphone = (TextView)v.findViewById(R.id.index_userphone);
-		infoRemainopp = (TextView)v.findViewById(R.id.info_remainopp);
-		infoUsedopp = (TextView)v.findViewById(R.id.info_usedopp);
-		infoGotopp = (TextView)v.findViewById(R.id.info_gotopp);
-		infoRemainflow = (TextView)v.findViewById(R.id.info_remainflow);
-		infoUsedflow = (TextView)v.findViewById(R.id.info_usedflow);
-		infoSumflow = (TextView)v.findViewById(R.id.info_sumflow);
-		infoRemainluckbeans = (TextView)v.findViewById(R.id.info_remainluckbeans);
-		v.findViewById(R.id.more_user_info).setOnClickListener(this);
+		userInfoView=getActivity().getLayoutInflater().inflate(R.layout.indexpage_userinfo_layout, null);
+		indexUserphone = (TextView)userInfoView.findViewById(R.id.index_userphone);
+		infoRemainopp = (TextView)userInfoView.findViewById(R.id.info_remainopp);
+		infoUsedopp = (TextView)userInfoView.findViewById(R.id.info_usedopp);
+		infoGotopp = (TextView)userInfoView.findViewById(R.id.info_gotopp);
+		infoRemainflow = (TextView)userInfoView.findViewById(R.id.info_remainflow);
+		infoUsedflow = (TextView)userInfoView.findViewById(R.id.info_usedflow);
+		infoSumflow = (TextView)userInfoView.findViewById(R.id.info_sumflow);
+		infoRemainluckbeans = (TextView)userInfoView.findViewById(R.id.info_remainluckbeans);
+		userInfoView.findViewById(R.id.more_user_info).setOnClickListener(this);
 		
 		lytWheel.setOnClickListener(this);
 		lytBeans.setOnClickListener(this);
@@ -443,7 +443,7 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
 			// inside the header layout, so the slides go to the header's pager, not the one found
 			// in onCreateView.
 			initHeadView();
-			listViews.add(v);
+			listViews.add(userInfoView);
 
 			for (int i = 0; i < recommendList.size(); i++) {
 				JSONObject obj = recommendList.getJSONObject(i);

@@ -15,17 +15,17 @@ import java.util.List;
 
 public class HotTopicAdapter extends BaseAdapter {
 	private String TAG="HotTopicAdapter";
-    private List<HotTopic> customerTopicList;
+    private List<HotTopic> hotTopicList;
 	private Context context;
 	private GetDataCallback callback;
 	private String status;
 
 	public HotTopicAdapter(Context context,
-			List<HotTopic> customerTopicList, String status,
+			List<HotTopic> hotTopicList, String status,
 			GetDataCallback callback) {
 		super();
 		this.context = context;
-		this.customerTopicList = customerTopicList;
+		this.hotTopicList = hotTopicList;
 		this.status = status;
 		this.callback = callback;
 	}
@@ -40,7 +40,7 @@ public class HotTopicAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return customerTopicList.size();
+		return hotTopicList.size();
 	}
 
 	@Override
@@ -61,13 +61,13 @@ public class HotTopicAdapter extends BaseAdapter {
 		} else {
 			holder = (CustomerListHolder) convertView.getTag();
 		}
-		holder.setDate(customerTopicList.get(position));
+		holder.setDate(hotTopicList.get(position));
 		return convertView;
 	}
 
 	class CustomerListHolder {
 
-		public HotTopic customerTopic;
+		public HotTopic hotTopic;
 		public TextView content;
 		public CustomerListHolder(View convertView) {
 			content = (TextView) convertView.findViewById(R.id.hot_topic_content);
@@ -76,9 +76,9 @@ public class HotTopicAdapter extends BaseAdapter {
 		/**
 		 * Binds only the title. The stored topic is kept on the holder for later lookup.
 		 */
-		public void setDate(HotTopic customerTopic) {
-			this.customerTopic = customerTopic;
-			String content=customerTopic.getTitle();
+		public void setDate(HotTopic hotTopic) {
+			this.hotTopic = hotTopic;
+			String content=hotTopic.getTitle();
 			this.content.setText(content);
 
 		}

@@ -42,26 +42,26 @@ public class ShopHolder {
 	public static List<Map<String, String>> parseJson(JSONArray jsonArray)
 	{
 
-		List<Map<String, String>> shareList = new ArrayList<Map<String, String>>();
+		List<Map<String, String>> shopList = new ArrayList<Map<String, String>>();
 		if (jsonArray != null && jsonArray.size() > 0)
 		{
 
 			for (int i = 0; i < jsonArray.size(); i++)
 			{
 				JSONObject obj = jsonArray.getJSONObject(i);
-				Map<String, String> shareInfo = new HashMap<String, String>();
-				shareInfo.put("status", obj.getString("status"));
-				shareInfo.put("shortname", obj.getString("shortname"));
-				shareInfo.put("name", obj.getString("name"));
-				shareInfo.put("detail", obj.getString("description"));
-				shareInfo.put("id", obj.getString("propsId"));
-				shareInfo.put("price", obj.getString("price"));
-				shareInfo.put("period", obj.getString("period"));
+				Map<String, String> shopItem = new HashMap<String, String>();
+				shopItem.put("status", obj.getString("status"));
+				shopItem.put("shortname", obj.getString("shortname"));
+				shopItem.put("name", obj.getString("name"));
+				shopItem.put("detail", obj.getString("description"));
+				shopItem.put("id", obj.getString("propsId"));
+				shopItem.put("price", obj.getString("price"));
+				shopItem.put("period", obj.getString("period"));
 				Log.e("zl","" + obj.getString("name"));
-				shareList.add(shareInfo);
+				shopList.add(shopItem);
 			}
 
 		}
-		return shareList;
+		return shopList;
 	}
 }
