@@ -197,7 +197,7 @@ public class AppCompetitiveFragment extends Fragment implements GetDataCallback 
     }
 
     @Override
-    public void AddData(String sJson, int mHttpType) {
+    public void AddData(String sJson, int flag) {
         if (getActivity() == null) {
             return;
         }
@@ -209,7 +209,7 @@ public class AppCompetitiveFragment extends Fragment implements GetDataCallback 
                 JSONObject jsonObject = JSONObject.parseObject(sJson);
                 String returnCode = jsonObject.getString("returnCode");
                 if ("000".equals(returnCode)) {
-                    switch (mHttpType) {
+                    switch (flag) {
                         case 87:
                             JSONObject obj = jsonObject.getJSONObject("data");
                             //解析json数据，获取应用分类列表

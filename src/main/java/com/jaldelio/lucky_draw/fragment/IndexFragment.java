@@ -466,7 +466,7 @@ public class IndexFragment extends Fragment implements OnClickListener,
     }
 
     @Override
-    public void AddData(String response, int TASK) {
+    public void AddData(String response, int flag) {
         if (getActivity() == null) {
             return;
         }
@@ -480,12 +480,12 @@ public class IndexFragment extends Fragment implements OnClickListener,
         } else {
             try {
                 // the redeem response is a bare JSON array without a return code
-                if (TASK != 80) {
+                if (flag != 80) {
                     jsonObject = JSONObject.parseObject(response);
                     returnCode = jsonObject.getString("returnCode");
                 }
-                if ("000".equals(returnCode) || TASK == 80) {
-                    switch (TASK) {
+                if ("000".equals(returnCode) || flag == 80) {
+                    switch (flag) {
                         case 16:
                             initRecommend(jsonObject.getJSONObject("data").getJSONArray("adList"));
                             break;

@@ -145,7 +145,7 @@ public class WorldChallengeFragment extends Fragment implements GetDataCallback{
 				// Stays null until the arena list (response 47) has filled it.
 				json.put("pkArenaId",pkArenaIds[index]);
 				System.out.println(json.toString());
-				// The number 52 comes back as FUNCTION_NUM in AddData and picks the
+				// The number 52 comes back as flag in AddData and picks the
 				// start-challenge branch there.
 				GetDataTask task = new GetDataTask(WorldChallengeFragment.this,52);
 				// From Honeycomb on, plain execute() runs tasks one at a time. The thread pool
@@ -178,7 +178,7 @@ public class WorldChallengeFragment extends Fragment implements GetDataCallback{
 	}
 	
 	@Override
-	public void AddData(final String result, final int FUNCTION_NUM) {
+	public void AddData(final String result, final int flag) {
 		if (getActivity() == null) {
 			return;
 		}
@@ -191,7 +191,7 @@ public class WorldChallengeFragment extends Fragment implements GetDataCallback{
         		// "000" is handled per request, "001" opens WelcomeActivity, and any other code
         		// shows the server message in the dialog.
         		if ("000".equals(returnCode)) {
-        			switch (FUNCTION_NUM) {
+        			switch (flag) {
 					case 47:
 						JSONArray jsonArray = dataJson.getJSONArray("data");
 						// Always reads four entries. If the array is shorter, the exception is
