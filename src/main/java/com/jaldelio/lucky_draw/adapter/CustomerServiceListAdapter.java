@@ -237,7 +237,7 @@ public class CustomerServiceListAdapter extends BaseAdapter {
 								}, 60);
 						// From API 11, execute() runs tasks one at a time. Using the thread pool
 						// lets this request run alongside other tasks.
-						if (Build.VERSION.SDK_INT >= 11) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							task.executeOnExecutor(
 									AsyncTask.THREAD_POOL_EXECUTOR,
 									jsonObject.toString());

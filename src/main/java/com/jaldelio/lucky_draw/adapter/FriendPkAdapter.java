@@ -29,7 +29,7 @@ import com.jaldelio.lucky_draw.util.GetDataTask;
 
 /**
  * NewApi is suppressed because executeOnExecutor needs API 11; every call to it below is guarded
- * by an SDK_INT >= 11 check.
+ * by an SDK_INT >= Build.VERSION_CODES.HONEYCOMB check.
  */
 @SuppressLint("NewApi")
 public class FriendPkAdapter extends BaseAdapter implements GetDataCallback {
@@ -289,7 +289,7 @@ public class FriendPkAdapter extends BaseAdapter implements GetDataCallback {
 					GetDataTask task = new GetDataTask(FriendPkAdapter.this, 49);
 					// From API 11, AsyncTask.execute runs tasks one at a time; the thread pool
 					// lets requests run in parallel.
-					if (Build.VERSION.SDK_INT>=11) {
+					if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
 						task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request.toString());
 					}else {					
 						task.execute(request.toString());
@@ -328,7 +328,7 @@ public class FriendPkAdapter extends BaseAdapter implements GetDataCallback {
 								request.put("pkArenaId", "");
 								// Request code 54 marks a new-challenge request.
 								GetDataTask task = new GetDataTask(FriendPkAdapter.this, 54);
-								if (Build.VERSION.SDK_INT >= 11) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 									task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request.toString());
 								}else {
 									task.execute(request.toString());

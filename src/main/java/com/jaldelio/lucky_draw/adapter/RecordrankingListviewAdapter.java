@@ -222,7 +222,7 @@ public class RecordrankingListviewAdapter extends BaseAdapter implements GetData
 				GetDataTask task = new GetDataTask(RecordrankingListviewAdapter.this, 54);
 				// From API 11, execute() runs tasks one at a time, so the thread pool is chosen
 				// explicitly.
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,request.toString());
 				} else {
 					task.execute(request.toString());

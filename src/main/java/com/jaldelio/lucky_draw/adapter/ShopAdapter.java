@@ -163,7 +163,7 @@ public class ShopAdapter extends BaseAdapter {
                     }, 57);
                     // From API 11, execute() serialises tasks, so the thread pool is chosen
                     // explicitly.
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request.toString());
                     } else {
                         task.execute(request.toString());

@@ -177,7 +177,7 @@ public class TodayPkListviewAdapter extends BaseAdapter {
                     // From API 11, execute() runs tasks one at a time, so the thread pool executor
                     // lets this request run alongside other tasks; older versions fall back to
                     // execute().
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request.toString());
                     } else {
                         task.execute(request.toString());

@@ -162,7 +162,7 @@ public class AppCompetitiveFragment extends Fragment implements GetDataCallback 
         jObj.put("imsi", ConfigUtils.getIMSI(getActivity()));
         jObj.put("imei", ConfigUtils.getIMEI(getActivity()));
         GetDataTask myTask = new GetDataTask(this, 87);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             myTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, jObj.toString());
         } else {
             myTask.execute(jObj.toString());

@@ -207,7 +207,7 @@ public class AppHotGamesFragment extends Fragment implements GetDataCallback {
 		GetDataTask task = new GetDataTask(this, 17);
 		// From API 11 on, execute() runs AsyncTasks one after another. The thread pool lets the ad
 		// request and the app request run at the same time.
-		if (android.os.Build.VERSION.SDK_INT >= 11){  
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB){  
 		    // honeycomb  
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,request.toString());
 		} else {  
@@ -248,7 +248,7 @@ public class AppHotGamesFragment extends Fragment implements GetDataCallback {
 
 		// Code 16 routes the reply to the ad-list branch of AddData.
 		GetDataTask task = new GetDataTask(this, 16);
-		if (android.os.Build.VERSION.SDK_INT >= 11){  
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB){  
 		    // honeycomb  
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,request.toString());
 		} else {  

@@ -100,7 +100,7 @@ public class CustomerServiceHomeFragment extends Fragment implements GetDataCall
         GetDataTask task = new GetDataTask(this, 61);
         // From API 11, plain execute() runs tasks one at a time on a single thread. The pool
         // executor lets this request run alongside other tasks.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request.toString());
         } else {
             task.execute(request.toString());

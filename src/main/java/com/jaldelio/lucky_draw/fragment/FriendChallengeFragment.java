@@ -114,7 +114,7 @@ public class FriendChallengeFragment extends Fragment implements GetDataCallback
 		System.out.println(request.toString());
 		// 51 has to match case 51 in AddData.
 		GetDataTask task = new GetDataTask(this, 51);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 					request.toString());
 		} else {

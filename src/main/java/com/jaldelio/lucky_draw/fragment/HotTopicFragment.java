@@ -88,7 +88,7 @@ public class HotTopicFragment extends Fragment implements GetDataCallback {
         // Sent from onResume, so the list is fetched again each time the fragment returns to the
         // foreground. 88 has to match case 88 in AddData and in handler.
         GetDataTask task = new GetDataTask(this, 88);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request.toString());
         } else {
             task.execute(request.toString());

@@ -250,7 +250,7 @@ public class IndexFragment extends Fragment implements OnClickListener,
         request.put("data", data);
 
         GetDataTask task = new GetDataTask(this, 14);
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                     request.toString());
         } else {
@@ -267,7 +267,7 @@ public class IndexFragment extends Fragment implements OnClickListener,
         request.put("imei", ConfigUtils.getIMEI(getActivity()));
 
         GetDataTask task = new GetDataTask(this, 93);
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                     request.toString());
         } else {
@@ -280,7 +280,7 @@ public class IndexFragment extends Fragment implements OnClickListener,
      */
     private void getRedeem() {
         GetDataTask task = new GetDataTask(this, 80);
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                     "");
         } else {
@@ -290,7 +290,7 @@ public class IndexFragment extends Fragment implements OnClickListener,
 
     private void getConvenienceServices() {
         GetDataTask task = new GetDataTask(this, 78);
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                     "");
         } else {
@@ -316,7 +316,7 @@ public class IndexFragment extends Fragment implements OnClickListener,
         request.put("data", data);
         data.put("code", "homeRecommend");
         GetDataTask task = new GetDataTask(this, 16);
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                     request.toString());
         } else {
@@ -344,7 +344,7 @@ public class IndexFragment extends Fragment implements OnClickListener,
         request.put("moduleName", "isRecommended");
         request.put("data", data);
         GetDataTask task = new GetDataTask(this, 17);
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                     request.toString());
         } else {
@@ -366,7 +366,7 @@ public class IndexFragment extends Fragment implements OnClickListener,
         request.put("data", data);
 
         GetDataTask task = new GetDataTask(this, 20);
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                     request.toString());
         } else {

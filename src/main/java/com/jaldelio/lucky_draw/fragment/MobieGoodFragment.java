@@ -91,7 +91,7 @@ public class MobieGoodFragment extends Fragment implements GetDataCallback {
 
 		// 69 has to match case 69 in AddData. The request body is an empty string.
 		GetDataTask task = new GetDataTask(this, 69);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 		} else {
 			task.execute("");

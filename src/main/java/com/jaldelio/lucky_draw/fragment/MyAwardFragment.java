@@ -122,7 +122,7 @@ public class MyAwardFragment extends Fragment implements GetDataCallback {
 		jo.put("data", data);
 		// request code 64: award list
 		GetDataTask task = new GetDataTask(this, 64);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, jo.toString());
 		} else {
 			task.execute(jo.toString());

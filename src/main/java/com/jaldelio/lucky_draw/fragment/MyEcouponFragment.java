@@ -111,7 +111,7 @@ public class MyEcouponFragment extends Fragment implements GetDataCallback{
 		request.put("imsi", ConfigUtils.getIMSI(context));
 		request.put("data", data);
 		GetDataTask getDataTask = new GetDataTask(this, 70);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         	getDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request.toString());
         	
         } else {

@@ -183,7 +183,7 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
 		
 		// From API 11 on, execute() runs tasks one at a time. The thread pool lets the three
 		// requests started in onCreateView run at the same time.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 					obj.toString());
 		} else {
@@ -216,7 +216,7 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
 		// 异步获取数据
 		GetDataTask task1 = new GetDataTask(this, 16);
 		
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			task1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, obj.toString());
 		} else {
 			task1.execute(obj.toString());
@@ -241,7 +241,7 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
 		
 		GetDataTask task = new GetDataTask(this, 38);
 		
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, obj.toString());
         } else {
             task.execute(obj.toString());

@@ -239,7 +239,7 @@ public class VasFragment extends Fragment implements GetDataCallback {
 	        @Override
 	        public void handleMessage(Message msg) {
 	            switch (msg.what) {
-	                case 0:
+	                case VasListAdapter.ORDERGOOD:
 	                	orderProduct(msg.getData().getInt("position"));
 	                    break;
 	                case ORDERPRODUCT_SUCCESS:

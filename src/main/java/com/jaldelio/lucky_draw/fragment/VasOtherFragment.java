@@ -212,7 +212,7 @@ public class VasOtherFragment extends Fragment implements GetDataCallback {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case VasListAdapter.ORDERGOOD:
 				orderProduct(msg.getData().getInt("position"));
 				break;
 			case ORDERPRODUCT_SUCCESS:
