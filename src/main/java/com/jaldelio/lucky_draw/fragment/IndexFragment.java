@@ -87,7 +87,7 @@ public class IndexFragment extends Fragment implements OnClickListener,
     LinearLayout collectionLayout;
     LinearLayout convenienceLayout;
     private List<ConvenienceServiceInfo> convenienceServiceList = new ArrayList<ConvenienceServiceInfo>();
-    private RelativeLayout linearLayout;
+    private RelativeLayout rootLayout;
 
     /**
      * Telecom
@@ -132,27 +132,27 @@ public class IndexFragment extends Fragment implements OnClickListener,
         context = getActivity();
 
         if (!ConfigUtils.getIstelecom(context)) {
-            linearLayout = (RelativeLayout) inflater.inflate(
+            rootLayout = (RelativeLayout) inflater.inflate(
                     R.layout.fragment_index, null);
-            collectionLayout = (LinearLayout) linearLayout
+            collectionLayout = (LinearLayout) rootLayout
                     .findViewById(R.id.fragment_index_collection_content);
-            trialAll = ((TextView) linearLayout.findViewById(R.id.beansapp_all));
-            collectionAll = ((TextView) linearLayout
+            trialAll = ((TextView) rootLayout.findViewById(R.id.beansapp_all));
+            collectionAll = ((TextView) rootLayout
                     .findViewById(R.id.collection_all));
-            convenienceLayout = (LinearLayout) linearLayout
+            convenienceLayout = (LinearLayout) rootLayout
                     .findViewById(R.id.fragment_index_convenience_content);
 
-            redeemRoot = (RelativeLayout) linearLayout
+            redeemRoot = (RelativeLayout) rootLayout
                     .findViewById(R.id.fragment_index_redeem_layout);
-            redeemAll = (TextView) linearLayout.findViewById(R.id.redeem_all);
+            redeemAll = (TextView) rootLayout.findViewById(R.id.redeem_all);
 
-            pbCollection = (ProgressBar) linearLayout
+            pbCollection = (ProgressBar) rootLayout
                     .findViewById(R.id.collection_loading);
-            pbConvenience = (ProgressBar) linearLayout
+            pbConvenience = (ProgressBar) rootLayout
                     .findViewById(R.id.convenience_loading);
-            pbRedeem = (ProgressBar) linearLayout.findViewById(R.id.redeem_loading);
+            pbRedeem = (ProgressBar) rootLayout.findViewById(R.id.redeem_loading);
 
-            trialLayout = (LinearLayout) linearLayout
+            trialLayout = (LinearLayout) rootLayout
                     .findViewById(R.id.fragment_index_app_content);
             trialAll.setOnClickListener(this);
             redeemAll.setOnClickListener(this);
@@ -163,12 +163,12 @@ public class IndexFragment extends Fragment implements OnClickListener,
             userInfoView = getActivity().getLayoutInflater().inflate(
                     R.layout.indexpage_userinfo_layout, null);
 
-            linearLayout = (RelativeLayout) inflater.inflate(
+            rootLayout = (RelativeLayout) inflater.inflate(
                     R.layout.fragment_index_v3, null);
-            ivLuckybeans = (ImageView) linearLayout.findViewById(R.id.v3_index_luckybean_lump);
-            ivFlow = (ImageView) linearLayout.findViewById(R.id.v3_index_flow_lump);
-            ivShoppingMall = (ImageView) linearLayout.findViewById(R.id.v3_index_shop_lump);
-            ivMystery = (ImageView) linearLayout.findViewById(R.id.v3_index_mystery_lump);
+            ivLuckybeans = (ImageView) rootLayout.findViewById(R.id.v3_index_luckybean_lump);
+            ivFlow = (ImageView) rootLayout.findViewById(R.id.v3_index_flow_lump);
+            ivShoppingMall = (ImageView) rootLayout.findViewById(R.id.v3_index_shop_lump);
+            ivMystery = (ImageView) rootLayout.findViewById(R.id.v3_index_mystery_lump);
 
             indexFlux = (TextView) userInfoView.findViewById(R.id.v3_index_flux_value);
             indexMsg = (TextView) userInfoView.findViewById(R.id.v3_index_msg_value);
@@ -186,16 +186,16 @@ public class IndexFragment extends Fragment implements OnClickListener,
 
             indexMoreUserInfoLl = (LinearLayout) userInfoView.findViewById(R.id.more_user_info);
 
-            pbShop = (ProgressBar) linearLayout.findViewById(R.id.shop_loading);
+            pbShop = (ProgressBar) rootLayout.findViewById(R.id.shop_loading);
 
-            shopAllV3 = (LinearLayout) linearLayout.findViewById(R.id.v3_shop_all_layout);
-            shopLayout = (LinearLayout) linearLayout.findViewById(R.id.fragment_index_shop_content);
+            shopAllV3 = (LinearLayout) rootLayout.findViewById(R.id.v3_shop_all_layout);
+            shopLayout = (LinearLayout) rootLayout.findViewById(R.id.fragment_index_shop_content);
 
-            redeemAllV3 = (LinearLayout) linearLayout.findViewById(R.id.v3_redeem_all_layout);
+            redeemAllV3 = (LinearLayout) rootLayout.findViewById(R.id.v3_redeem_all_layout);
 
-            appAllV3 = (LinearLayout) linearLayout.findViewById(R.id.v3_app_all_layout);
+            appAllV3 = (LinearLayout) rootLayout.findViewById(R.id.v3_app_all_layout);
 
-            appGridView = (MyGridView) linearLayout.findViewById(R.id.fragment_index_app_content);
+            appGridView = (MyGridView) rootLayout.findViewById(R.id.fragment_index_app_content);
             appGridView.setFocusable(false);
             indexFluxLl.setOnClickListener(this);
             indexMsgLl.setOnClickListener(this);
@@ -220,22 +220,22 @@ public class IndexFragment extends Fragment implements OnClickListener,
             getEcoupon();
         }
 
-        pb = (ProgressBar) linearLayout.findViewById(R.id.progressBar_navigation_loading);
-        pager = (ImgScroll) linearLayout.findViewById(R.id.gallery_flow_viewpager);
+        pb = (ProgressBar) rootLayout.findViewById(R.id.progressBar_navigation_loading);
+        pager = (ImgScroll) rootLayout.findViewById(R.id.gallery_flow_viewpager);
 
-        ovalLayout = (LinearLayout) linearLayout.findViewById(R.id.layout_dot_bottom);
-        redeemLayout = (LinearLayout) linearLayout.findViewById(R.id.fragment_index_redeem_content);
-        pbRedeem = (ProgressBar) linearLayout.findViewById(R.id.redeem_loading);
+        ovalLayout = (LinearLayout) rootLayout.findViewById(R.id.layout_dot_bottom);
+        redeemLayout = (LinearLayout) rootLayout.findViewById(R.id.fragment_index_redeem_content);
+        pbRedeem = (ProgressBar) rootLayout.findViewById(R.id.redeem_loading);
 
         redeemLayout.setOnClickListener(this);
-        pbTrial = (ProgressBar) linearLayout.findViewById(R.id.trail_loading);
+        pbTrial = (ProgressBar) rootLayout.findViewById(R.id.trail_loading);
 
-        listview = (ListView) linearLayout.findViewById(R.id.lv_app_hotgames);
+        listview = (ListView) rootLayout.findViewById(R.id.lv_app_hotgames);
 
         getTrialApp();
         getRedeem();
         getRecommend();
-        return linearLayout;
+        return rootLayout;
     }
 
     private void getUserInfoData() {

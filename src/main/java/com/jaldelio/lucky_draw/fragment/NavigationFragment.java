@@ -86,7 +86,7 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
 	private LinearLayout lytFirstmenu;
 	private LinearLayout lytSecondmenu;
 	
-	private RelativeLayout linearLayout; //这个类中的最大父类
+	private RelativeLayout rootLayout; //这个类中的最大父类
 	private ProgressBar pb;
 
 	
@@ -113,25 +113,25 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
 		context = getActivity();
-		linearLayout = (RelativeLayout) inflater.inflate(R.layout.fragment_navigation, null);
+		rootLayout = (RelativeLayout) inflater.inflate(R.layout.fragment_navigation, null);
 		
-		pager = (ImgScroll) linearLayout.findViewById(R.id.gallery_flow_viewpager);
-		ovalLayout = (LinearLayout)linearLayout.findViewById(R.id.layout_dot_bottom);
-		tvMarquee = (TextView)linearLayout.findViewById(R.id.tv_navvigation_marguee);
-		lytWheel = (RelativeLayout)linearLayout.findViewById(R.id.lyt_navigation_wheel);
-		lytBeans = (RelativeLayout)linearLayout.findViewById(R.id.lyt_navigation_beans);
-		lytApp = (RelativeLayout)linearLayout.findViewById(R.id.lyt_navigation_hot_app);
-		lytAward = (RelativeLayout)linearLayout.findViewById(R.id.lyt_navigation_award);
-		lytNetwork = (RelativeLayout)linearLayout.findViewById(R.id.lyt_navigation_hot_app);
-		lytCustomerService = (RelativeLayout)linearLayout.findViewById(R.id.lyt_navigation_customer_service);
-		lytNetAddrs = (RelativeLayout)linearLayout.findViewById(R.id.lyt_navigation_net_addr);
-		lytPhoneGuide = (RelativeLayout)linearLayout.findViewById(R.id.lyt_navigation_phone_guide);
-		btnBack = (Button)linearLayout.findViewById(R.id.btn_navigation_back);
-		svFirstmenu = (ScrollView)linearLayout.findViewById(R.id.sv_navigation);
-		lytFirstmenu = (LinearLayout)linearLayout.findViewById(R.id.lyt_navigation_firstmenu);
-		lytSecondmenu = (LinearLayout)linearLayout.findViewById(R.id.lyt_navigation_secondmenu);
-		listview = (ListView)linearLayout.findViewById(R.id.lv_app_hotgames); //以此区域来显示广告
-		pb = (ProgressBar)linearLayout.findViewById(R.id.progressBar_navigation_loading);
+		pager = (ImgScroll) rootLayout.findViewById(R.id.gallery_flow_viewpager);
+		ovalLayout = (LinearLayout)rootLayout.findViewById(R.id.layout_dot_bottom);
+		tvMarquee = (TextView)rootLayout.findViewById(R.id.tv_navvigation_marguee);
+		lytWheel = (RelativeLayout)rootLayout.findViewById(R.id.lyt_navigation_wheel);
+		lytBeans = (RelativeLayout)rootLayout.findViewById(R.id.lyt_navigation_beans);
+		lytApp = (RelativeLayout)rootLayout.findViewById(R.id.lyt_navigation_hot_app);
+		lytAward = (RelativeLayout)rootLayout.findViewById(R.id.lyt_navigation_award);
+		lytNetwork = (RelativeLayout)rootLayout.findViewById(R.id.lyt_navigation_hot_app);
+		lytCustomerService = (RelativeLayout)rootLayout.findViewById(R.id.lyt_navigation_customer_service);
+		lytNetAddrs = (RelativeLayout)rootLayout.findViewById(R.id.lyt_navigation_net_addr);
+		lytPhoneGuide = (RelativeLayout)rootLayout.findViewById(R.id.lyt_navigation_phone_guide);
+		btnBack = (Button)rootLayout.findViewById(R.id.btn_navigation_back);
+		svFirstmenu = (ScrollView)rootLayout.findViewById(R.id.sv_navigation);
+		lytFirstmenu = (LinearLayout)rootLayout.findViewById(R.id.lyt_navigation_firstmenu);
+		lytSecondmenu = (LinearLayout)rootLayout.findViewById(R.id.lyt_navigation_secondmenu);
+		listview = (ListView)rootLayout.findViewById(R.id.lv_app_hotgames); //以此区域来显示广告
+		pb = (ProgressBar)rootLayout.findViewById(R.id.progressBar_navigation_loading);
 		
 		// This layout is inflated without a parent. Its text views receive the values written by
 		// initUserinfo.
@@ -163,7 +163,7 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
 		// recommend app
 		getRecommend();	// app scroll
 		
-		return linearLayout;
+		return rootLayout;
 	}
 	
 	
