@@ -49,8 +49,8 @@ public class WorldChallengeFragment extends Fragment implements GetDataCallback{
      * These three id arrays and pkTypes, costs, awards and pkArenaIds share one index order: 0
      * primary, 1 mid, 2 max, 3 Daren. Reordering one without the others mismatches tiers.
      */
-    int tvCost [] ={R.id.primary_luckybean_text,R.id.mid_luckybean_text,R.id.ax_luckybean_text,R.id.Daren_luckybean_text};
-    int btnAward[]={R.id.primary_gare_button,R.id.mid_gare_button,R.id.max_gare_button,R.id.Daren_gare_button};
+    int tvAward [] ={R.id.primary_luckybean_text,R.id.mid_luckybean_text,R.id.ax_luckybean_text,R.id.Daren_luckybean_text};
+    int btnCost[]={R.id.primary_gare_button,R.id.mid_gare_button,R.id.max_gare_button,R.id.Daren_gare_button};
     int PkBgs[] = {R.id.lyt1_world_pk,R.id.lyt2_world_pk,R.id.lyt3_world_pk,R.id.lyt4_world_pk};
     
     String[] pkArenaIds = new String[4];
@@ -67,7 +67,7 @@ public class WorldChallengeFragment extends Fragment implements GetDataCallback{
     PkListviewAdapter mPkListviewAdapter;
     
     Button[] btnChallenges = new Button[4];
-    TextView[] tvChallengeCost = new TextView[4];
+    TextView[] tvChallengeAward = new TextView[4];
     LinearLayout[] lytPkBgs = new LinearLayout[4];
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -79,9 +79,9 @@ public class WorldChallengeFragment extends Fragment implements GetDataCallback{
 		mMax_gare_button     = (Button) linearLayout.findViewById(R.id.max_gare_button);
 		mDaren_gare_button   = (Button) linearLayout.findViewById(R.id.Daren_gare_button);
 		
-		for (int i = 0; i < tvCost.length; i++) {
-			tvChallengeCost[i] = (TextView) linearLayout.findViewById(tvCost[i]);
-			btnChallenges[i] = (Button) linearLayout.findViewById(btnAward[i]);
+		for (int i = 0; i < tvAward.length; i++) {
+			tvChallengeAward[i] = (TextView) linearLayout.findViewById(tvAward[i]);
+			btnChallenges[i] = (Button) linearLayout.findViewById(btnCost[i]);
 			lytPkBgs[i] = (LinearLayout) linearLayout.findViewById(PkBgs[i]);
 		}
 		
@@ -102,7 +102,7 @@ public class WorldChallengeFragment extends Fragment implements GetDataCallback{
 			}
 		});
 		
-		for (int i = 0; i < tvCost.length; i++) {
+		for (int i = 0; i < tvAward.length; i++) {
 			final int index = i;
 			lytPkBgs[i].setOnClickListener(new View.OnClickListener() {
 				
@@ -196,16 +196,14 @@ public class WorldChallengeFragment extends Fragment implements GetDataCallback{
 						JSONArray jsonArray = dataJson.getJSONArray("data");
 						// Always reads four entries. If the array is shorter, the exception is
 						// caught below and only the toast appears.
-						for (int i = 0; i < tvChallengeCost.length; i++) {
+						for (int i = 0; i < tvChallengeAward.length; i++) {
 							JSONObject itemJson = jsonArray.getJSONObject(i);
 							String pkArenaId = itemJson.getString("pkArenaId");
 							itemJson.getString("arenaName");
 							JSONObject luckyBeansJson = itemJson.getJSONObject("luckyBeans");
 							costs[i] = luckyBeansJson.getInteger("cost");
 							awards[i] = luckyBeansJson.getInteger("award");
-							// The text fields show the award and the buttons show the cost,
-							// despite the array names.
-							tvChallengeCost[i].setText(""+awards[i]);  //设置奖励
+							tvChallengeAward[i].setText(""+awards[i]);  //设置奖励
 							btnChallenges[i].setText(costs[i]+"|挑战");//设置消耗
 							pkArenaIds[i] = pkArenaId;
 						}
