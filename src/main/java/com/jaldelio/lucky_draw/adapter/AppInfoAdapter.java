@@ -285,7 +285,7 @@ public class AppInfoAdapter extends BaseAdapter {
 					// "/files/a.apk" gives "a.apk". The user app directory is joined by plain
 					// concatenation, so it must end with a separator.
 					String fileName = new File(fileUrl.getFile()).getName();
-					Uri uri1 = Uri.fromFile(new File(StorageUtils
+					Uri uri = Uri.fromFile(new File(StorageUtils
 							.getUserAppDir(context) + fileName));
 					String path = StorageUtils.getUserAppDir(context)
 							+ fileName;
@@ -352,8 +352,8 @@ public class AppInfoAdapter extends BaseAdapter {
 												intent = new Intent(Intent.ACTION_VIEW);
 												URL fileUrl = new URL(info.getAppUrl());
 												String fileName = new File(fileUrl.getFile()).getName();
-												Uri uri1 = Uri.fromFile(new File(StorageUtils.getUserAppDir(context) + fileName));
-												intent.setDataAndType(uri1, "application/vnd.android.package-archive");
+												Uri uri = Uri.fromFile(new File(StorageUtils.getUserAppDir(context) + fileName));
+												intent.setDataAndType(uri, "application/vnd.android.package-archive");
 												context.startActivity(intent);
 											} catch (Exception e) {
 											}

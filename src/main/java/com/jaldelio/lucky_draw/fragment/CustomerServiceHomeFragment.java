@@ -191,10 +191,10 @@ public class CustomerServiceHomeFragment extends Fragment implements GetDataCall
                     Toast.makeText(context, "获取数据格式错误，请重试", Toast.LENGTH_SHORT).show();
                 }
 
-            } catch (Exception e1) {
+            } catch (Exception e) {
                 // getMessage() can be null. String.valueOf turns that into the text "null" so the
                 // log call still gets a message.
-                Log.e(TAG, String.valueOf(e1.getMessage()));
+                Log.e(TAG, String.valueOf(e.getMessage()));
                 Toast.makeText(context, "获取数据错误，请重试", Toast.LENGTH_SHORT).show();
             }
         

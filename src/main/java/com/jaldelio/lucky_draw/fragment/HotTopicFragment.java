@@ -169,8 +169,8 @@ public class HotTopicFragment extends Fragment implements GetDataCallback {
                     Toast.makeText(context, "获取数据格式错误，请重试", Toast.LENGTH_SHORT).show();
                 }
 
-            } catch (Exception e1) {
-                Log.e(TAG, String.valueOf(e1.getMessage()));
+            } catch (Exception e) {
+                Log.e(TAG, String.valueOf(e.getMessage()));
                 Toast.makeText(context, "获取数据错误，请重试", Toast.LENGTH_SHORT).show();
             }
         

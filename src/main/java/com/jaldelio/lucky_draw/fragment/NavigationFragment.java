@@ -214,12 +214,12 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
 		
 		
 		// 异步获取数据
-		GetDataTask task1 = new GetDataTask(this, 16);
+		GetDataTask task = new GetDataTask(this, 16);
 		
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			task1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, obj.toString());
+			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, obj.toString());
 		} else {
-			task1.execute(obj.toString());
+			task.execute(obj.toString());
 		}
 		
 		
