@@ -144,8 +144,8 @@ public class TaskDownloadAdapter extends BaseAdapter{
 		private TaskDownloadHolder holder;
 		private String url;
 		private BaseAdapter adapter;
-	    public ButtonClickListener(String URL,AppInfo appInfo, TaskDownloadHolder taskHolder, BaseAdapter downloadAdapter) {
-	        url = URL;
+	    public ButtonClickListener(String appUrl,AppInfo appInfo, TaskDownloadHolder taskHolder, BaseAdapter downloadAdapter) {
+	        url = appUrl;
 	        info = appInfo;
 	        holder = taskHolder;
 	        adapter = downloadAdapter;
