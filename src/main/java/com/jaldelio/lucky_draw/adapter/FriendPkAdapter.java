@@ -29,7 +29,7 @@ import com.jaldelio.lucky_draw.util.GetDataTask;
 
 /**
  * NewApi is suppressed because executeOnExecutor needs API 11; every call to it below is guarded
- * by an SDK_INT >= 11 check.
+ * by an SDK_INT >= Build.VERSION_CODES.HONEYCOMB check.
  */
 @SuppressLint("NewApi")
 public class FriendPkAdapter extends BaseAdapter implements GetDataCallback {
@@ -62,18 +62,18 @@ public class FriendPkAdapter extends BaseAdapter implements GetDataCallback {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		// Returns the position itself, not the row's JSON object.
-		return arg0;
+		return position;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	 @Override
-	    public View getView(int position, View convertView, ViewGroup arg2) {
+	    public View getView(int position, View convertView, ViewGroup parent) {
 	        // Rows are recycled, so setData and both listeners are reapplied on every call to
 	        // avoid showing the previous row's state.
 	        ViewHolder viewHolder = null;
@@ -289,7 +289,7 @@ public class FriendPkAdapter extends BaseAdapter implements GetDataCallback {
 					GetDataTask task = new GetDataTask(FriendPkAdapter.this, 49);
 					// From API 11, AsyncTask.execute runs tasks one at a time; the thread pool
 					// lets requests run in parallel.
-					if (Build.VERSION.SDK_INT>=11) {
+					if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
 						task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request.toString());
 					}else {					
 						task.execute(request.toString());
@@ -327,11 +327,11 @@ public class FriendPkAdapter extends BaseAdapter implements GetDataCallback {
 								request.put("pkType", "friends");
 								request.put("pkArenaId", "");
 								// Request code 54 marks a new-challenge request.
-								GetDataTask gettask2 = new GetDataTask(FriendPkAdapter.this, 54);
-								if (Build.VERSION.SDK_INT >= 11) {
-									gettask2.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request.toString());
+								GetDataTask task = new GetDataTask(FriendPkAdapter.this, 54);
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+									task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request.toString());
 								}else {
-									gettask2.execute(request.toString());
+									task.execute(request.toString());
 								}
 								mDialog.dismiss();
 							}		

@@ -44,12 +44,12 @@ public class RecordrankingListviewAdapter extends BaseAdapter implements GetData
 	}
 
 	// Returns the position itself, not the row's JSONObject.
-	public Object getItem(int arg0) {
-		return arg0;
+	public Object getItem(int position) {
+		return position;
 	}
 
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
@@ -222,7 +222,7 @@ public class RecordrankingListviewAdapter extends BaseAdapter implements GetData
 				GetDataTask task = new GetDataTask(RecordrankingListviewAdapter.this, 54);
 				// From API 11, execute() runs tasks one at a time, so the thread pool is chosen
 				// explicitly.
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,request.toString());
 				} else {
 					task.execute(request.toString());

@@ -69,7 +69,7 @@ public class AppCompetitiveFragment extends Fragment implements GetDataCallback 
     private EditText etInputKeyWord;
     private ListView lv;
 
-    private ListView mGridView;
+    private ListView appListView;
     private AppClassTopAdapter adapter;
     private PullToRefreshGridView mPullRefreshGridView;
     private LinearLayout llLoading;
@@ -112,9 +112,9 @@ public class AppCompetitiveFragment extends Fragment implements GetDataCallback 
             }
         });
 
-        mGridView = (ListView)v.findViewById(R.id.gv_app_recommend);
+        appListView = (ListView)v.findViewById(R.id.gv_app_recommend);
         llLoading = (LinearLayout) v.findViewById(R.id.ll_app_recommend_loading);
-        mGridView.setDivider(null);
+        appListView.setDivider(null);
 
         ImageView ivTaskNotice = (ImageView) getActivity().findViewById(R.id.action_bar_task_notice);
         AppDao appDao = new AppDao(getActivity());
@@ -154,7 +154,6 @@ public class AppCompetitiveFragment extends Fragment implements GetDataCallback 
     }
 
     @SuppressLint("NewApi") private void getAppToplist() {
-        JSONObject jsonObject = new JSONObject();
         JSONObject jObj = new JSONObject();
 
         jObj.put("sessionId", ConfigUtils.getSessionId(getActivity()));
@@ -163,7 +162,7 @@ public class AppCompetitiveFragment extends Fragment implements GetDataCallback 
         jObj.put("imsi", ConfigUtils.getIMSI(getActivity()));
         jObj.put("imei", ConfigUtils.getIMEI(getActivity()));
         GetDataTask myTask = new GetDataTask(this, 87);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             myTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, jObj.toString());
         } else {
             myTask.execute(jObj.toString());
@@ -198,7 +197,7 @@ public class AppCompetitiveFragment extends Fragment implements GetDataCallback 
     }
 
     @Override
-    public void AddData(String sJson, int mHttpType) {
+    public void AddData(String sJson, int flag) {
         if (getActivity() == null) {
             return;
         }
@@ -210,15 +209,15 @@ public class AppCompetitiveFragment extends Fragment implements GetDataCallback 
                 JSONObject jsonObject = JSONObject.parseObject(sJson);
                 String returnCode = jsonObject.getString("returnCode");
                 if ("000".equals(returnCode)) {
-                    switch (mHttpType) {
+                    switch (flag) {
                         case 87:
                             JSONObject obj = jsonObject.getJSONObject("data");
                             //解析json数据，获取应用分类列表
                             JSONArray classList = obj.getJSONArray("classList");
                             classes = AppClassTop.parseJson(classList);
                             adapter = new AppClassTopAdapter(getActivity(),classes);
-                            mGridView.setAdapter(adapter);
-                            mGridView.setVisibility(View.VISIBLE);
+                            appListView.setAdapter(adapter);
+                            appListView.setVisibility(View.VISIBLE);
                             llLoading.setVisibility(View.GONE);
                             break;
 
@@ -244,7 +243,6 @@ public class AppCompetitiveFragment extends Fragment implements GetDataCallback 
     Handler handler = new Handler() {
         @SuppressLint("ShowToast") @Override
         public void handleMessage(Message msg) {
-            int flag = msg.what;
         }
     };
 

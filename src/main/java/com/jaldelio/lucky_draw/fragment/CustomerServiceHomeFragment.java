@@ -100,7 +100,7 @@ public class CustomerServiceHomeFragment extends Fragment implements GetDataCall
         GetDataTask task = new GetDataTask(this, 61);
         // From API 11, plain execute() runs tasks one at a time on a single thread. The pool
         // executor lets this request run alongside other tasks.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request.toString());
         } else {
             task.execute(request.toString());
@@ -191,10 +191,10 @@ public class CustomerServiceHomeFragment extends Fragment implements GetDataCall
                     Toast.makeText(context, "获取数据格式错误，请重试", Toast.LENGTH_SHORT).show();
                 }
 
-            } catch (Exception e1) {
+            } catch (Exception e) {
                 // getMessage() can be null. String.valueOf turns that into the text "null" so the
                 // log call still gets a message.
-                Log.e(TAG, String.valueOf(e1.getMessage()));
+                Log.e(TAG, String.valueOf(e.getMessage()));
                 Toast.makeText(context, "获取数据错误，请重试", Toast.LENGTH_SHORT).show();
             }
         

@@ -88,7 +88,7 @@ public class HotTopicFragment extends Fragment implements GetDataCallback {
         // Sent from onResume, so the list is fetched again each time the fragment returns to the
         // foreground. 88 has to match case 88 in AddData and in handler.
         GetDataTask task = new GetDataTask(this, 88);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request.toString());
         } else {
             task.execute(request.toString());
@@ -99,9 +99,9 @@ public class HotTopicFragment extends Fragment implements GetDataCallback {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                Log.e("hot topic item click", hotTopicList.get(arg2).toString());
-                String topicId = hotTopicList.get(arg2).getTopicId();
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Log.e("hot topic item click", hotTopicList.get(position).toString());
+                String topicId = hotTopicList.get(position).getTopicId();
                 Intent intent = new Intent();
                 Log.e("topicId+++++++",topicId);
                 intent.putExtra("topicId", topicId);
@@ -169,8 +169,8 @@ public class HotTopicFragment extends Fragment implements GetDataCallback {
                     Toast.makeText(context, "获取数据格式错误，请重试", Toast.LENGTH_SHORT).show();
                 }
 
-            } catch (Exception e1) {
-                Log.e(TAG, String.valueOf(e1.getMessage()));
+            } catch (Exception e) {
+                Log.e(TAG, String.valueOf(e.getMessage()));
                 Toast.makeText(context, "获取数据错误，请重试", Toast.LENGTH_SHORT).show();
             }
         

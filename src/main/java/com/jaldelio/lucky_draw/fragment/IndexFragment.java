@@ -87,7 +87,7 @@ public class IndexFragment extends Fragment implements OnClickListener,
     LinearLayout collectionLayout;
     LinearLayout convenienceLayout;
     private List<ConvenienceServiceInfo> convenienceServiceList = new ArrayList<ConvenienceServiceInfo>();
-    private RelativeLayout linearLayout;
+    private RelativeLayout rootLayout;
 
     /**
      * Telecom
@@ -132,27 +132,27 @@ public class IndexFragment extends Fragment implements OnClickListener,
         context = getActivity();
 
         if (!ConfigUtils.getIstelecom(context)) {
-            linearLayout = (RelativeLayout) inflater.inflate(
+            rootLayout = (RelativeLayout) inflater.inflate(
                     R.layout.fragment_index, null);
-            collectionLayout = (LinearLayout) linearLayout
+            collectionLayout = (LinearLayout) rootLayout
                     .findViewById(R.id.fragment_index_collection_content);
-            trialAll = ((TextView) linearLayout.findViewById(R.id.beansapp_all));
-            collectionAll = ((TextView) linearLayout
+            trialAll = ((TextView) rootLayout.findViewById(R.id.beansapp_all));
+            collectionAll = ((TextView) rootLayout
                     .findViewById(R.id.collection_all));
-            convenienceLayout = (LinearLayout) linearLayout
+            convenienceLayout = (LinearLayout) rootLayout
                     .findViewById(R.id.fragment_index_convenience_content);
 
-            redeemRoot = (RelativeLayout) linearLayout
+            redeemRoot = (RelativeLayout) rootLayout
                     .findViewById(R.id.fragment_index_redeem_layout);
-            redeemAll = (TextView) linearLayout.findViewById(R.id.redeem_all);
+            redeemAll = (TextView) rootLayout.findViewById(R.id.redeem_all);
 
-            pbCollection = (ProgressBar) linearLayout
+            pbCollection = (ProgressBar) rootLayout
                     .findViewById(R.id.collection_loading);
-            pbConvenience = (ProgressBar) linearLayout
+            pbConvenience = (ProgressBar) rootLayout
                     .findViewById(R.id.convenience_loading);
-            pbRedeem = (ProgressBar) linearLayout.findViewById(R.id.redeem_loading);
+            pbRedeem = (ProgressBar) rootLayout.findViewById(R.id.redeem_loading);
 
-            trialLayout = (LinearLayout) linearLayout
+            trialLayout = (LinearLayout) rootLayout
                     .findViewById(R.id.fragment_index_app_content);
             trialAll.setOnClickListener(this);
             redeemAll.setOnClickListener(this);
@@ -163,12 +163,12 @@ public class IndexFragment extends Fragment implements OnClickListener,
             userInfoView = getActivity().getLayoutInflater().inflate(
                     R.layout.indexpage_userinfo_layout, null);
 
-            linearLayout = (RelativeLayout) inflater.inflate(
+            rootLayout = (RelativeLayout) inflater.inflate(
                     R.layout.fragment_index_v3, null);
-            ivLuckybeans = (ImageView) linearLayout.findViewById(R.id.v3_index_luckybean_lump);
-            ivFlow = (ImageView) linearLayout.findViewById(R.id.v3_index_flow_lump);
-            ivShoppingMall = (ImageView) linearLayout.findViewById(R.id.v3_index_shop_lump);
-            ivMystery = (ImageView) linearLayout.findViewById(R.id.v3_index_mystery_lump);
+            ivLuckybeans = (ImageView) rootLayout.findViewById(R.id.v3_index_luckybean_lump);
+            ivFlow = (ImageView) rootLayout.findViewById(R.id.v3_index_flow_lump);
+            ivShoppingMall = (ImageView) rootLayout.findViewById(R.id.v3_index_shop_lump);
+            ivMystery = (ImageView) rootLayout.findViewById(R.id.v3_index_mystery_lump);
 
             indexFlux = (TextView) userInfoView.findViewById(R.id.v3_index_flux_value);
             indexMsg = (TextView) userInfoView.findViewById(R.id.v3_index_msg_value);
@@ -186,16 +186,16 @@ public class IndexFragment extends Fragment implements OnClickListener,
 
             indexMoreUserInfoLl = (LinearLayout) userInfoView.findViewById(R.id.more_user_info);
 
-            pbShop = (ProgressBar) linearLayout.findViewById(R.id.shop_loading);
+            pbShop = (ProgressBar) rootLayout.findViewById(R.id.shop_loading);
 
-            shopAllV3 = (LinearLayout) linearLayout.findViewById(R.id.v3_shop_all_layout);
-            shopLayout = (LinearLayout) linearLayout.findViewById(R.id.fragment_index_shop_content);
+            shopAllV3 = (LinearLayout) rootLayout.findViewById(R.id.v3_shop_all_layout);
+            shopLayout = (LinearLayout) rootLayout.findViewById(R.id.fragment_index_shop_content);
 
-            redeemAllV3 = (LinearLayout) linearLayout.findViewById(R.id.v3_redeem_all_layout);
+            redeemAllV3 = (LinearLayout) rootLayout.findViewById(R.id.v3_redeem_all_layout);
 
-            appAllV3 = (LinearLayout) linearLayout.findViewById(R.id.v3_app_all_layout);
+            appAllV3 = (LinearLayout) rootLayout.findViewById(R.id.v3_app_all_layout);
 
-            appGridView = (MyGridView) linearLayout.findViewById(R.id.fragment_index_app_content);
+            appGridView = (MyGridView) rootLayout.findViewById(R.id.fragment_index_app_content);
             appGridView.setFocusable(false);
             indexFluxLl.setOnClickListener(this);
             indexMsgLl.setOnClickListener(this);
@@ -220,22 +220,22 @@ public class IndexFragment extends Fragment implements OnClickListener,
             getEcoupon();
         }
 
-        pb = (ProgressBar) linearLayout.findViewById(R.id.progressBar_navigation_loading);
-        pager = (ImgScroll) linearLayout.findViewById(R.id.gallery_flow_viewpager);
+        pb = (ProgressBar) rootLayout.findViewById(R.id.progressBar_navigation_loading);
+        pager = (ImgScroll) rootLayout.findViewById(R.id.gallery_flow_viewpager);
 
-        ovalLayout = (LinearLayout) linearLayout.findViewById(R.id.layout_dot_bottom);
-        redeemLayout = (LinearLayout) linearLayout.findViewById(R.id.fragment_index_redeem_content);
-        pbRedeem = (ProgressBar) linearLayout.findViewById(R.id.redeem_loading);
+        ovalLayout = (LinearLayout) rootLayout.findViewById(R.id.layout_dot_bottom);
+        redeemLayout = (LinearLayout) rootLayout.findViewById(R.id.fragment_index_redeem_content);
+        pbRedeem = (ProgressBar) rootLayout.findViewById(R.id.redeem_loading);
 
         redeemLayout.setOnClickListener(this);
-        pbTrial = (ProgressBar) linearLayout.findViewById(R.id.trail_loading);
+        pbTrial = (ProgressBar) rootLayout.findViewById(R.id.trail_loading);
 
-        listview = (ListView) linearLayout.findViewById(R.id.lv_app_hotgames);
+        listview = (ListView) rootLayout.findViewById(R.id.lv_app_hotgames);
 
         getTrialApp();
         getRedeem();
         getRecommend();
-        return linearLayout;
+        return rootLayout;
     }
 
     private void getUserInfoData() {
@@ -250,11 +250,11 @@ public class IndexFragment extends Fragment implements OnClickListener,
         request.put("data", data);
 
         GetDataTask task = new GetDataTask(this, 14);
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                    new String[]{request.toString()});
+                    request.toString());
         } else {
-            task.execute(new String[]{request.toString()});
+            task.execute(request.toString());
         }
     }
 
@@ -267,11 +267,11 @@ public class IndexFragment extends Fragment implements OnClickListener,
         request.put("imei", ConfigUtils.getIMEI(getActivity()));
 
         GetDataTask task = new GetDataTask(this, 93);
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                    new String[]{request.toString()});
+                    request.toString());
         } else {
-            task.execute(new String[]{request.toString()});
+            task.execute(request.toString());
         }
     }
 
@@ -280,21 +280,21 @@ public class IndexFragment extends Fragment implements OnClickListener,
      */
     private void getRedeem() {
         GetDataTask task = new GetDataTask(this, 80);
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                    new String[]{""});
+                    "");
         } else {
-            task.execute(new String[]{""});
+            task.execute("");
         }
     }
 
     private void getConvenienceServices() {
         GetDataTask task = new GetDataTask(this, 78);
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                    new String[]{""});
+                    "");
         } else {
-            task.execute(new String[]{""});
+            task.execute("");
         }
     }
 
@@ -316,11 +316,11 @@ public class IndexFragment extends Fragment implements OnClickListener,
         request.put("data", data);
         data.put("code", "homeRecommend");
         GetDataTask task = new GetDataTask(this, 16);
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                    new String[]{request.toString()});
+                    request.toString());
         } else {
-            task.execute(new String[]{request.toString()});
+            task.execute(request.toString());
         }
 
     }
@@ -344,11 +344,11 @@ public class IndexFragment extends Fragment implements OnClickListener,
         request.put("moduleName", "isRecommended");
         request.put("data", data);
         GetDataTask task = new GetDataTask(this, 17);
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                    new String[]{request.toString()});
+                    request.toString());
         } else {
-            task.execute(new String[]{request.toString()});
+            task.execute(request.toString());
         }
     }
 
@@ -366,11 +366,11 @@ public class IndexFragment extends Fragment implements OnClickListener,
         request.put("data", data);
 
         GetDataTask task = new GetDataTask(this, 20);
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                    new String[]{request.toString()});
+                    request.toString());
         } else {
-            task.execute(new String[]{request.toString()});
+            task.execute(request.toString());
         }
     }
 
@@ -466,7 +466,7 @@ public class IndexFragment extends Fragment implements OnClickListener,
     }
 
     @Override
-    public void AddData(String response, int TASK) {
+    public void AddData(String response, int flag) {
         if (getActivity() == null) {
             return;
         }
@@ -480,12 +480,12 @@ public class IndexFragment extends Fragment implements OnClickListener,
         } else {
             try {
                 // the redeem response is a bare JSON array without a return code
-                if (TASK != 80) {
+                if (flag != 80) {
                     jsonObject = JSONObject.parseObject(response);
                     returnCode = jsonObject.getString("returnCode");
                 }
-                if ("000".equals(returnCode) || TASK == 80) {
-                    switch (TASK) {
+                if ("000".equals(returnCode) || flag == 80) {
+                    switch (flag) {
                         case 16:
                             initRecommend(jsonObject.getJSONObject("data").getJSONArray("adList"));
                             break;
@@ -537,8 +537,7 @@ public class IndexFragment extends Fragment implements OnClickListener,
 
     @Override
     public Handler GetHandle() {
-        Handler mRequestHandler = null;
-        return mRequestHandler;
+        return null;
     }
 
 

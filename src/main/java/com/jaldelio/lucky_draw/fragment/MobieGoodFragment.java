@@ -65,7 +65,7 @@ public class MobieGoodFragment extends Fragment implements GetDataCallback {
 			Bundle savedInstanceState) {
 
 		// Inflated without a parent, so layout params on the XML root are not applied.
-		linearLayout = (View) LayoutInflater.from(context).inflate(
+		linearLayout = LayoutInflater.from(context).inflate(
 				R.layout.vasfragment_layout, null);
 		listView = (ListView) linearLayout.findViewById(R.id.vasfragment_listview);
 		pb = (ProgressBar)linearLayout.findViewById(R.id.loading);
@@ -91,7 +91,7 @@ public class MobieGoodFragment extends Fragment implements GetDataCallback {
 
 		// 69 has to match case 69 in AddData. The request body is an empty string.
 		GetDataTask task = new GetDataTask(this, 69);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 		} else {
 			task.execute("");

@@ -78,7 +78,7 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
 	private List<View> listViews; // pager滚动条目
 
 	private Context context;//调用该fragment的上下文类
-	private View v;
+	private View userInfoView;
 
 
 	private ListView listview; //广告位轮放所在的列表
@@ -86,7 +86,7 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
 	private LinearLayout lytFirstmenu;
 	private LinearLayout lytSecondmenu;
 	
-	private RelativeLayout linearLayout; //这个类中的最大父类
+	private RelativeLayout rootLayout; //这个类中的最大父类
 	private ProgressBar pb;
 
 	
@@ -113,38 +113,38 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
 		context = getActivity();
-		linearLayout = (RelativeLayout) inflater.inflate(R.layout.fragment_navigation, null);
+		rootLayout = (RelativeLayout) inflater.inflate(R.layout.fragment_navigation, null);
 		
-		pager = (ImgScroll) linearLayout.findViewById(R.id.gallery_flow_viewpager);
-		ovalLayout = (LinearLayout)linearLayout.findViewById(R.id.layout_dot_bottom);
-		tvMarquee = (TextView)linearLayout.findViewById(R.id.tv_navvigation_marguee);
-		lytWheel = (RelativeLayout)linearLayout.findViewById(R.id.lyt_navigation_wheel);
-		lytBeans = (RelativeLayout)linearLayout.findViewById(R.id.lyt_navigation_beans);
-		lytApp = (RelativeLayout)linearLayout.findViewById(R.id.lyt_navigation_hot_app);
-		lytAward = (RelativeLayout)linearLayout.findViewById(R.id.lyt_navigation_award);
-		lytNetwork = (RelativeLayout)linearLayout.findViewById(R.id.lyt_navigation_hot_app);
-		lytCustomerService = (RelativeLayout)linearLayout.findViewById(R.id.lyt_navigation_customer_service);
-		lytNetAddrs = (RelativeLayout)linearLayout.findViewById(R.id.lyt_navigation_net_addr);
-		lytPhoneGuide = (RelativeLayout)linearLayout.findViewById(R.id.lyt_navigation_phone_guide);
-		btnBack = (Button)linearLayout.findViewById(R.id.btn_navigation_back);
-		svFirstmenu = (ScrollView)linearLayout.findViewById(R.id.sv_navigation);
-		lytFirstmenu = (LinearLayout)linearLayout.findViewById(R.id.lyt_navigation_firstmenu);
-		lytSecondmenu = (LinearLayout)linearLayout.findViewById(R.id.lyt_navigation_secondmenu);
-		listview = (ListView)linearLayout.findViewById(R.id.lv_app_hotgames); //以此区域来显示广告
-		pb = (ProgressBar)linearLayout.findViewById(R.id.progressBar_navigation_loading);
+		pager = (ImgScroll) rootLayout.findViewById(R.id.gallery_flow_viewpager);
+		ovalLayout = (LinearLayout)rootLayout.findViewById(R.id.layout_dot_bottom);
+		tvMarquee = (TextView)rootLayout.findViewById(R.id.tv_navvigation_marguee);
+		lytWheel = (RelativeLayout)rootLayout.findViewById(R.id.lyt_navigation_wheel);
+		lytBeans = (RelativeLayout)rootLayout.findViewById(R.id.lyt_navigation_beans);
+		lytApp = (RelativeLayout)rootLayout.findViewById(R.id.lyt_navigation_hot_app);
+		lytAward = (RelativeLayout)rootLayout.findViewById(R.id.lyt_navigation_award);
+		lytNetwork = (RelativeLayout)rootLayout.findViewById(R.id.lyt_navigation_hot_app);
+		lytCustomerService = (RelativeLayout)rootLayout.findViewById(R.id.lyt_navigation_customer_service);
+		lytNetAddrs = (RelativeLayout)rootLayout.findViewById(R.id.lyt_navigation_net_addr);
+		lytPhoneGuide = (RelativeLayout)rootLayout.findViewById(R.id.lyt_navigation_phone_guide);
+		btnBack = (Button)rootLayout.findViewById(R.id.btn_navigation_back);
+		svFirstmenu = (ScrollView)rootLayout.findViewById(R.id.sv_navigation);
+		lytFirstmenu = (LinearLayout)rootLayout.findViewById(R.id.lyt_navigation_firstmenu);
+		lytSecondmenu = (LinearLayout)rootLayout.findViewById(R.id.lyt_navigation_secondmenu);
+		listview = (ListView)rootLayout.findViewById(R.id.lv_app_hotgames); //以此区域来显示广告
+		pb = (ProgressBar)rootLayout.findViewById(R.id.progressBar_navigation_loading);
 		
 		// This layout is inflated without a parent. Its text views receive the values written by
 		// initUserinfo.
-		v=getActivity().getLayoutInflater().inflate(R.layout.indexpage_userinfo_layout, null);
-		indexUserphone = (TextView)v.findViewById(R.id.index_userphone);
-		infoRemainopp = (TextView)v.findViewById(R.id.info_remainopp);
-		infoUsedopp = (TextView)v.findViewById(R.id.info_usedopp);
-		infoGotopp = (TextView)v.findViewById(R.id.info_gotopp);
-		infoRemainflow = (TextView)v.findViewById(R.id.info_remainflow);
-		infoUsedflow = (TextView)v.findViewById(R.id.info_usedflow);
-		infoSumflow = (TextView)v.findViewById(R.id.info_sumflow);
-		infoRemainluckbeans = (TextView)v.findViewById(R.id.info_remainluckbeans);
-		v.findViewById(R.id.more_user_info).setOnClickListener(this);
+		userInfoView=getActivity().getLayoutInflater().inflate(R.layout.indexpage_userinfo_layout, null);
+		indexUserphone = (TextView)userInfoView.findViewById(R.id.index_userphone);
+		infoRemainopp = (TextView)userInfoView.findViewById(R.id.info_remainopp);
+		infoUsedopp = (TextView)userInfoView.findViewById(R.id.info_usedopp);
+		infoGotopp = (TextView)userInfoView.findViewById(R.id.info_gotopp);
+		infoRemainflow = (TextView)userInfoView.findViewById(R.id.info_remainflow);
+		infoUsedflow = (TextView)userInfoView.findViewById(R.id.info_usedflow);
+		infoSumflow = (TextView)userInfoView.findViewById(R.id.info_sumflow);
+		infoRemainluckbeans = (TextView)userInfoView.findViewById(R.id.info_remainluckbeans);
+		userInfoView.findViewById(R.id.more_user_info).setOnClickListener(this);
 		
 		lytWheel.setOnClickListener(this);
 		lytBeans.setOnClickListener(this);
@@ -163,7 +163,7 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
 		// recommend app
 		getRecommend();	// app scroll
 		
-		return linearLayout;
+		return rootLayout;
 	}
 	
 	
@@ -183,7 +183,7 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
 		
 		// From API 11 on, execute() runs tasks one at a time. The thread pool lets the three
 		// requests started in onCreateView run at the same time.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 					obj.toString());
 		} else {
@@ -214,12 +214,12 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
 		
 		
 		// 异步获取数据
-		GetDataTask task1 = new GetDataTask(this, 16);
+		GetDataTask task = new GetDataTask(this, 16);
 		
-		if (Build.VERSION.SDK_INT >= 11) {
-			task1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, obj.toString());
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, obj.toString());
 		} else {
-			task1.execute(obj.toString());
+			task.execute(obj.toString());
 		}
 		
 		
@@ -241,7 +241,7 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
 		
 		GetDataTask task = new GetDataTask(this, 38);
 		
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, obj.toString());
         } else {
             task.execute(obj.toString());
@@ -443,7 +443,7 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
 			// inside the header layout, so the slides go to the header's pager, not the one found
 			// in onCreateView.
 			initHeadView();
-			listViews.add(v);
+			listViews.add(userInfoView);
 
 			for (int i = 0; i < recommendList.size(); i++) {
 				JSONObject obj = recommendList.getJSONObject(i);
