@@ -153,9 +153,9 @@ public class CTGameImageLoader {
 						public void onLoadingFailed(String imageUri, View view,
 								FailReason failReason) {
 							if(failReason.getType().toString().equals(FailReason.FailType.OUT_OF_MEMORY.toString())){
-								handler.sendEmptyMessage(2);
+								handler.sendEmptyMessage(PicGuessInfo.OUTOf_MEMORY_ERROR);
 							}else{
-								handler.sendEmptyMessage(3);
+								handler.sendEmptyMessage(PicGuessInfo.PIC_LOADED_FAIL);
 							}
 							Log.e("CTGAMEIMAGELOADER", "fail "+failReason.getType());
 							// Stopping the loader ends the rest of the batch after a single
@@ -170,7 +170,7 @@ public class CTGameImageLoader {
 									PicGuessInfo.imageLoaded++;
 									if(handler!=null){
 										Message msg = new Message();
-										msg.what = 0;
+										msg.what = PicGuessInfo.PIC_ONE_LOADED;
 										msg.arg1 = PicGuessInfo.imageLoaded;
 										handler.sendMessage(msg);
 									}
@@ -178,7 +178,7 @@ public class CTGameImageLoader {
 			                }
                     		// With >=, every completion after the total is reached sends 1 again.
                     		if(PicGuessInfo.imageLoaded>=itemImageURLs.length&&handler!=null){
-                    			handler.sendEmptyMessage(1);
+                    			handler.sendEmptyMessage(PicGuessInfo.PIC_ALL_LOADED);
                     		}
                     }
                     
@@ -201,7 +201,7 @@ public class CTGameImageLoader {
 							itemBitmaps[position] = imageLoader.loadImageSync(itemImageURLs[position], options);
 							
 						} catch (Exception e) {
-							handler.sendEmptyMessage(3);
+							handler.sendEmptyMessage(PicGuessInfo.PIC_LOADED_FAIL);
 							e.printStackTrace();
 							Log.e("CTGAMEIMAGELOADER", e.toString());
 							pool.shutdown();
@@ -209,12 +209,12 @@ public class CTGameImageLoader {
 						
 						PicGuessInfo.add();
 						Message msg = new Message();
-						msg.what = 0;
+						msg.what = PicGuessInfo.PIC_ONE_LOADED;
 						msg.arg1 = PicGuessInfo.imageLoaded;
 						handler.sendMessage(msg);
 						if(PicGuessInfo.imageLoaded>=itemImageURLs.length){
 							if(handler!=null)
-								handler.sendEmptyMessage(1);
+								handler.sendEmptyMessage(PicGuessInfo.PIC_ALL_LOADED);
 							
 						}
 				}});
