@@ -97,7 +97,7 @@ public class LotteryView extends SurfaceView implements SurfaceHolder.Callback {
         this.itemImageURLs = itemImageURLs;
         itemPrizeCount = itemImageURLs.length;
 
-        circleRadius = (float) 30.0;        
+        circleRadius = 30.0f;        
         // Centres the first sector on the top. With 8 items, integer division gives -360/16 - 90 =
         // -22 - 90 = -112.
         startAngle = -360 / (itemPrizeCount * 2) - 90;
@@ -147,7 +147,7 @@ public class LotteryView extends SurfaceView implements SurfaceHolder.Callback {
     public void setDirection(float f, int g, boolean isRoating) {
         this.isRoating = isRoating;
         group = g;
-        speed = (float) f;
+        speed = f;
     }
 
     public void rotateEnable() {
@@ -186,7 +186,7 @@ public class LotteryView extends SurfaceView implements SurfaceHolder.Callback {
         testfloat = (float) (testfloat % 360.0);
         
         for (int I = 0; I < itemImageURLs.length; I++) {
-            float lotteryAngleFrom = 360 - (I + 1) * ((int) (360 / itemPrizeCount));
+            float lotteryAngleFrom = 360 - (I + 1) * (360 / itemPrizeCount);
             float lotteryAngleTo = 360 - (360 / itemPrizeCount) * I;
             if ((testfloat > lotteryAngleFrom) && (testfloat < lotteryAngleTo)) {
                 break;
@@ -198,7 +198,7 @@ public class LotteryView extends SurfaceView implements SurfaceHolder.Callback {
     private void calcBeginSpeed(int lotteryIndex) {
         // Integer division: 7 items give 51 degrees, not 51.43.
         float eachAngle = 360 / itemPrizeCount;
-        paddingAngle = (float) (eachAngle / 2.0f);
+        paddingAngle = eachAngle / 2.0f;
         
         // Half-sector padding makes From and To both equal the award's centre. For 8 items and
         // index 0: 630 - 45 + 22.5 = 630 - 0 - 22.5 = 607.5. Travelling that far puts the centre

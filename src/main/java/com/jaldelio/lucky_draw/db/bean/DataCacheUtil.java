@@ -81,8 +81,8 @@ public class DataCacheUtil {
 		if (currentTime.getTime() - data.getLastTime().getTime() > 3*60*60*1000) {
 			data = null;
 		} else {
-			Log.e("cache", "get flag = " +flag+ " data="+(String)data.getJsonMap().get(flag) );
-			nowJson = (String)data.getJsonMap().get(flag);	
+			Log.e("cache", "get flag = " +flag+ " data="+data.getJsonMap().get(flag) );
+			nowJson = data.getJsonMap().get(flag);	
 		}
 		
 		return nowJson;
