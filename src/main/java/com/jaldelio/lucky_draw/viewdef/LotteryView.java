@@ -57,7 +57,7 @@ public class LotteryView extends SurfaceView implements SurfaceHolder.Callback {
     private int                 group;              
     private Context             context; 
     
-    private RotateListener      listern;
+    private RotateListener      rotateListener;
 
     private float               paddingAngle = 0f;
     
@@ -144,10 +144,10 @@ public class LotteryView extends SurfaceView implements SurfaceHolder.Callback {
         done = true;
     }
 
-    public void setDirection(float f, int g, boolean isRoating) {
+    public void setDirection(float speed, int group, boolean isRoating) {
         this.isRoating = isRoating;
-        group = g;
-        speed = f;
+        this.group = group;
+        this.speed = speed;
     }
 
     public void rotateEnable() {
@@ -177,18 +177,18 @@ public class LotteryView extends SurfaceView implements SurfaceHolder.Callback {
         }
     }
 
-    public void setRotateListener(RotateListener ln) {
-        listern = ln;
+    public void setRotateListener(RotateListener listener) {
+        rotateListener = listener;
     }
     
-    public void proRotateStop(float disVal) {
-        float testfloat = disVal + 90;        
-        testfloat = (float) (testfloat % 360.0);
+    public void proRotateStop(float angle) {
+        float pointerAngle = angle + 90;        
+        pointerAngle = (float) (pointerAngle % 360.0);
         
-        for (int I = 0; I < itemImageURLs.length; I++) {
-            float lotteryAngleFrom = 360 - (I + 1) * (360 / itemPrizeCount);
-            float lotteryAngleTo = 360 - (360 / itemPrizeCount) * I;
-            if ((testfloat > lotteryAngleFrom) && (testfloat < lotteryAngleTo)) {
+        for (int i = 0; i < itemImageURLs.length; i++) {
+            float lotteryAngleFrom = 360 - (i + 1) * (360 / itemPrizeCount);
+            float lotteryAngleTo = 360 - (360 / itemPrizeCount) * i;
+            if ((pointerAngle > lotteryAngleFrom) && (pointerAngle < lotteryAngleTo)) {
                 break;
             }
         }
@@ -211,12 +211,12 @@ public class LotteryView extends SurfaceView implements SurfaceHolder.Callback {
         // Each frame adds speed and then subtracts acceleration, so a start speed v travels about
         // v(v+a)/(2a). Solving for v gives this root. With a = 0.2 and s = 607.5, it comes to
         // about 15.49 degrees per frame.
-        float v1 = ((float) Math.sqrt(acceleration * acceleration + acceleration * 8 * sFrom) - acceleration) / 2f;
+        float vFrom = ((float) Math.sqrt(acceleration * acceleration + acceleration * 8 * sFrom) - acceleration) / 2f;
         
         float sTo = group * 360 + lotteryAngleTo;
-        float v2 = ((float) Math.sqrt(acceleration * acceleration + acceleration * 8 * sTo) - acceleration) / 2f;
+        float vTo = ((float) Math.sqrt(acceleration * acceleration + acceleration * 8 * sTo) - acceleration) / 2f;
         
-        speed = (float) (v1 + Math.random() * (v2 - v1));
+        speed = (float) (vFrom + Math.random() * (vTo - vFrom));
     }
 
     public void setAwards(int item) {
@@ -255,14 +255,14 @@ public class LotteryView extends SurfaceView implements SurfaceHolder.Callback {
             	
             	float right = centerX + (float) (outCircleBg.getHeight() / 2) * 0.8645833f;
             	float bottom = centerY + (float) (outCircleBg.getHeight() / 2) * 0.8645833f;
-            	RectF localRectf = new RectF(left, top, right, bottom);
-            	System.out.print(localRectf.height() + " " + localRectf.width());
-                drawItem(localRectf);
+            	RectF wheelRect = new RectF(left, top, right, bottom);
+            	System.out.print(wheelRect.height() + " " + wheelRect.width());
+                drawItem(wheelRect);
 
-                Paint localPaint = new Paint();
-                localPaint.setAntiAlias(true);
-                localPaint.setStyle(Paint.Style.STROKE);
-                localPaint.setStrokeWidth(circleRadius);
+                Paint ringPaint = new Paint();
+                ringPaint.setAntiAlias(true);
+                ringPaint.setStyle(Paint.Style.STROKE);
+                ringPaint.setStrokeWidth(circleRadius);
             }
 
             // Speed is applied before it decays. Reaching zero ends the spin, which run() then
@@ -286,11 +286,11 @@ public class LotteryView extends SurfaceView implements SurfaceHolder.Callback {
             surfaceHolder.unlockCanvasAndPost(mCanvas);
         }
         
-        public void drawAward(RectF localRectf, float localStartAngle, float localSweepAngle,
+        public void drawAward(RectF wheelRect, float itemStartAngle, float itemSweepAngle,
                 Bitmap bitmap) {
             // This is the sector's middle angle, negated and in radians. The rotation below moves
             // the point at two thirds of the radius to that middle angle, clockwise on screen.
-            float rotateAngle = (float) (-(sweepAngle / 2.0f + localStartAngle) * Math.PI / 180);
+            float rotateAngle = (float) (-(sweepAngle / 2.0f + itemStartAngle) * Math.PI / 180);
             float centerX = LotteryView.this.getWidth() / 2;
             float centerY = LotteryView.this.getHeight() / 2;
             
@@ -303,7 +303,7 @@ public class LotteryView extends SurfaceView implements SurfaceHolder.Callback {
                     * Math.cos(rotateAngle) + centerY);
             
             // The divider is drawn along the sector's closing edge.
-            float lineRotateAngle = (float) (-(sweepAngle + localStartAngle) * Math.PI / 180);
+            float lineRotateAngle = (float) (-(sweepAngle + itemStartAngle) * Math.PI / 180);
             float lineX = getWidth() / 2 + (float) (outCircleBg.getWidth() / 2) * 0.8645833f;
             float lineY = LotteryView.this.getHeight() / 2;
             float lineNewX = (float) ((lineX - centerX) * Math.cos(lineRotateAngle) + (lineY -  centerY) 
@@ -327,17 +327,17 @@ public class LotteryView extends SurfaceView implements SurfaceHolder.Callback {
             }
         }
         
-        public void drawItem(RectF localRectf) {
-            float temp = startAngle;
+        public void drawItem(RectF wheelRect) {
+            float itemStartAngle = startAngle;
             if (itemPrizeCount != 0) {
 	            for (int i = 0; i < itemPrizeCount; i++) {
 	                mPaint.setColor(getResources().getColor(itemColor[i]));
 	                // Integer division leaves a gap when 360 is not a multiple of the count: 7
 	                // sectors of 51 cover 357 degrees.
 	                sweepAngle = 360 / itemPrizeCount;
-	                mCanvas.drawArc(localRectf, temp, sweepAngle, true, mPaint);
+	                mCanvas.drawArc(wheelRect, itemStartAngle, sweepAngle, true, mPaint);
 	                mCanvas.save();
-	                temp += sweepAngle;
+	                itemStartAngle += sweepAngle;
 	            }            
             
             // Translucent disc (alpha 179 of 255), drawn over the sectors but under the images.
@@ -349,12 +349,12 @@ public class LotteryView extends SurfaceView implements SurfaceHolder.Callback {
                 mCanvas.save();
             }
             
-            temp = startAngle;
+            itemStartAngle = startAngle;
             for (int i = 0; i < itemPrizeCount; i++) {
                 mPaint.setColor(getResources().getColor(itemColor[i]));
                 sweepAngle = 360 / itemPrizeCount;
-                drawAward(localRectf, temp, sweepAngle, itemBitmaps[i]);
-                temp += sweepAngle;
+                drawAward(wheelRect, itemStartAngle, sweepAngle, itemBitmaps[i]);
+                itemStartAngle += sweepAngle;
             }      
   
             }
@@ -382,7 +382,7 @@ public class LotteryView extends SurfaceView implements SurfaceHolder.Callback {
                 // per spin. It is called on this thread rather than the UI thread and must be set
                 // by then.
                 if (!rotateEnd) {
-                    listern.showEndRotate(0);
+                    rotateListener.showEndRotate(0);
                     rotateEnd = true;
                     continue;
                 }
