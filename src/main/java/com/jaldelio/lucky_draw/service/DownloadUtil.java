@@ -271,7 +271,7 @@ public class DownloadUtil {
             GetDataTask getDataTask = new GetDataTask(new GetDataCallback() {
 
                 @Override
-                public void AddData(String content, int LocalGoodsId) {
+                public void AddData(String content, int flag) {
                     // 1 继续下载
                     if (1 == taskStep) {
                         if ("REQUEST_ERROR_TIMEOUT".equals(content)) {
@@ -315,13 +315,13 @@ public class DownloadUtil {
                                 // with the server message. "003" shows the flux warning, and other
                                 // codes show the server message as a toast.
                                 if ("000".equals(returnCode)) {
-                                    sureDownload(context, app, taskStep, LocalGoodsId, listener, contentObject, isWifi);
+                                    sureDownload(context, app, taskStep, flag, listener, contentObject, isWifi);
                                 } else if ("001".equals(returnCode)) {
                                     Intent intent = new Intent(context, WelcomeActivity.class);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     context.startActivity(intent);
                                 } else if ("010".equals(returnCode)) {
-                                    showSureDowloadDialog(context, app, taskStep, LocalGoodsId, listener, contentObject, isWifi);
+                                    showSureDowloadDialog(context, app, taskStep, flag, listener, contentObject, isWifi);
                                 } else if ("003".equals(returnCode)) {
                                     String msg = contentObject.getString("message");
                                     showFluxWarningDialog(context, msg);
@@ -375,7 +375,7 @@ public class DownloadUtil {
     /**
      * Confirm proceeds exactly as a "000" reply would, and cancel notifies the listener.
      */
-    private static void showSureDowloadDialog(final Context context, final AppInfo app, final int taskStep, final int LocalGoodsId, final DownloadListener listener, final com.alibaba.fastjson.JSONObject contentObject,
+    private static void showSureDowloadDialog(final Context context, final AppInfo app, final int taskStep, final int flag, final DownloadListener listener, final com.alibaba.fastjson.JSONObject contentObject,
             final String isWifi) {
         final DialogNormal sureDownloadAlert = new DialogNormal(context);
 
@@ -394,7 +394,7 @@ public class DownloadUtil {
             @Override
             public void onClick(View v) {
                 sureDownloadAlert.dialog.dismiss();
-                sureDownload(context, app, taskStep, LocalGoodsId, listener, contentObject, isWifi);
+                sureDownload(context, app, taskStep, flag, listener, contentObject, isWifi);
             }
         });
 
@@ -414,12 +414,12 @@ public class DownloadUtil {
      * @param context
      * @param app
      * @param taskStep
-     * @param LocalGoodsId
+     * @param flag
      * @param listener
      * @param contentObject
      * @param isWifi
      */
-    private static void sureDownload(Context context, AppInfo app, int taskStep, int LocalGoodsId, DownloadListener listener, com.alibaba.fastjson.JSONObject contentObject, String isWifi) {
+    private static void sureDownload(Context context, AppInfo app, int taskStep, int flag, DownloadListener listener, com.alibaba.fastjson.JSONObject contentObject, String isWifi) {
         com.alibaba.fastjson.JSONObject data = contentObject.getJSONObject("data");
         com.alibaba.fastjson.JSONObject userAppTasks = data.getJSONObject("userAppTasks");
 
@@ -440,9 +440,9 @@ public class DownloadUtil {
             Log.e("WP", "result   result  " + result);
         }
 
-        // The service starts only when LocalGoodsId is 24, the same value start() passes to
+        // The service starts only when flag is 24, the same value start() passes to
         // GetDataTask. Any other value still saves the task id but starts nothing.
-        switch (LocalGoodsId) {
+        switch (flag) {
         case 24:
             startService(context, app, listener, taskStep, isWifi);
             break;

@@ -6,6 +6,6 @@ import android.os.Handler;
  * AddData receives the response with its flag. GetHandle may return null.
  */
 public interface GetDataCallback {
-	void AddData(String response_data, int mFlag);
+	void AddData(String response, int flag);
 	Handler GetHandle();
 }

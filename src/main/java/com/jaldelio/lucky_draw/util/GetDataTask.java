@@ -31,25 +31,25 @@ public class GetDataTask extends AsyncTask<String, Integer, String>{
 
 	@Override
 	protected String doInBackground(String... param) {
-		Handler H = mCallback.GetHandle();
-		if (H != null ){
-			H.post(new Runnable() {
+		Handler handler = mCallback.GetHandle();
+		if (handler != null ){
+			handler.post(new Runnable() {
 				
 				@Override
 				public void run() {
 				}
 			});
 		}
-		return getDate(param[0]);
+		return getData(param[0]);
 	}
 
 	@Override
 	protected void onPostExecute(String result) {
 		// A null or empty response never reaches AddData.
 		if (result == null || result.length() <=0){
-			Handler H = mCallback.GetHandle();
-			if (H != null ){
-				H.post(new Runnable() {
+			Handler handler = mCallback.GetHandle();
+			if (handler != null ){
+				handler.post(new Runnable() {
 					
 					@Override
 					public void run() {
@@ -63,7 +63,7 @@ public class GetDataTask extends AsyncTask<String, Integer, String>{
 	}
 	
 	// 按请求标志选择接口地址并发送请求
-	private String getDate(String param){
+	private String getData(String param){
 		// Returned unchanged for flags that have no case, so AddData gets this string for them.
 		String resultCode = "REQUEST_ERROR_TIMEOUT";
 		switch(mFlag){
@@ -115,8 +115,8 @@ public class GetDataTask extends AsyncTask<String, Integer, String>{
 			case 47:
 				// param must be JSON with a sessionId field, which is also sent in the query
 				// string.
-				JSONObject jb = JSONObject.parseObject(param);
-				String sessionId = jb.getString("sessionId");
+				JSONObject json = JSONObject.parseObject(param);
+				String sessionId = json.getString("sessionId");
 				resultCode = http.get("/game/pkArenas?sessionId="+sessionId, param);
 				break;
 			case 48:
