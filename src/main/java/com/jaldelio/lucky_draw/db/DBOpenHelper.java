@@ -39,7 +39,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
         // appId plus userId form the key, so the same app can be stored once per user. The upgrade
         // copies rows with SELECT * into a named column list, so that list must follow the old
         // table's column order.
-        String sql2 = "CREATE TABLE "
+        String createAppTable = "CREATE TABLE "
                 + StorageUtils.getAppTableName(this.context)
                 + " (appId TEXT , " //                  0
                 + "appLogoUrl TEXT, " // 应用logo    1
@@ -78,7 +78,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
                 + "PRIMARY KEY(appId, userId))";
 		// Plain CREATE TABLE fails if a table of this name already exists, so onUpgrade renames or
 		// drops it before calling here.
-		db.execSQL(sql2);
+		db.execSQL(createAppTable);
 
         String creatUsertable = "Create table if not exists " + StorageUtils.getUserTableName(this.context)
                 + "(userId integer primary key autoincrement, userName text, userPsw text, isTelecom text, isFirstIn text defalut 'false' )";
@@ -212,7 +212,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
         try {
             db = getWritableDatabase();
 
-            String sql2 = "CREATE TABLE IF NOT EXISTS "
+            String createAppTable = "CREATE TABLE IF NOT EXISTS "
                     + tableName
                     + "(appId TEXT , " //                   0
                     + "appLogoUrl TEXT, " // 应用logo    1
@@ -249,7 +249,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 
                     + "userId integer, "
                     + "PRIMARY KEY(appId, userId))";
-            db.execSQL(sql2);
+            db.execSQL(createAppTable);
         } catch (SQLException e) {
             e.printStackTrace();
         } finally {

@@ -91,13 +91,13 @@ public class DownloadService extends Service {
 				if (batch) {
 					List<String> urlList = intent.getStringArrayListExtra("url");
 					List<String> appIdList = intent.getStringArrayListExtra("id");
-					List<String> appNaemList = intent.getStringArrayListExtra("name");
+					List<String> appNameList = intent.getStringArrayListExtra("name");
 					if (urlList != null&& appIdList!=null
 							&& urlList.size() == appIdList.size()) {
 						for (int i = 0; i < urlList.size(); i++) {
 							url = urlList.get(i);
 							String appId = appIdList.get(i);
-							String appName = appNaemList.get(i);
+							String appName = appNameList.get(i);
 							if (!StringUtils.isEmpty(url) && !manager.hasTask(url)) {
 								manager.addTask(appId,url,appName,batch, true,isWifi);
 							}

@@ -57,10 +57,10 @@ public class WifiOpenReceiver extends BroadcastReceiver {
 							Log.e("WP", "ssssstttttoooopppp");
 							// The service is reached by this action string. It receives "state" 10
 							// and an "action" extra naming the task.
-							Intent intent_pd = new Intent("com.jaldelio.lucky_draw.service.IDownloadService");
-							intent_pd.putExtra("state", 10);
-							intent_pd.putExtra("action", "com.jaldelio.lucky_draw.service.DownloadTask");
-							context.startService(intent_pd);
+							Intent pauseIntent = new Intent("com.jaldelio.lucky_draw.service.IDownloadService");
+							pauseIntent.putExtra("state", 10);
+							pauseIntent.putExtra("action", "com.jaldelio.lucky_draw.service.DownloadTask");
+							context.startService(pauseIntent);
 						    this.showNotify(context);
 						}  
 					}

@@ -135,10 +135,10 @@ public class CTGameImageLoader {
 		if(!ImageLoader.getInstance().isInited())
 			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
 		for(int i=0;i<itemImageURLs.length;i++){
-			ActivityManager mActivityManager = (ActivityManager)context.getSystemService(android.content.Context.ACTIVITY_SERVICE); 
-			ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo(); 
-			mActivityManager.getMemoryInfo(mi); 
-			Log.i("CTGAMEIMAGELOADER", "系统剩余内存:" + (mi.availMem >> 10) + "k"); 
+			ActivityManager activityManager = (ActivityManager)context.getSystemService(android.content.Context.ACTIVITY_SERVICE); 
+			ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo(); 
+			activityManager.getMemoryInfo(memoryInfo); 
+			Log.i("CTGAMEIMAGELOADER", "系统剩余内存:" + (memoryInfo.availMem >> 10) + "k"); 
 			// These images skip the memory cache but use the disc cache. They are decoded
 			// down-sampled by an integer factor.
 			imageLoader.loadImage(itemImageURLs[i], 

@@ -33,9 +33,9 @@ public class FlexibleHorizontalScrollView extends HorizontalScrollView {
 
     void init(Context context) {
         this.context = context;
-        DisplayMetrics dentisty = context.getResources().getDisplayMetrics();
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         // MAX_DISTANCE is in dp. A density of 2.0 gives 100 px, and the cast drops any fraction.
-        maxdistance = (int) (dentisty.density * MAX_DISTANCE);
+        maxdistance = (int) (metrics.density * MAX_DISTANCE);
         Log.e("dis", maxdistance + "");
     }
 

@@ -33,9 +33,9 @@ public class FlexibleListView extends ListView {
 
     void init(Context context) {
         this.context = context;
-        DisplayMetrics dentisty = context.getResources().getDisplayMetrics();
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         // Converts 50 dp to pixels; a density of 1.5 gives 75 px, with fractions truncated.
-        maxdistance = (int) (dentisty.density * MAX_DISTANCE);
+        maxdistance = (int) (metrics.density * MAX_DISTANCE);
         Log.e("dis", maxdistance + "");
     }
 

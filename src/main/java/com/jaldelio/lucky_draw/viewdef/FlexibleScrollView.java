@@ -32,9 +32,9 @@ public class FlexibleScrollView extends ScrollView {
 
     void init(Context context) {
         this.context = context;
-        DisplayMetrics dentisty = context.getResources().getDisplayMetrics();
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         // 50 dp in pixels; a density of 3.0 gives 150 px, and fractions are truncated.
-        maxdistance = (int) (dentisty.density * MAX_DISTANCE);
+        maxdistance = (int) (metrics.density * MAX_DISTANCE);
         Log.e("dis", maxdistance + "");
     }
 

@@ -188,14 +188,14 @@ public class AppDao {
     /**
      * 根据Url查询对应的app
      */
-    public AppInfo queryAppByUrl(String Url){
+    public AppInfo queryAppByUrl(String url){
         SQLiteDatabase db = null;
         List<AppInfo> list = new ArrayList<AppInfo>();
         try {
             db = helper.getReadableDatabase();
             Cursor cursor = db.rawQuery("select * from "
                             + StorageUtils.getAppTableName(context) + " where appUrl = ? and userId = ? limit 1",
-                    new String[]{Url,ConfigUtils.getUserId(context) + ""});
+                    new String[]{url,ConfigUtils.getUserId(context) + ""});
             list = appInfoWrapper(cursor);
             cursor.close();
             if (list != null && list.size() > 0) {

@@ -30,9 +30,9 @@ public class UserDao {
 		Log.e("UserDao", "inserUser");
 		boolean result = true;
 		
-		UserInfo tempuser = queryUserByName(user.getUserName());
-		if(tempuser != null && tempuser.getUserName().equals(user.getUserName())){
-			Log.e("UserDao", "User exist userid = " + tempuser.getUserId());
+		UserInfo storedUser = queryUserByName(user.getUserName());
+		if(storedUser != null && storedUser.getUserName().equals(user.getUserName())){
+			Log.e("UserDao", "User exist userid = " + storedUser.getUserId());
 			ContentValues contentvalues = new ContentValues();
 			contentvalues.put(UserInfo.USERINFO_USERPSW, user.getUserPsw());
 			contentvalues.put(UserInfo.USERINFO_ISTELECOM, user.getIsTelecom());
