@@ -37,9 +37,9 @@ public class AppDao {
         boolean flag = false;
         SQLiteDatabase db = null;
         try {
-            AppInfo appInfo = queryAppById(app.getAppId());
-            if(appInfo != null){
-                if(! app.getAppUrl().equals(appInfo.getAppUrl())){
+            AppInfo storedApp = queryAppById(app.getAppId());
+            if(storedApp != null){
+                if(! app.getAppUrl().equals(storedApp.getAppUrl())){
                     String fileName = new File(new URL(app.getAppUrl()).getFile()).getName();
                     Log.e("status","exist!!!!!!");
                     File tempFile = new File(StorageUtils.getUserAppDir(context) + fileName + ".download");
@@ -51,14 +51,14 @@ public class AppDao {
                     cv.put("isComplete", -1);
                     cv.put("taskId",app.getTaskId());
                     cv.put("appUrl",app.getAppUrl());
-                    updateApp(cv, "appId=?", new String[]{appInfo.getAppId()});
+                    updateApp(cv, "appId=?", new String[]{storedApp.getAppId()});
                 }else{
                     Log.e("WP", "已存在相应的app，所以更新app");
                     ContentValues cv = new ContentValues();
                     cv.put("state", app.getState());
                     cv.put("isComplete", -1);
                     cv.put("taskId",app.getTaskId());
-                    updateApp(cv, "appUrl=?", new String[]{appInfo.getAppUrl()});
+                    updateApp(cv, "appUrl=?", new String[]{storedApp.getAppUrl()});
                 }
             }else{
                 String fileName = new File(new URL(app.getAppUrl()).getFile()).getName();
@@ -68,8 +68,8 @@ public class AppDao {
                 }
                 ContentValues cv = contentWrapper(app);
                 db = helper.getWritableDatabase();
-                long rt = db.insert(StorageUtils.getAppTableName(context), null, cv);
-                if(-1 == rt){
+                long rowId = db.insert(StorageUtils.getAppTableName(context), null, cv);
+                if(-1 == rowId){
                     db.delete(StorageUtils.getAppTableName(context), "appId=?", new String[]{app.getAppId()});
                     System.out.println("插入失败 in AppDap.addApp");
                 }
@@ -320,11 +320,11 @@ public class AppDao {
         where = where + " and userId = ?";
 
         SQLiteDatabase db = null;
-        boolean rtflag = false;
+        boolean updated = false;
         try {
             db = helper.getWritableDatabase();
             db.update(StorageUtils.getAppTableName(context), values, where, args);
-            rtflag = true;
+            updated = true;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -332,18 +332,18 @@ public class AppDao {
                 db.close();
             }
         }
-        return rtflag;
+        return updated;
     }
 
     public boolean hasUncompletedTask() {
-        List<AppInfo> appInfo = new ArrayList<AppInfo>();
+        List<AppInfo> apps = new ArrayList<AppInfo>();
         // 收集处于未完成状态的任务
-        appInfo.addAll(queryAppsByState(2));
-        appInfo.addAll(queryAppsByState(3));
-        appInfo.addAll(queryAppsByState(4));
-        appInfo.addAll(queryAppsByState(6));
-        appInfo.addAll(queryAppsByState(7));
-        if (appInfo == null || appInfo.size() == 0)
+        apps.addAll(queryAppsByState(2));
+        apps.addAll(queryAppsByState(3));
+        apps.addAll(queryAppsByState(4));
+        apps.addAll(queryAppsByState(6));
+        apps.addAll(queryAppsByState(7));
+        if (apps == null || apps.size() == 0)
         return false;
         else
         return true;

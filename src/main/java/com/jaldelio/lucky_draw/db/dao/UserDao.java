@@ -48,9 +48,9 @@ public class UserDao {
 				contentvalues.put(UserInfo.USERINFO_ISTELECOM, user.getIsTelecom());
 				contentvalues.put(UserInfo.USERINFO_ISFIRSTIN, user.getIsFirstIn());
 				
-				long rt = db.insert(StorageUtils.getUserTableName(context), null, contentvalues);
+				long rowId = db.insert(StorageUtils.getUserTableName(context), null, contentvalues);
 				
-				if(-1 == rt){
+				if(-1 == rowId){
 					result =false;
 				}else{
 					result = true;
@@ -123,11 +123,11 @@ public class UserDao {
     public boolean updateUser(ContentValues values, String where, String[] whereArgs) {
 
         SQLiteDatabase db = null;
-        boolean rtflag = false;
+        boolean updated = false;
         try {
             db = helper.getWritableDatabase();
             db.update(StorageUtils.getUserTableName(context), values, where, whereArgs);
-            rtflag = true;
+            updated = true;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -135,6 +135,6 @@ public class UserDao {
                 db.close();
             }
         }
-        return rtflag;
+        return updated;
     }
 }
