@@ -48,7 +48,7 @@ public class DialogDownloadError {
 				appList.addAll(appDao.queryAppsByState(4));
 				appList.addAll(appDao.queryAppsByState(6));
 				appList.addAll(appDao.queryAppsByState(7));
-				String apkName = null;
+				String apkPath = null;
 				String fileName = null;
 				for(AppInfo app : appList){
 					fileName = null;
@@ -60,9 +60,9 @@ public class DialogDownloadError {
 					} catch (MalformedURLException e) {
 						e.printStackTrace();
 					}
-					apkName = StorageUtils.getUserAppDir(mContext) + fileName;
-					Log.e("filedelete",apkName);
-					File file = new File(apkName);
+					apkPath = StorageUtils.getUserAppDir(mContext) + fileName;
+					Log.e("filedelete",apkPath);
+					File file = new File(apkPath);
 
 					if (file.exists()) {
 						file.delete();
