@@ -6,11 +6,11 @@ import com.alnovio.gaitsdk.net.HttpUtil;
 import java.util.HashMap;
 
 public final class ClickTask extends BaseTask {
-	private String baseUrl;
+	private String sessionId;
 	private int offerId;
 
-	public ClickTask (String baseUrl, int offerId) {
-		this.baseUrl = baseUrl;
+	public ClickTask (String sessionId, int offerId) {
+		this.sessionId = sessionId;
 		this.offerId = offerId;
 	}
 
@@ -22,7 +22,7 @@ public final class ClickTask extends BaseTask {
 		map.put("ts", UrlBuilder.timestamp());
 		map.put("id", String.valueOf(offerId));
 
-		final String url = UrlBuilder.build(baseUrl, map, "offerwall/click");
+		final String url = UrlBuilder.build(sessionId, map, "offerwall/click");
 		ResponseStore.lastResponse = HttpUtil.request(url, null, -1);
 	}
 }

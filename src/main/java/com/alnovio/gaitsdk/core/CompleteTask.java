@@ -13,27 +13,27 @@ import java.util.Set;
 public final class CompleteTask extends BaseTask {
 	private int offerId;
 	private int step;
-	private String baseUrl;
+	private String sessionId;
 	private String secretKey;
 
-	public CompleteTask (String baseUrl, int offerId, int step, String secretKey) {
-		this.baseUrl = baseUrl;
+	public CompleteTask (String sessionId, int offerId, int step, String secretKey) {
+		this.sessionId = sessionId;
 		this.offerId = offerId;
 		this.step = step;
 		this.secretKey = secretKey;
 	}
 
 	/**
-	 * Values are signed, not keys: the base URL and all values are sorted by compareTo, joined,
-	 * then the secret key appended. For values "12", "3", "7" and base "b", the input is "1237b"
+	 * Values are signed, not keys: the session id and all values are sorted by compareTo, joined,
+	 * then the secret key appended. For values "12", "3", "7" and session id "b", the input is "1237b"
 	 * plus the key.
 	 */
-	private String buildSignature (final String baseUrl, final HashMap<String, String> map) {
+	private String buildSignature (final String sessionId, final HashMap<String, String> map) {
 		final Set<Map.Entry<String, String>> entrySet = map.entrySet();
 		String[] pathArray = new String[entrySet.size() + 1];
 		final StringBuilder builder = new StringBuilder();
 
-		pathArray[0] = baseUrl;
+		pathArray[0] = sessionId;
 
 		int i = 1;
 		for (Map.Entry<String, String> entry : entrySet) {
@@ -79,14 +79,14 @@ public final class CompleteTask extends BaseTask {
 		map2.put("ts", UrlBuilder.timestamp());
 		map2.put("step", String.valueOf(step));
 		map2.put("id", String.valueOf(offerId));
-		signature = buildSignature(baseUrl, map2);
+		signature = buildSignature(sessionId, map2);
 
 		map.put("sign", signature);
 		map.put("ts", map2.get("ts"));
 		map.put("step", String.valueOf(step));
 		map.put("id", String.valueOf(offerId));
 
-		final String url = UrlBuilder.build(baseUrl, map, "offerwall/complete");
+		final String url = UrlBuilder.build(sessionId, map, "offerwall/complete");
 		ResponseStore.lastResponse = HttpUtil.request(url, null, -1);
 
 		final Bundle bundle = new Bundle();

@@ -12,12 +12,12 @@ import java.util.HashMap;
 
 public final class ConsumeTask extends BaseTask {
 	private long coinAmount;
-	private String baseUrl;
+	private String sessionId;
 	private String consumeType;
 	private Handler handler;
 
-	public ConsumeTask (String baseUrl, long coinAmount, final String consumeType, final Handler handler) {
-		this.baseUrl = baseUrl;
+	public ConsumeTask (String sessionId, long coinAmount, final String consumeType, final Handler handler) {
+		this.sessionId = sessionId;
 		this.coinAmount = coinAmount;
 		this.consumeType = consumeType;
 		this.handler = handler;
@@ -30,7 +30,7 @@ public final class ConsumeTask extends BaseTask {
 		map.put("type", consumeType);
 		map.put("coin", String.valueOf(coinAmount));
 
-		final String url = UrlBuilder.build(baseUrl, map, "offerwall/consume");
+		final String url = UrlBuilder.build(sessionId, map, "offerwall/consume");
 		// Passing Product.class lets the result data be read as a Product below.
 		ResponseStore.lastResponse = HttpUtil.request(url, Product.class, 3);
 

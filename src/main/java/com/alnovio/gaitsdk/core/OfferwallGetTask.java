@@ -17,19 +17,19 @@ public final class OfferwallGetTask extends BaseTask {
 	/**
 	 * Initialize data
 	 * 
-	 * @param baseUrl Base URL
+	 * @param sessionId Session id
 	 * @param finalStage selects which message the result is dispatched with
 	 */
-	public OfferwallGetTask(String baseUrl, boolean finalStage) {
+	public OfferwallGetTask(String sessionId, boolean finalStage) {
 		// The caller decides which of the two result messages this task dispatches.
-		this.baseUrl = baseUrl;
+		this.sessionId = sessionId;
 		this.finalStage = finalStage;
 	}
 	
 	/**
-	 * Base URL 
+	 * Session id
 	 */
-	private String baseUrl;
+	private String sessionId;
 	
 	/**
 	 * Selects which message the result is dispatched with
@@ -45,7 +45,7 @@ public final class OfferwallGetTask extends BaseTask {
 		HashMap<String, String> params = new HashMap<String, String>();
 		// The ts parameter is taken fresh on every run, not when the task is built.
 		params.put("ts", UrlBuilder.getTimestamp());
-		String url = UrlBuilder.buildUrl(baseUrl, params, "offerwall/get");
+		String url = UrlBuilder.buildUrl(sessionId, params, "offerwall/get");
 		// The result is kept in the shared ResponseStore and also copied into the bundle below.
 		ResponseStore.lastResponse = HttpUtil.request(url, Offer.class, 0);
 		Bundle bundle = new Bundle();

@@ -16,19 +16,19 @@ public final class OfferwallImpTask extends BaseTask {
 	/**
 	 * Initialize data
 	 * 
-	 * @param baseUrl
-	 *            Base URL
+	 * @param sessionId
+	 *            Session id
 	 */
-	public OfferwallImpTask(String baseUrl) {
+	public OfferwallImpTask(String sessionId) {
 		// Unlike the other tasks, this one takes no timestamp or stage; ts is read when the task
 		// runs.
-		this.baseUrl = baseUrl;
+		this.sessionId = sessionId;
 	}
 
 	/**
-	 * Base URL
+	 * Session id
 	 */
-	private String baseUrl;
+	private String sessionId;
 
 	/**
 	 * Sends offerwall/imp with no result class and returns whatever comes back to
@@ -39,7 +39,7 @@ public final class OfferwallImpTask extends BaseTask {
 		// Initialize parameters
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("ts", UrlBuilder.getTimestamp());
-		String url = UrlBuilder.buildUrl(baseUrl, params, "offerwall/imp");
+		String url = UrlBuilder.buildUrl(sessionId, params, "offerwall/imp");
 		// This overwrites ResponseStore.lastResponse, which the other offerwall tasks also write.
 		ResponseStore.lastResponse = HttpUtil.request(url, null, -1);
 		Bundle bundle = new Bundle();

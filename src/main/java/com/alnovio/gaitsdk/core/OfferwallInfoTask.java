@@ -17,21 +17,21 @@ public final class OfferwallInfoTask extends BaseTask {
 	/**
 	 * Initialize data
 	 * 
-	 * @param baseUrl
-	 *            Base URL
+	 * @param sessionId
+	 *            Session id
 	 * @param timestamp
 	 *            value sent as the ts parameter
 	 */
-	public OfferwallInfoTask(String baseUrl, String timestamp) {
+	public OfferwallInfoTask(String sessionId, String timestamp) {
 		// The timestamp is fixed here, so a task that is run again sends the same ts value.
-		this.baseUrl = baseUrl;
+		this.sessionId = sessionId;
 		this.timestamp = timestamp;
 	}
 
 	/**
-	 * Base URL
+	 * Session id
 	 */
-	private String baseUrl;
+	private String sessionId;
 
 	/**
 	 * Value sent as the ts parameter
@@ -48,7 +48,7 @@ public final class OfferwallInfoTask extends BaseTask {
 		HashMap<String, String> params = new HashMap<String, String>();
 		// This uses the caller's timestamp instead of UrlBuilder.getTimestamp().
 		params.put("ts", timestamp);
-		String url = UrlBuilder.buildUrl(baseUrl, params, "offerwall/info");
+		String url = UrlBuilder.buildUrl(sessionId, params, "offerwall/info");
 		// The result replaces the shared lastResponse that the other offerwall tasks also use.
 		ResponseStore.lastResponse = HttpUtil.request(url, Product.class, 2);
 		Bundle bundle = new Bundle();
