@@ -10,12 +10,12 @@ import com.alnovio.gaitsdk.fragment.OfferWallFragment;
  */
 final class SessionThread extends Thread {
     private final Bundle params;
-    private final Broadcaster session;
+    private final Broadcaster broadcaster;
     final OfferBrowser browser;
 
-    SessionThread(OfferBrowser browser, Broadcaster session, Bundle params) {
+    SessionThread(OfferBrowser browser, Broadcaster broadcaster, Bundle params) {
         this.browser = browser;
-        this.session = session;
+        this.broadcaster = broadcaster;
         this.params = params;
     }
 
@@ -23,7 +23,7 @@ final class SessionThread extends Thread {
         try {
             // The 100 ms pause runs off the UI thread, so the activity is not blocked.
             sleep(100);
-            this.session.send(OfferWallFragment.class, 3, this.params);
+            this.broadcaster.send(OfferWallFragment.class, 3, this.params);
         } catch (InterruptedException e) {
 
             e.printStackTrace();

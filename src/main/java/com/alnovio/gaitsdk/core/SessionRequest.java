@@ -38,7 +38,7 @@ public final class SessionRequest extends BaseTask {
 		Result result = HttpUtil.request(UrlBuilder.build("", map, "offerwall/session"), Product.class, 1);
 		if (result != null && result.error == 0 && ((Product) result.data).getSid() != null) {
 			String sid = ((Product) result.data).getSid();
-			sdkManager.putString("offerwall/sid", sid);
+			preferences.putString("offerwall/sid", sid);
 			Bundle bundle = new Bundle();
 			bundle.putString("session_id", sid);
 			listener.onTaskResult(1, bundle);

@@ -26,7 +26,7 @@ public class BaseOfferFragment extends Fragment implements ActionListener
 	 */
 	protected DecimalFormat moneyFormat = new DecimalFormat("0.00");
 	private boolean receiverRegistered = false;
-	protected Broadcaster taskManager;
+	protected Broadcaster broadcaster;
 	protected Preferences settings;
 	private BroadcastReceiver receiver;
 	protected String sid = "";
@@ -53,7 +53,7 @@ public class BaseOfferFragment extends Fragment implements ActionListener
 	public final void startTask(Class fragment, int taskId)
 	{
 		String className = fragment.getName();
-		taskManager.send(className, taskId, null);
+		broadcaster.send(className, taskId, null);
 	}
 
 	@Override
@@ -72,9 +72,9 @@ public class BaseOfferFragment extends Fragment implements ActionListener
 		catch (Exception e)
 		{
 		}
-		taskManager = Broadcaster.create(context);
+		broadcaster = Broadcaster.create(context);
 		// Registered before subclasses start their first task: a result sent before onStart would be lost.
-		receiver = taskManager.register(this);
+		receiver = broadcaster.register(this);
 		receiverRegistered = true;
 	}
 
@@ -84,7 +84,7 @@ public class BaseOfferFragment extends Fragment implements ActionListener
 		super.onDestroy();
 		if ((receiver != null) && (receiverRegistered))
 		{
-			taskManager.unregister(receiver);
+			broadcaster.unregister(receiver);
 			receiverRegistered = false;
 		}
 	}
@@ -103,7 +103,7 @@ public class BaseOfferFragment extends Fragment implements ActionListener
 		// only in onDestroy.
 		if (receiver == null)
 		{
-			receiver = taskManager.register(this);
+			receiver = broadcaster.register(this);
 			receiverRegistered = true;
 		}
 	}

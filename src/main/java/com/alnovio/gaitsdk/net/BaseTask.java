@@ -24,7 +24,7 @@ public abstract class BaseTask implements Runnable {
 	protected Context           context;
 
 	protected Broadcaster broadcaster;
-	protected static Preferences           sdkManager;
+	protected static Preferences           preferences;
 
 public abstract void execute() throws ApiException;
 
@@ -32,8 +32,8 @@ public final void init(Context context) {
 this.context = context;
 
 this.broadcaster = Broadcaster.create(this.context);
-if(null == sdkManager) {
-sdkManager = Preferences.getInstance(this.context);
+if(null == preferences) {
+preferences = Preferences.getInstance(this.context);
 }
 
 }
