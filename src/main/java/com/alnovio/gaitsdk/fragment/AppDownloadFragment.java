@@ -145,7 +145,7 @@ public class AppDownloadFragment extends BaseOfferFragment implements ViewPager.
             try {
                 if (paramString.equals("launch")) {
                     this.stage = (1 + this.appInfo.getStage());
-                    execute(new CompleteTask(this.sid, this.appInfo.getId(), 1 + this.appInfo.getStage(), this.cachedSessionKey));
+                    execute(new CompleteTask(this.sid, this.appInfo.getId(), 1 + this.appInfo.getStage(), this.appKey));
                 }
 
                 Intent localIntent = this.getActivity().getPackageManager().getLaunchIntentForPackage(this.appInfo.getPackageName());
@@ -268,7 +268,7 @@ public class AppDownloadFragment extends BaseOfferFragment implements ViewPager.
 
                 } else if (this.retryCount < 3) {
                     ++this.retryCount;
-                    execute(new CompleteTask(this.sid, this.appInfo.getId(), this.stage, this.cachedSessionKey));
+                    execute(new CompleteTask(this.sid, this.appInfo.getId(), this.stage, this.appKey));
                 }
                 break;
 
@@ -589,7 +589,7 @@ public class AppDownloadFragment extends BaseOfferFragment implements ViewPager.
         boolean finished = AdStateStore.isDone(appInfo.getDownloadUrl());
         if (finished && (this.appInfo.getStage() == 0)) {
             this.stage = (1 + this.appInfo.getStage());
-            execute(new CompleteTask(this.sid, this.appInfo.getId(), 1 + this.appInfo.getStage(), this.cachedSessionKey));
+            execute(new CompleteTask(this.sid, this.appInfo.getId(), 1 + this.appInfo.getStage(), this.appKey));
         } else {
             AdStateStore.getElapsed(this.appInfo.getDownloadUrl());
         }

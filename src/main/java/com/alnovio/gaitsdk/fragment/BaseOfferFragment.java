@@ -31,12 +31,12 @@ public class BaseOfferFragment extends Fragment implements ActionListener
 	private BroadcastReceiver receiver;
 	protected String sid = "";
 	/**
-	 * Static, so balance, rate, currency name and cached key are shared by every offer fragment.
+	 * Static, so balance, rate, currency name and app key are shared by every offer fragment.
 	 */
 	protected static float balance = 0.0f;
 	protected static double rate = 0.0;
 	protected static String currencyName = "";
-	protected static String cachedSessionKey = "";
+	protected static String appKey = "";
 
 	public final void execute(BaseTask task)
 	{

@@ -55,7 +55,7 @@ public class OfferWallFragment extends BaseOfferFragment implements ActionListen
 			{
 				// A missing key stores null, since Bundle.getString returns null. An exception
 				// keeps the previous key.
-				cachedSessionKey = result.getString("key");
+				appKey = result.getString("key");
 			}
 			catch (Exception e)
 			{
