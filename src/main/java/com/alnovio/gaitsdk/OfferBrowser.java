@@ -53,9 +53,9 @@ public class OfferBrowser extends FragmentActivity implements BrowserCallback {
         FragmentTransaction fragmentTransaction = this.fragmentManager.beginTransaction();
         fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
         fragmentTransaction.remove(fragment);
-        AppDownloadFragment fragment2 = new AppDownloadFragment();
-        this.fragmentStack.add(fragment2);
-        fragmentTransaction.add(containerId, fragment2);
+        AppDownloadFragment downloadFragment = new AppDownloadFragment();
+        this.fragmentStack.add(downloadFragment);
+        fragmentTransaction.add(containerId, downloadFragment);
         fragmentTransaction.addToBackStack(this.offerFragment.getClass().getSimpleName());
         fragmentTransaction.commit();
     }

@@ -66,50 +66,50 @@ public class AppDownloadFragment extends BaseOfferFragment implements ViewPager.
     private TextView rewardText;
     private int stage = 0;
     private int retryCount;
-    private DownloadProgressReceiver receiver2;
+    private DownloadProgressReceiver progressReceiver;
     private String downloadUrl;
     int count;
 
     /**
      * 填充上方任务列表
      */
-    private LinearLayout fillSteps(LinearLayout paramLinearLayout) {
-        paramLinearLayout.removeAllViews();
+    private LinearLayout fillSteps(LinearLayout layout) {
+        layout.removeAllViews();
 
         if (appInfo.getStage() == 0) {
-            paramLinearLayout.addView(new RewardRowLayout(context, buildInstallStep(), true, false, rate));
+            layout.addView(new RewardRowLayout(context, buildInstallStep(), true, false, rate));
         } else {
-            paramLinearLayout.addView(new RewardRowLayout(context, buildInstallStep(), false, true, rate));
+            layout.addView(new RewardRowLayout(context, buildInstallStep(), false, true, rate));
         }
 
         for (int i = 0; i < appInfo.getRecords().size(); ++i) {
-            boolean finished, isFirst = (i == appInfo.getStage() - 1);
+            boolean finished, isCurrent = (i == appInfo.getStage() - 1);
             finished = (i < appInfo.getStage() - 1);
-            paramLinearLayout.addView(new RewardRowLayout(context, (Record) appInfo.getRecords().get(i), isFirst, finished, rate));
+            layout.addView(new RewardRowLayout(context, (Record) appInfo.getRecords().get(i), isCurrent, finished, rate));
         }
 
-        return paramLinearLayout;
+        return layout;
     }
 
     private Record buildInstallStep() {
-        Record localStep = new Record();
-        localStep.setTitle("下载安装并体验APP" + this.appInfo.getActiveTime() + "秒");
-        localStep.setCoins(this.appInfo.getReward());
-        localStep.setStep(1);
-        localStep.setCount(1L);
+        Record step = new Record();
+        step.setTitle("下载安装并体验APP" + this.appInfo.getActiveTime() + "秒");
+        step.setCoins(this.appInfo.getReward());
+        step.setStep(1);
+        step.setCount(1L);
 
-        return localStep;
+        return step;
     }
 
-    private Boolean isInstalled(String paramString) {
+    private Boolean isInstalled(String packageName) {
         Boolean installed = false;
 
-        Iterator localIterator = this.getActivity().getPackageManager().getInstalledPackages(0).iterator();
+        Iterator iterator = this.getActivity().getPackageManager().getInstalledPackages(0).iterator();
         do {
-            if (!localIterator.hasNext()) {
+            if (!iterator.hasNext()) {
                 return installed;
             }
-            if (!paramString.equals(((PackageInfo) localIterator.next()).applicationInfo.packageName)) {
+            if (!packageName.equals(((PackageInfo) iterator.next()).applicationInfo.packageName)) {
                 continue;
             }
             installed = true;
@@ -123,11 +123,11 @@ public class AppDownloadFragment extends BaseOfferFragment implements ViewPager.
      * @param activeTime 体验时间
      */
     private void startAdService(int activeTime) {
-        Intent localIntent = new Intent(context, AdService.class);
-        localIntent.putExtra("url", appInfo.getDownloadUrl());
-        localIntent.putExtra("active_time", activeTime);
-        localIntent.putExtra("name", appInfo.getPackageName());
-        context.startService(localIntent);
+        Intent intent = new Intent(context, AdService.class);
+        intent.putExtra("url", appInfo.getDownloadUrl());
+        intent.putExtra("active_time", activeTime);
+        intent.putExtra("name", appInfo.getPackageName());
+        context.startService(intent);
     }
 
     /**
@@ -140,17 +140,17 @@ public class AppDownloadFragment extends BaseOfferFragment implements ViewPager.
     /**
      * 启动APP
      */
-    private void launchApp(String paramString) {
+    private void launchApp(String action) {
         if (this.appInfo.getPackageName() != null) {
             try {
-                if (paramString.equals("launch")) {
+                if (action.equals("launch")) {
                     this.stage = (1 + this.appInfo.getStage());
                     execute(new CompleteTask(this.sid, this.appInfo.getId(), 1 + this.appInfo.getStage(), this.appKey));
                 }
 
-                Intent localIntent = this.getActivity().getPackageManager().getLaunchIntentForPackage(this.appInfo.getPackageName());
-                this.getActivity().startActivity(localIntent);
-            } catch (Exception localException) {
+                Intent intent = this.getActivity().getPackageManager().getLaunchIntentForPackage(this.appInfo.getPackageName());
+                this.getActivity().startActivity(intent);
+            } catch (Exception e) {
                 this.downloadOrInstall();
             }
         }
@@ -163,32 +163,32 @@ public class AppDownloadFragment extends BaseOfferFragment implements ViewPager.
         return new RelativeLayout.LayoutParams(-1, -2);
     }
 
-    final void installApk(String paramString) {
+    final void installApk(String apkPath) {
         this.actionButton.setVisibility(View.VISIBLE);
         this.progressBar.setVisibility(View.GONE);
         this.progressText.setVisibility(View.GONE);
 
-        File localFile = new File(paramString);
-        Intent localIntent = new Intent();
-        localIntent.addFlags(268435456);
-        localIntent.setAction("android.intent.action.VIEW");
-        localIntent.setDataAndType(Uri.fromFile(localFile), "application/vnd.android.package-archive");
-        this.startActivity(localIntent);
+        File file = new File(apkPath);
+        Intent intent = new Intent();
+        intent.addFlags(268435456);
+        intent.setAction("android.intent.action.VIEW");
+        intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+        this.startActivity(intent);
     }
 
     private void downloadOrInstall() {
         try {
             if (!this.appInfo.getDownloadUrl().equals("")) {
                 String downloadedApkUrl = Constants.DOWNLOAD_APK_DIR_PREFIX + this.appInfo.getDownloadUrl().substring(1 + this.appInfo.getDownloadUrl().lastIndexOf('/'));
-                File localFile = new File(downloadedApkUrl);
-                if (localFile.exists()) {
+                File file = new File(downloadedApkUrl);
+                if (file.exists()) {
                     installApk(Constants.DOWNLOAD_APK_DIR_PREFIX + this.appInfo.getDownloadUrl().substring(1 + this.appInfo.getDownloadUrl().lastIndexOf('/')));
                 } else {
                     startDownload();
                 }
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -240,14 +240,14 @@ public class AppDownloadFragment extends BaseOfferFragment implements ViewPager.
     }
 
     @Override
-    public final void onTaskResult(int requestCode, Bundle paramBundle) {
-        super.onTaskResult(requestCode, paramBundle);
+    public final void onTaskResult(int requestCode, Bundle result) {
+        super.onTaskResult(requestCode, result);
         switch (requestCode) {
             case 1:
-                Result localResult = (Result) paramBundle.get(ResponseStore.RESPONSE_KEY);
-                if ((localResult != null) && (localResult.error == 0)) {
+                Result response = (Result) result.get(ResponseStore.RESPONSE_KEY);
+                if ((response != null) && (response.error == 0)) {
 
-                    if (localResult.error == 0) {
+                    if (response.error == 0) {
                         this.retryCount = 0;
                         this.appInfo.setStage(1 + this.appInfo.getStage());
                         fillSteps(this.stepsLayout);
@@ -273,7 +273,7 @@ public class AppDownloadFragment extends BaseOfferFragment implements ViewPager.
                 break;
 
             case 2:
-                String pkgName = paramBundle.getString("packageName");
+                String pkgName = result.getString("packageName");
                 if (this.appInfo.getPackageName().equals(pkgName)) {
                     this.actionButton.setText("打开体验");
                     startAdService(this.appInfo.getActiveTime());
@@ -316,25 +316,25 @@ public class AppDownloadFragment extends BaseOfferFragment implements ViewPager.
     }
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.callback.setCurrentFragment(this);
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-        super.onCreateView(paramLayoutInflater, paramViewGroup, paramBundle);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         try {
             this.downloadUrl = appInfo.getDownloadUrl();
-            this.receiver2 = new DownloadProgressReceiver(this);
+            this.progressReceiver = new DownloadProgressReceiver(this);
 
-            IntentFilter localIntentFilter = new IntentFilter();
-            localIntentFilter.addAction(this.downloadUrl);
-            localIntentFilter.addAction(this.appInfo.getName());
-            localIntentFilter.addAction(getClass().getSimpleName());
-            this.getActivity().registerReceiver(this.receiver2, localIntentFilter);
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(this.downloadUrl);
+            filter.addAction(this.appInfo.getName());
+            filter.addAction(getClass().getSimpleName());
+            this.getActivity().registerReceiver(this.progressReceiver, filter);
 
-        } catch (Exception localException1) {
+        } catch (Exception e) {
         }
 
         LinearLayout containerLayout = new LinearLayout(context);
@@ -558,8 +558,8 @@ public class AppDownloadFragment extends BaseOfferFragment implements ViewPager.
 
     @Override
     public void onDestroy() {
-        if (this.receiver2 != null) {
-            this.getActivity().unregisterReceiver(this.receiver2);
+        if (this.progressReceiver != null) {
+            this.getActivity().unregisterReceiver(this.progressReceiver);
         }
         super.onDestroy();
     }
@@ -575,11 +575,11 @@ public class AppDownloadFragment extends BaseOfferFragment implements ViewPager.
     }
 
     @Override
-    public void onPageSelected(int paramInt) {
+    public void onPageSelected(int position) {
         for (int i = 0; i < this.dotsLayout.getChildCount(); i++) {
             this.dotsLayout.getChildAt(i).setEnabled(true);
         }
-        this.dotsLayout.getChildAt(paramInt).setEnabled(false);
+        this.dotsLayout.getChildAt(position).setEnabled(false);
     }
 
     @Override

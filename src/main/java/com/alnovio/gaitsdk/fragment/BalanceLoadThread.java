@@ -10,10 +10,10 @@ final class BalanceLoadThread extends Thread
 {
 	final OfferWallFragment	owner;
 
-	BalanceLoadThread(OfferWallFragment offerwallfragment)
+	BalanceLoadThread(OfferWallFragment fragment)
 	{
 		super();
-		owner = offerwallfragment;
+		owner = fragment;
 	}
 
 	@Override

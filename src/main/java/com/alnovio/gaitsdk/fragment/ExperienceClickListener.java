@@ -5,12 +5,12 @@ import android.view.View;
 final class ExperienceClickListener implements View.OnClickListener {
     final AppDownloadFragment fragment;
 
-    ExperienceClickListener(AppDownloadFragment f) {
-        this.fragment = f;
+    ExperienceClickListener(AppDownloadFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
-    public final void onClick(View paramView) {
+    public final void onClick(View view) {
         this.fragment.callback.popFragment();
     }
 }

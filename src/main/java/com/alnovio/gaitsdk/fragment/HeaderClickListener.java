@@ -9,9 +9,9 @@ final class HeaderClickListener implements View.OnClickListener
 {
 	final OfferWallFragment	owner;
 
-	HeaderClickListener(OfferWallFragment offerwallfragment)
+	HeaderClickListener(OfferWallFragment fragment)
 	{
-		owner = offerwallfragment;
+		owner = fragment;
 	}
 
 	@Override

@@ -8,16 +8,16 @@ import com.alnovio.gaitsdk.model.Offer;
 final class ItemClickListener implements AdapterView.OnItemClickListener {
     final AppDownloadFragment fragment;
 
-    ItemClickListener(AppDownloadFragment f) {
-        this.fragment = f;
+    ItemClickListener(AppDownloadFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
-    public final void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong) {
-        if (OffersListFragment.selectedPosition != paramInt) {
-            this.fragment.stepAdapter.showArrow(paramInt);
-            OffersListFragment.selectedOffer = (Offer) OffersListFragment.offers.get(paramInt);
-            OffersListFragment.selectedPosition = paramInt;
+    public final void onItemClick(AdapterView parent, View view, int position, long id) {
+        if (OffersListFragment.selectedPosition != position) {
+            this.fragment.stepAdapter.showArrow(position);
+            OffersListFragment.selectedOffer = (Offer) OffersListFragment.offers.get(position);
+            OffersListFragment.selectedPosition = position;
             this.fragment.callback.switchFragment(this.fragment);
         }
     }

@@ -7,9 +7,9 @@ final class ListRefreshRunnable implements Runnable
 {
 	final OffersListFragment	owner;
 
-	ListRefreshRunnable(OffersListFragment offerslistfragment)
+	ListRefreshRunnable(OffersListFragment fragment)
 	{
-		owner = offerslistfragment;
+		owner = fragment;
 	}
 
 	@Override

@@ -11,10 +11,10 @@ final class OffersLoadThread extends Thread
 {
 	final OffersListFragment	owner;
 
-	OffersLoadThread(OffersListFragment offerslistfragment)
+	OffersLoadThread(OffersListFragment fragment)
 	{
 		super();
-		owner = offerslistfragment;
+		owner = fragment;
 	}
 
 	@Override

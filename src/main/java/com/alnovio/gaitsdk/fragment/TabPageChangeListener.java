@@ -10,10 +10,10 @@ final class TabPageChangeListener extends ViewPager.SimpleOnPageChangeListener
 {
 	final OfferWallFragment	owner;
 
-	TabPageChangeListener(OfferWallFragment offerwallfragment)
+	TabPageChangeListener(OfferWallFragment fragment)
 	{
 		super();
-		owner = offerwallfragment;
+		owner = fragment;
 	}
 
 	@Override
