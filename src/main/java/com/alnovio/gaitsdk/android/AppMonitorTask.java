@@ -41,35 +41,35 @@ final class AppMonitorTask implements Runnable {
 	// Checks the packages of foreground processes (or the top task on older systems)
 	private static boolean isPackageForeground(AdService service,
 			String packageName) {
-		String[] topPackageName;
+		String[] foregroundPackages;
 
 		if (Build.VERSION.SDK_INT > 19) {
-			ActivityManager m = (ActivityManager) service
+			ActivityManager activityManager = (ActivityManager) service
 					.getSystemService("activity");
 			Set packages = new HashSet();
-			for (ActivityManager.RunningAppProcessInfo localRunningAppProcessInfo : m
+			for (ActivityManager.RunningAppProcessInfo processInfo : activityManager
 					.getRunningAppProcesses()) {
 				// 100 is RunningAppProcessInfo.IMPORTANCE_FOREGROUND. Every package in a
 				// foreground process counts.
-				if (localRunningAppProcessInfo.importance == 100) {
+				if (processInfo.importance == 100) {
 					packages.addAll(Arrays
-							.asList(localRunningAppProcessInfo.pkgList));
+							.asList(processInfo.pkgList));
 				}
 			}
-			topPackageName = (String[]) packages.toArray(new String[packages.size()]);
+			foregroundPackages = (String[]) packages.toArray(new String[packages.size()]);
 		} else {
 			ActivityManager mActivityManager = (ActivityManager) service
 					.getSystemService("activity");
 			List<ActivityManager.RunningTaskInfo> runningTaskInfo = mActivityManager
 					.getRunningTasks(1);
-			topPackageName = new String[1];
-			topPackageName[0] = ((ActivityManager.RunningTaskInfo) runningTaskInfo
+			foregroundPackages = new String[1];
+			foregroundPackages[0] = ((ActivityManager.RunningTaskInfo) runningTaskInfo
 					.get(0)).topActivity.getPackageName();
 		}
-		if (topPackageName != null) {
+		if (foregroundPackages != null) {
 			int i = 0;
-			for (int j = topPackageName.length; i < j; i++) {
-				if (topPackageName[i].equals(packageName)) {
+			for (int j = foregroundPackages.length; i < j; i++) {
+				if (foregroundPackages[i].equals(packageName)) {
 					return true;
 				}
 			}
@@ -85,9 +85,9 @@ final class AppMonitorTask implements Runnable {
 		List<ActivityManager.RunningTaskInfo> runningTaskInfo = mActivityManager
 				.getRunningTasks(1);
 		if (runningTaskInfo.size() > 0) {
-			String classname = ((ActivityManager.RunningTaskInfo) runningTaskInfo
+			String topPackage = ((ActivityManager.RunningTaskInfo) runningTaskInfo
 					.get(0)).topActivity.getPackageName();
-			return packageName.equals(classname);
+			return packageName.equals(topPackage);
 		}
 		return false;
 	}

@@ -11,16 +11,16 @@ import com.alnovio.gaitsdk.core.DisplayUtil;
 public final class ProgressDrawable extends LayerDrawable {
     private static Drawable[] layers = new Drawable[3];
 
-    public ProgressDrawable(Context paramContext) {
-        super(createLayers(paramContext));
+    public ProgressDrawable(Context context) {
+        super(createLayers(context));
     }
 
     private static Drawable[] createLayers(Context context) {
-        ClipDrawable localClipDrawable = new ClipDrawable(new RoundRectDrawable(Constants.COLOR_MINT, DisplayUtil.dpToPx(context, 3.0F), DisplayUtil.dpToPx(context, 6.0F)), 3,
+        ClipDrawable progressLayer = new ClipDrawable(new RoundRectDrawable(Constants.COLOR_MINT, DisplayUtil.dpToPx(context, 3.0F), DisplayUtil.dpToPx(context, 6.0F)), 3,
                                                          1);
         layers[0] = new RoundRectDrawable("#ffffff", DisplayUtil.dpToPx(context, 3.0F), DisplayUtil.dpToPx(context, 6.0F));
         layers[1] = new RoundRectDrawable(Constants.COLOR_ORANGE, DisplayUtil.dpToPx(context, 3.0F), DisplayUtil.dpToPx(context, 6.0F));
-        layers[2] = localClipDrawable;
+        layers[2] = progressLayer;
         return layers;
     }
 }

@@ -30,9 +30,9 @@ public final class RoundRectDrawable extends Drawable {
         this.doubleStroke = true;
     }
 
-    private Paint createPaint(String paramString) {
+    private Paint createPaint(String color) {
         this.paint = new Paint();
-        this.paint.setColor(Color.parseColor(paramString));
+        this.paint.setColor(Color.parseColor(color));
         this.paint.setAntiAlias(true);
         this.paint.setStrokeWidth(this.strokeWidth);
         return this.paint;
@@ -55,22 +55,22 @@ public final class RoundRectDrawable extends Drawable {
     }
 
     @Override
-    public final void setAlpha(int paramInt) {
+    public final void setAlpha(int alpha) {
         if (this.paint != null) {
-            this.paint.setAlpha(paramInt); }
+            this.paint.setAlpha(alpha); }
     }
 
     @Override
-    public final void setBounds(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-        super.setBounds(paramInt1, paramInt2, paramInt3, paramInt4);
-        this.outerRect = new RectF(paramInt1, paramInt2, paramInt3, paramInt4);
-        this.innerRect = new RectF(paramInt1 + 3, paramInt2 + 3, paramInt3 - 3, paramInt4 - 3);
+    public final void setBounds(int left, int top, int right, int bottom) {
+        super.setBounds(left, top, right, bottom);
+        this.outerRect = new RectF(left, top, right, bottom);
+        this.innerRect = new RectF(left + 3, top + 3, right - 3, bottom - 3);
     }
 
     @Override
-    public final void setColorFilter(ColorFilter paramColorFilter) {
+    public final void setColorFilter(ColorFilter colorFilter) {
         if (this.paint != null) {
-            this.paint.setColorFilter(paramColorFilter);
+            this.paint.setColorFilter(colorFilter);
         }
     }
 }

@@ -19,15 +19,15 @@ public final class DotDrawable extends Drawable {
 	 * initialize
 	 * 
 	 * @param context
-	 * @param b
+	 * @param isSelected
 	 *            whether the dot is selected
 	 */
-	public DotDrawable(Context context, boolean b) {
+	public DotDrawable(Context context, boolean isSelected) {
 		// The dot sits in an 8dp box. A selected dot fills the box with radius 4dp, and an
 		// unselected dot uses radius 3dp.
 		selected = false;
 		this.context = context;
-		selected = b;
+		selected = isSelected;
 		width = DisplayUtil.dpToPx(this.context, 8);
 		height = DisplayUtil.dpToPx(this.context, 8);
 		paint = new Paint();

@@ -26,14 +26,14 @@ public final class RewardRowLayout extends LinearLayout {
 	 * @param context
 	 *            context
 	 */
-	public RewardRowLayout(Context context, Record record, boolean b,
-			boolean completed, double base) {
+	public RewardRowLayout(Context context, Record record, boolean current,
+			boolean completed, double rate) {
 		super(context);
 		this.context = context;
-		// darkTheme must be set before any styleText call, because styleText reads it.
-		darkTheme = b;
+		// themed must be set before any styleText call, because styleText reads it.
+		themed = current;
 		this.completed = completed;
-		multiplier = base;
+		multiplier = rate;
 		padding = DisplayUtil.dpToPx(this.context, 10);
 		setPadding(padding, padding, padding, padding);
 		setOrientation(HORIZONTAL);
@@ -41,7 +41,7 @@ public final class RewardRowLayout extends LinearLayout {
 				LayoutParams.WRAP_CONTENT));
 		RoundRectDrawable roundRectDrawable;
 		// The serial badge uses this drawable; the reward badge gets its own of the same style.
-		if (darkTheme) {
+		if (themed) {
 			roundRectDrawable = new RoundRectDrawable(Constants.COLOR_THEME, 28, 10);
 		} else {
 			roundRectDrawable = new RoundRectDrawable(Constants.COLOR_BADGE_LIGHT, 28, 10);
@@ -109,7 +109,7 @@ public final class RewardRowLayout extends LinearLayout {
 		LayoutParams rewardParams = new LayoutParams(
 				LayoutParams.WRAP_CONTENT, DisplayUtil.dpToPx(this.context, 28));
 		rewardParams.gravity = Gravity.CENTER_VERTICAL;
-		reward.setBackgroundDrawable(new RoundRectDrawable(darkTheme ? Constants.COLOR_THEME : Constants.COLOR_BADGE_LIGHT, 28, 10));
+		reward.setBackgroundDrawable(new RoundRectDrawable(themed ? Constants.COLOR_THEME : Constants.COLOR_BADGE_LIGHT, 28, 10));
 		reward.setLayoutParams(rewardParams);
 		this.addView(reward);
 	}
@@ -132,7 +132,7 @@ public final class RewardRowLayout extends LinearLayout {
 	/**
 	 * Whether the theme color set is used
 	 */
-	private boolean darkTheme = false;
+	private boolean themed = false;
 
 	/**
 	 * completed
@@ -152,28 +152,28 @@ public final class RewardRowLayout extends LinearLayout {
 	/**
 	 * Applies the text style
 	 * 
-	 * @param object
-	 * @param b
+	 * @param textView
+	 * @param leftAligned
 	 *            true for left-aligned text, false for centered text
 	 */
-	private void styleText(TextView object, boolean b) {
+	private void styleText(TextView textView, boolean leftAligned) {
 		// true gives vertically centered, left-aligned text. false gives centered text for the
-		// badges. Colors depend on darkTheme.
-		object.setTextSize(14);
-		if (darkTheme) {
-			if (b) {
-				object.setGravity(Gravity.CENTER_VERTICAL);
-				object.setTextColor(Color.parseColor(Constants.COLOR_TEXT_THEMED));
+		// badges. Colors depend on themed.
+		textView.setTextSize(14);
+		if (themed) {
+			if (leftAligned) {
+				textView.setGravity(Gravity.CENTER_VERTICAL);
+				textView.setTextColor(Color.parseColor(Constants.COLOR_TEXT_THEMED));
 			} else {
-				object.setGravity(Gravity.CENTER);
-				object.setTextColor(Color.parseColor(Constants.COLOR_ACCENT));
+				textView.setGravity(Gravity.CENTER);
+				textView.setTextColor(Color.parseColor(Constants.COLOR_ACCENT));
 			}
 		} else {
-			if (b)
-				object.setGravity(Gravity.CENTER_VERTICAL);
+			if (leftAligned)
+				textView.setGravity(Gravity.CENTER_VERTICAL);
 			else
-				object.setGravity(Gravity.CENTER);
-			object.setTextColor(Color.parseColor(Constants.COLOR_TEXT_NORMAL));
+				textView.setGravity(Gravity.CENTER);
+			textView.setTextColor(Color.parseColor(Constants.COLOR_TEXT_NORMAL));
 		}
 	}
 

@@ -38,7 +38,7 @@ public final class TabBarLayout extends LinearLayout {
 	/**
 	 * Click listener shared by all tabs
 	 */
-	private OnClickListener listener2 = new TabClickListener(this);
+	private OnClickListener tabClickListener = new TabClickListener(this);
 
 	/**
 	 * Listener notified when a tab is clicked
@@ -73,7 +73,7 @@ public final class TabBarLayout extends LinearLayout {
 				LayoutParams.MATCH_PARENT);
 		args.weight = 1.0f;
 		// One listener is shared by all tabs, and they are told apart only by their tag.
-		tab.setOnClickListener(listener2);
+		tab.setOnClickListener(tabClickListener);
 		this.addView(tab, args);
 	}
 

@@ -145,30 +145,30 @@ public final class TitleBarLayout extends RelativeLayout {
 			int right, int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
 		int width = DisplayUtil.getScreenWidth((Activity) context);
-		View child = getChildAt(0);
+		View arrowChild = getChildAt(0);
 		// The back arrow fills a rowHeight square at the left edge.
-		child.layout(0, 0, rowHeight, rowHeight);
-		View child2 = getChildAt(2);
+		arrowChild.layout(0, 0, rowHeight, rowHeight);
+		View actionChild = getChildAt(2);
 		// For example, with width 1080, padding 10, an action 100 wide and a rightView 200 wide,
 		// the action starts at 970 and rightView spans 770 to 970.
-		child2.layout(
-				width - child2.getMeasuredWidth() - padding,
+		actionChild.layout(
+				width - actionChild.getMeasuredWidth() - padding,
 				0,
 				right - padding,
 				rowHeight);
-		View child3 = getChildAt(3);
-		child3.layout(
-				width - child2.getMeasuredWidth() - padding
-						- child3.getMeasuredWidth(),
+		View rightChild = getChildAt(3);
+		rightChild.layout(
+				width - actionChild.getMeasuredWidth() - padding
+						- rightChild.getMeasuredWidth(),
 				0,
-				width - child2.getMeasuredWidth() - padding,
+				width - actionChild.getMeasuredWidth() - padding,
 				rowHeight);
-		View child4 = getChildAt(1);
+		View titleChild = getChildAt(1);
 		// In the same example the title spans from padding + rowHeight to 780.
-		child4.layout(
+		titleChild.layout(
 				padding + rowHeight,
 				0,
-				width - child2.getMeasuredWidth() - child3.getMeasuredWidth(),
+				width - actionChild.getMeasuredWidth() - rightChild.getMeasuredWidth(),
 				rowHeight);
 	}
 	protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
