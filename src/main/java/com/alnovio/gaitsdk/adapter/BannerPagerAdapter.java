@@ -57,7 +57,7 @@ public final class BannerPagerAdapter extends PagerAdapter {
 	 */
 	@Override
 	public final void destroyItem(View container, int position, Object object) {
-		((ViewPager) container).removeView((View) pages.get(position));
+		((ViewPager) container).removeView(pages.get(position));
 	}
 
 	@Override
@@ -77,9 +77,9 @@ public final class BannerPagerAdapter extends PagerAdapter {
 
 	@Override
 	public final Object instantiateItem(View container, int position) {
-		((ViewPager) container).addView((View) pages.get(position));
+		((ViewPager) container).addView(pages.get(position));
 		// The image is requested again on every instantiate, after the page is attached.
-		ImageView pagerItem = (ImageView) ((View) pages.get(position))
+		ImageView pagerItem = (ImageView) pages.get(position)
 				.findViewById(Constants.CODE_108);
 		imageLoader.displayImage(pagerItem, texts[position]);
 		// The page view itself is the key, which is what makes the identity check in

@@ -63,8 +63,8 @@ final class AppMonitorTask implements Runnable {
 			List<ActivityManager.RunningTaskInfo> runningTaskInfo = mActivityManager
 					.getRunningTasks(1);
 			foregroundPackages = new String[1];
-			foregroundPackages[0] = ((ActivityManager.RunningTaskInfo) runningTaskInfo
-					.get(0)).topActivity.getPackageName();
+			foregroundPackages[0] = runningTaskInfo
+					.get(0).topActivity.getPackageName();
 		}
 		if (foregroundPackages != null) {
 			int i = 0;
@@ -85,8 +85,8 @@ final class AppMonitorTask implements Runnable {
 		List<ActivityManager.RunningTaskInfo> runningTaskInfo = mActivityManager
 				.getRunningTasks(1);
 		if (runningTaskInfo.size() > 0) {
-			String topPackage = ((ActivityManager.RunningTaskInfo) runningTaskInfo
-					.get(0)).topActivity.getPackageName();
+			String topPackage = runningTaskInfo
+					.get(0).topActivity.getPackageName();
 			return packageName.equals(topPackage);
 		}
 		return false;

@@ -13,7 +13,7 @@ public final class Measure {
      * float precision.
      */
     public final void setRate(float f) {
-        this.value = (double)f;
+        this.value = f;
     }
 
     public final String getName() {
@@ -25,7 +25,7 @@ public final class Measure {
     }
 
     public final void setRate(int i) {
-        this.value = (double)i;
+        this.value = i;
     }
 
     public final void setRate(double d) {

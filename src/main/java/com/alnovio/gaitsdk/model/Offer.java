@@ -135,7 +135,7 @@ public class Offer {
      * 0.1f becomes 0.10000000149011612.
      */
     public final void setCoins(float f) {
-        this.amount = (double)f;
+        this.amount = f;
     }
 
     public final void setTitle(String str) {
@@ -163,7 +163,7 @@ public class Offer {
     }
 
     public final void setCoins(int i) {
-        this.amount = (double)i;
+        this.amount = i;
     }
 
     public final void setType(String str) {

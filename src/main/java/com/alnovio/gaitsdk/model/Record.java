@@ -42,7 +42,7 @@ public final class Record {
      * is stored as 0.10000000149011612.
      */
     public final void setCoins(float f) {
-        this.value = (double)f;
+        this.value = f;
     }
 
     public final void setLabel(String str) {
@@ -66,7 +66,7 @@ public final class Record {
     }
 
     public final void setCoins(int i) {
-        this.value = (double)i;
+        this.value = i;
     }
 
     public final void setCoins(double d) {

@@ -136,7 +136,7 @@ public final class HttpUtil {
           JSONArray stepArray = offerObject.getJSONArray("steps");
           ArrayList stepsList = new ArrayList();
           for (int j = 0; j < stepArray.length(); j++) {
-            JSONObject stepsObject = (JSONObject) stepArray.getJSONObject(j);
+            JSONObject stepsObject = stepArray.getJSONObject(j);
             Record record = new Record();
             record.setType(stepsObject.getString("type"));
             record.setStep(stepsObject.getInt("step"));
