@@ -73,9 +73,9 @@ public class OfferBrowser extends FragmentActivity implements BrowserCallback {
     @Override
     public final void popFragment() {
         this.currentFragment=null;
-        // Flag 1 is POP_BACK_STACK_INCLUSIVE. The entry named after the home fragment and
+        // The entry named after the home fragment and
         // everything above it are popped, leaving the fragment added in onCreate.
-        this.fragmentManager.popBackStack(this.homeFragment.getClass().getSimpleName(), 1);
+        this.fragmentManager.popBackStack(this.homeFragment.getClass().getSimpleName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     @Override
@@ -97,8 +97,7 @@ public class OfferBrowser extends FragmentActivity implements BrowserCallback {
         this.fragmentManager = this.getSupportFragmentManager();
         FrameLayout frameLayout = new FrameLayout(this.appContext);
         frameLayout.setId(containerId);
-        // -1 is MATCH_PARENT for both width and height.
-        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         frameLayout.setLayoutParams(layoutParams);
         setContentView(frameLayout);
         FragmentTransaction fragmentTransaction = this.fragmentManager.beginTransaction();

@@ -100,10 +100,10 @@ public class AppListAdapter extends BaseAdapter {
 			if ((((Offer) mList.get(position)).getRecords() != null)
 					&& (((Offer) mList.get(position)).getRecords().size() == 0)) {
 				holder.price.setPriceColor(Constants.COLOR_MINT);
-				holder.badge.setVisibility(8);
+				holder.badge.setVisibility(View.GONE);
 			} else {
 				holder.price.setPriceColor(Constants.COLOR_ORANGE);
-				holder.badge.setVisibility(0);
+				holder.badge.setVisibility(View.VISIBLE);
 			}
 			if (((Offer) mList.get(position)).getIconUrl() != null)
 				imageManager.displayImage(holder.icon, ((Offer) mList

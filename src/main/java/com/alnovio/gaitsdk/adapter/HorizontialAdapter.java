@@ -67,11 +67,11 @@ public class HorizontialAdapter extends BaseAdapter {
 			holder = new HorizontalItemHolder();
 			convertView = new RewardIconLayout(mContext);
 			holder.icon = (ImageView) convertView
-					.findViewById(Constants.CODE_110);
+					.findViewById(Constants.ID_ICON);
 			holder.title = (TextView) convertView
-					.findViewById(Constants.CODE_111);
+					.findViewById(Constants.ID_VALUE);
 			holder.arrow = (TriangleView) convertView
-					.findViewById(Constants.CODE_112);
+					.findViewById(Constants.ID_TRIANGLE);
 			convertView.setTag(holder);
 		} else {
 			holder = (HorizontalItemHolder) convertView.getTag();

@@ -1,6 +1,7 @@
 package com.alnovio.gaitsdk.android;
 
 import android.app.ActivityManager;
+import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 
@@ -45,13 +46,12 @@ final class AppMonitorTask implements Runnable {
 
 		if (Build.VERSION.SDK_INT > 19) {
 			ActivityManager activityManager = (ActivityManager) service
-					.getSystemService("activity");
+					.getSystemService(Context.ACTIVITY_SERVICE);
 			Set packages = new HashSet();
 			for (ActivityManager.RunningAppProcessInfo processInfo : activityManager
 					.getRunningAppProcesses()) {
-				// 100 is RunningAppProcessInfo.IMPORTANCE_FOREGROUND. Every package in a
-				// foreground process counts.
-				if (processInfo.importance == 100) {
+				// Every package in a foreground process counts.
+				if (processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
 					packages.addAll(Arrays
 							.asList(processInfo.pkgList));
 				}
@@ -59,7 +59,7 @@ final class AppMonitorTask implements Runnable {
 			foregroundPackages = (String[]) packages.toArray(new String[packages.size()]);
 		} else {
 			ActivityManager mActivityManager = (ActivityManager) service
-					.getSystemService("activity");
+					.getSystemService(Context.ACTIVITY_SERVICE);
 			List<ActivityManager.RunningTaskInfo> runningTaskInfo = mActivityManager
 					.getRunningTasks(1);
 			foregroundPackages = new String[1];
@@ -81,7 +81,7 @@ final class AppMonitorTask implements Runnable {
 	private static boolean isTopActivityPackage(AdService service,
 			String packageName) {
 		ActivityManager mActivityManager = (ActivityManager) service
-				.getSystemService("activity");
+				.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> runningTaskInfo = mActivityManager
 				.getRunningTasks(1);
 		if (runningTaskInfo.size() > 0) {

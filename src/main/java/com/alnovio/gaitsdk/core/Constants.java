@@ -61,7 +61,7 @@ public final class Constants {
 	public static int CODE_111 = 111;
 	public static int CODE_112 = 112;
 
-	/** Child ids of RewardIconLayout; HorizontialAdapter finds them as CODE_110 to CODE_112. */
+	/** Child ids of RewardIconLayout; HorizontialAdapter finds them by these ids. */
 	public static int ID_ICON = 110;
 	public static int ID_VALUE = 111;
 	public static int ID_TRIANGLE = 112;

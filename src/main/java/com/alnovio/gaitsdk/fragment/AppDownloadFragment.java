@@ -134,7 +134,7 @@ public class AppDownloadFragment extends BaseOfferFragment implements ViewPager.
      * 包裹内容
      */
     private static RelativeLayout.LayoutParams wrapContentParams() {
-        return new RelativeLayout.LayoutParams(-2, -2);
+        return new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
     }
 
     /**
@@ -160,7 +160,7 @@ public class AppDownloadFragment extends BaseOfferFragment implements ViewPager.
      * 匹配宽度模式
      */
     private static RelativeLayout.LayoutParams matchWidthParams() {
-        return new RelativeLayout.LayoutParams(-1, -2);
+        return new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
     }
 
     final void installApk(String apkPath) {
@@ -170,8 +170,8 @@ public class AppDownloadFragment extends BaseOfferFragment implements ViewPager.
 
         File file = new File(apkPath);
         Intent intent = new Intent();
-        intent.addFlags(268435456);
-        intent.setAction("android.intent.action.VIEW");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setAction(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
         this.startActivity(intent);
     }
@@ -194,9 +194,9 @@ public class AppDownloadFragment extends BaseOfferFragment implements ViewPager.
 
     private void startDownload() {
         this.progressBar.setProgress(0);
-        this.progressBar.setVisibility(0);
-        this.progressText.setVisibility(0);
-        this.actionButton.setVisibility(8);
+        this.progressBar.setVisibility(View.VISIBLE);
+        this.progressText.setVisibility(View.VISIBLE);
+        this.actionButton.setVisibility(View.GONE);
 
         String url = appInfo.getDownloadUrl();
         Iterator iterator;
@@ -365,7 +365,7 @@ public class AppDownloadFragment extends BaseOfferFragment implements ViewPager.
 
         // 概要信息
         RelativeLayout appInfoLayout = new RelativeLayout(context);
-        appInfoLayout.setLayoutParams(new RelativeLayout.LayoutParams(-2, -2));
+        appInfoLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         appInfoLayout.setPadding(margin, margin, margin, margin);
 
         ImageView icon = new ImageView(context);
@@ -402,7 +402,7 @@ public class AppDownloadFragment extends BaseOfferFragment implements ViewPager.
         this.stepsLayout.setId(Constants.CODE_104);
         stepsLayout.setOrientation(LinearLayout.VERTICAL);
 
-        RelativeLayout.LayoutParams stepsParams = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams stepsParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         stepsParams.addRule(RelativeLayout.BELOW, Constants.CODE_101);
         stepsParams.topMargin = margin;
         stepsLayout.setLayoutParams(stepsParams);
@@ -411,12 +411,12 @@ public class AppDownloadFragment extends BaseOfferFragment implements ViewPager.
         appInfoLayout.addView(stepsLayout);
 
         RelativeLayout progressLayout = new RelativeLayout(context);
-        RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(-1, DisplayUtil.dpToPx(context, 35.0F));
+        RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(context, 35.0F));
         progressParams.topMargin = margin;
         progressParams.addRule(RelativeLayout.BELOW, Constants.CODE_104);
         progressLayout.setLayoutParams(progressParams);
 
-        RelativeLayout.LayoutParams mParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams mParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         mParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
         this.progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
@@ -460,7 +460,7 @@ public class AppDownloadFragment extends BaseOfferFragment implements ViewPager.
         layout.addView(appInfoLayout);
 
         TextView textView = new TextView(context);
-        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(-1, DisplayUtil.dpToPx(context, 1.5F));
+        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(context, 1.5F));
         textParams.leftMargin = margin;
         textParams.rightMargin = margin;
         textView.setLayoutParams(textParams);

@@ -53,7 +53,7 @@ public final class DownloadProgressReceiver extends BroadcastReceiver
 		// the apk file name is the last path segment of the download url
 		if (intent.getAction().equals(host.appInfo.getName()) && intent.getBooleanExtra("success", false)) host.installApk(
 				new StringBuilder(String.valueOf(Constants.DOWNLOAD_APK_DIR_PREFIX)).append(
-						host.appInfo.getDownloadUrl().substring(host.appInfo.getDownloadUrl().lastIndexOf(47) + 1))
+						host.appInfo.getDownloadUrl().substring(host.appInfo.getDownloadUrl().lastIndexOf('/') + 1))
 						.toString());
 	}
 }

@@ -110,22 +110,22 @@ public class OfferWallFragment extends BaseOfferFragment implements ActionListen
 	{
 		super.onCreateView(inflater, container, savedInstanceState);
 		LinearLayout layout = new LinearLayout(context);
-		layout.setOrientation(1);
-		layout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+		layout.setOrientation(LinearLayout.VERTICAL);
+		layout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		header = new TitleBarLayout(getActivity());
-		RelativeLayout.LayoutParams headerPara = new RelativeLayout.LayoutParams(-1, DisplayUtil.dpToPx(context, 50.0F));
+		RelativeLayout.LayoutParams headerPara = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(context, 50.0F));
 		header.setLayoutParams(headerPara);
 		header.setTitle("免费赚取金币");
 		header.getIndicator().setOnClickListener(new HeaderClickListener(this));
 		layout.addView(header);
 		TabBarLayout tabBar = new TabBarLayout(context);
-		RelativeLayout.LayoutParams tabsPara = new RelativeLayout.LayoutParams(-1, DisplayUtil.dpToPx(context, 50.0F));
+		RelativeLayout.LayoutParams tabsPara = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(context, 50.0F));
 		tabBar.setLayoutParams(tabsPara);
 		tabBar.addItem("奖励任务");
 		tabBar.setListener(this);
 		layout.addView(tabBar);
 		pager = new ViewPager(context);
-		LinearLayout.LayoutParams viewPagerPara = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams viewPagerPara = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		viewPagerPara.weight = 1.0F;
 		pager.setLayoutParams(viewPagerPara);
 		pager.setId(10002);

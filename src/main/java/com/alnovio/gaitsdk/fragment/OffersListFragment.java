@@ -148,12 +148,12 @@ public class OffersListFragment extends BaseOfferFragment implements AdapterView
 		super.onCreateView(inflater, container, savedInstanceState);
 		RelativeLayout layout = new RelativeLayout(context);
 		layout.setBackgroundColor(Color.parseColor(Constants.COLOR_LIGHTER_GRAY));
-		layout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+		layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		offersListView = new PullToRefreshListView(context);
 		offersListView.enablePullRefresh();
 		offersListView.setVerticalScrollBarEnabled(false);
 		offersListView.enableLoadMore();
-		ViewGroup.LayoutParams listPara = new ViewGroup.LayoutParams(-1, -2);
+		ViewGroup.LayoutParams listPara = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		offersListView.setLayoutParams(listPara);
 		offersListView.setOnRefreshListener(this);
 		offersListView.setDividerHeight(3);
@@ -168,13 +168,12 @@ public class OffersListFragment extends BaseOfferFragment implements AdapterView
 		offersListView.setVisibility(View.GONE);
 		loadingView = new ProgressBar(context, null, android.R.attr.progressBarStyleLarge);
 		RelativeLayout.LayoutParams loadingPara = new RelativeLayout.LayoutParams(DisplayUtil.dpToPx(context, 60.0F),DisplayUtil.dpToPx(context, 60.0F));
-		// Rule 13 is RelativeLayout.CENTER_IN_PARENT.
-		loadingPara.addRule(13);
+		loadingPara.addRule(RelativeLayout.CENTER_IN_PARENT);
 		loadingView.setLayoutParams(loadingPara);
 		layout.addView(loadingView);
 		errorView = new TextView(context);
-		RelativeLayout.LayoutParams errorPara = new RelativeLayout.LayoutParams(-2, -2);
-		errorPara.addRule(13);
+		RelativeLayout.LayoutParams errorPara = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		errorPara.addRule(RelativeLayout.CENTER_IN_PARENT);
 		errorView.setLayoutParams(loadingPara);
 		errorView.setText("加载失败");
 		errorView.setVisibility(View.GONE);

@@ -38,7 +38,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 		header = new LinearLayout(context);
 		headerText = new TextView(context);
 		headerText.setGravity(Gravity.CENTER);
-		header.addView(headerText, new LinearLayout.LayoutParams(-1, headerHeight));
+		header.addView(headerText, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, headerHeight));
 		header.setPadding(0, -headerHeight, 0, 0);
 		addHeaderView(header, null, false);
 		footer = new TextView(context);
