@@ -438,7 +438,6 @@ public class AppDownloadFragment extends BaseOfferFragment implements ViewPager.
         this.actionButton.setOnClickListener(this);
         this.actionButton.setTextColor(Color.parseColor(Constants.COLOR_WHITE));
         this.actionButton.setLayoutParams(mParams);
-        Button button = this.actionButton;
 
         StateListDrawable actionDrawable = new StateListDrawable();
         RoundRectDrawable orangeDrawable = new RoundRectDrawable(Constants.COLOR_ORANGE, DisplayUtil.dpToPx(context, 3.0F), DisplayUtil.dpToPx(context, 6.0F));
@@ -449,7 +448,7 @@ public class AppDownloadFragment extends BaseOfferFragment implements ViewPager.
         actionDrawable.addState(new int[]{android.R.attr.state_focused, android.R.attr.state_selected, -android.R.attr.state_pressed}, grayDrawable);
         actionDrawable.addState(new int[]{android.R.attr.state_selected, android.R.attr.state_pressed}, grayDrawable);
         actionDrawable.addState(new int[]{android.R.attr.state_pressed}, grayDrawable);
-        button.setBackgroundDrawable(actionDrawable);
+        this.actionButton.setBackgroundDrawable(actionDrawable);
 
         progressLayout.addView(actionButton);
         progressLayout.addView(progressBar);

@@ -59,12 +59,11 @@ public final class PriceTagView extends View {
 	 */
 	public final void setPrice(Object value) {
 		String s = "+" + value;
-		Paint pPaint = textPaint;
 		Rect bounds = new Rect();
-		pPaint.getTextBounds(s, 0, s.length(), bounds);
-		// Element [1] is bounds.width(), so the new width is the text width plus one tag height.
+		textPaint.getTextBounds(s, 0, s.length(), bounds);
+		// The new width is the text width plus one tag height.
 		// For example, text 30dp wide gives 18 + 30 = 48dp.
-		this.width = height + new int[] { bounds.height(), bounds.width() }[1];
+		this.width = height + bounds.width();
 		text = "+" + value;
 		invalidate();
 	}
