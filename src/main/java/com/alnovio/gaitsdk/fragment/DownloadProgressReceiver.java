@@ -38,7 +38,7 @@ public final class DownloadProgressReceiver extends BroadcastReceiver
 					if (!host.progressBar.isShown()) host.progressBar.setVisibility(View.VISIBLE);
 					if (host.actionButton.isShown()) host.actionButton.setVisibility(View.GONE);
 					host.progressBar.setProgress(host.count);
-					host.progressText.setText(new StringBuilder(String.valueOf(host.count)).append("%").toString());
+					host.progressText.setText(host.count + "%");
 				}
 				else if (host.count >= 99)
 				{
@@ -52,8 +52,7 @@ public final class DownloadProgressReceiver extends BroadcastReceiver
 		}
 		// the apk file name is the last path segment of the download url
 		if (intent.getAction().equals(host.appInfo.getName()) && intent.getBooleanExtra("success", false)) host.installApk(
-				new StringBuilder(String.valueOf(Constants.DOWNLOAD_APK_DIR_PREFIX)).append(
-						host.appInfo.getDownloadUrl().substring(host.appInfo.getDownloadUrl().lastIndexOf('/') + 1))
-						.toString());
+				Constants.DOWNLOAD_APK_DIR_PREFIX +
+						host.appInfo.getDownloadUrl().substring(host.appInfo.getDownloadUrl().lastIndexOf('/') + 1));
 	}
 }

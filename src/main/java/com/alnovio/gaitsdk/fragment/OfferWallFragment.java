@@ -48,7 +48,7 @@ public class OfferWallFragment extends BaseOfferFragment implements ActionListen
 		{
 		// Task 2 only redraws the balance already stored in the static field.
 		case 2:
-			header.getActionView().setText(new StringBuilder(String.valueOf(moneyFormat.format(balance))).toString());
+			header.getActionView().setText(moneyFormat.format(balance));
 			break;
 		case 3:
 			try
@@ -70,12 +70,11 @@ public class OfferWallFragment extends BaseOfferFragment implements ActionListen
 					// Balance is points times rate. For example, 250 points at rate 0.1 gives
 					// 25.0, shown as "25.00".
 					balance = (float) (((Product) r.data).getBalance() * ((Product) r.data).getCurrency().getRate());
-					header.getRightView().setText(new StringBuilder(String.valueOf(((Product) r.data).getCurrency().getName())).append(":")
-							.toString());
+					header.getRightView().setText(((Product) r.data).getCurrency().getName() + ":");
 					currencyName = ((Product) r.data).getCurrency().getName();
 					rate = ((Product) r.data).getCurrency().getRate();
-					header.getActionView().setText(new StringBuilder(String.valueOf(moneyFormat.format((float) (((Product) r
-							.data).getBalance() * ((Product) r.data).getCurrency().getRate())))).toString());
+					header.getActionView().setText(moneyFormat.format((float) (((Product) r
+							.data).getBalance() * ((Product) r.data).getCurrency().getRate())));
 					// Task 4 is sent only after rate is stored, so the list adapter receives the
 					// new value.
 					startTask(OffersListFragment.class, 4);
@@ -148,6 +147,6 @@ public class OfferWallFragment extends BaseOfferFragment implements ActionListen
 	{
 		super.onResume();
 		// Redraws from the static balance, which any offer fragment instance may have set.
-		header.getActionView().setText(new StringBuilder(String.valueOf(moneyFormat.format(balance))).toString());
+		header.getActionView().setText(moneyFormat.format(balance));
 	}
 }

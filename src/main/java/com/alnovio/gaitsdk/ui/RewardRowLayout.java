@@ -50,8 +50,7 @@ public final class RewardRowLayout extends LinearLayout {
 		serial = new TextView(this.context);
 		styleText(serial, false);
 		// The serial is shown as a number inside a 28dp square badge.
-		serial.setText(new StringBuilder(String.valueOf(record.getSerial()))
-				.toString());
+		serial.setText(String.valueOf(record.getSerial()));
 		serial.setPadding(padding / 2, padding / 2, padding / 2, padding / 2);
 		LayoutParams serialParams = new LayoutParams(DisplayUtil.dpToPx(
 				this.context, 28), DisplayUtil.dpToPx(this.context, 28));
