@@ -62,7 +62,7 @@ public final class CompleteTask extends BaseTask {
 		String hash = "";
 		// If hashing throws, the signature is the empty string.
 		try {
-			hash = com.alnovio.gaitsdk.core.Hasher.hash(builder.toString());
+			hash = Hasher.hash(builder.toString());
 		}
 		catch (Exception e) {}
 

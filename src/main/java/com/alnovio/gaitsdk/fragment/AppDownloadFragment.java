@@ -218,9 +218,9 @@ public class AppDownloadFragment extends BaseOfferFragment implements ViewPager.
             DownloadRegistry.tasks.put(url, apkDownloader);
 
             if (DownloadRegistry.version.startsWith("2.") || DownloadRegistry.version.startsWith("1.")) {
-                (apkDownloader).execute(url);
+                apkDownloader.execute(url);
             } else {
-                (apkDownloader).executeOnExecutor(Executors.newFixedThreadPool(5), url);
+                apkDownloader.executeOnExecutor(Executors.newFixedThreadPool(5), url);
             }
         }
     }
