@@ -41,7 +41,7 @@ public final class BannerPagerAdapter extends PagerAdapter {
 						LinearLayout.LayoutParams.WRAP_CONTENT);
 				page.setLayoutParams(linearParams);
 				ImageView pagerItem = new ImageView(this.context);
-				pagerItem.setId(Constants.CODE_108);
+				pagerItem.setId(Constants.ID_SCREENSHOT);
 				pagerItem.setLayoutParams(new ViewGroup.LayoutParams(DisplayUtil
 						.dpToPx(this.context, 267), DisplayUtil.dpToPx(
 						this.context, 382)));
@@ -80,7 +80,7 @@ public final class BannerPagerAdapter extends PagerAdapter {
 		((ViewPager) container).addView(pages.get(position));
 		// The image is requested again on every instantiate, after the page is attached.
 		ImageView pagerItem = (ImageView) pages.get(position)
-				.findViewById(Constants.CODE_108);
+				.findViewById(Constants.ID_SCREENSHOT);
 		imageLoader.displayImage(pagerItem, texts[position]);
 		// The page view itself is the key, which is what makes the identity check in
 		// isViewFromObject valid.

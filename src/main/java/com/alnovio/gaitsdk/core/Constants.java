@@ -46,17 +46,17 @@ public final class Constants {
 	public static String COLOR_ITEM_BACKGROUND = "#ffffff";
 
 	/**
-	 * Numeric codes from 101 to 112. Each field's value equals the number in its name.
+	 * View ids from 101 to 112. A CODE_ field is named only by its number.
 	 */
-	public static int CODE_101 = 101;
-	public static int CODE_102 = 102;
-	public static int CODE_103 = 103;
-	public static int CODE_104 = 104;
+	public static int ID_APP_ICON = 101;
+	public static int ID_APP_NAME = 102;
+	public static int ID_APP_DESCRIPTION = 103;
+	public static int ID_STEPS = 104;
 	public static int CODE_105 = 105;
-	public static int CODE_106 = 106;
-	public static int CODE_107 = 107;
-	public static int CODE_108 = 108;
-	public static int CODE_109 = 109;
+	public static int ID_APPLY_TIP = 106;
+	public static int ID_SCREENSHOT_PAGER = 107;
+	public static int ID_SCREENSHOT = 108;
+	public static int ID_PAGE_DOTS = 109;
 	public static int CODE_110 = 110;
 	public static int CODE_111 = 111;
 	public static int CODE_112 = 112;

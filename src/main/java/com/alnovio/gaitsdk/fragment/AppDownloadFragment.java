@@ -370,7 +370,7 @@ public class AppDownloadFragment extends BaseOfferFragment implements ViewPager.
 
         ImageView icon = new ImageView(context);
         icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        icon.setId(Constants.CODE_101);
+        icon.setId(Constants.ID_APP_ICON);
 
         RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(DisplayUtil.dpToPx(context, 50.0F), DisplayUtil.dpToPx(context, 50.0F));
         iconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -379,31 +379,31 @@ public class AppDownloadFragment extends BaseOfferFragment implements ViewPager.
         appInfoLayout.addView(icon);
 
         TextView titleTv = new TextView(context);
-        titleTv.setId(Constants.CODE_102);
+        titleTv.setId(Constants.ID_APP_NAME);
         titleTv.setText(this.appInfo.getName());
         RelativeLayout.LayoutParams titleParams = AppDownloadFragment.wrapContentParams();
         titleParams.leftMargin = margin;
         titleParams.topMargin = margin;
-        titleParams.addRule(RelativeLayout.RIGHT_OF, Constants.CODE_101);
+        titleParams.addRule(RelativeLayout.RIGHT_OF, Constants.ID_APP_ICON);
         titleTv.setLayoutParams(titleParams);
         appInfoLayout.addView(titleTv);
 
         TextView descTv = new TextView(context);
-        descTv.setId(Constants.CODE_103);
+        descTv.setId(Constants.ID_APP_DESCRIPTION);
         descTv.setText("");
         RelativeLayout.LayoutParams descParams = wrapContentParams();
-        descParams.addRule(RelativeLayout.RIGHT_OF, Constants.CODE_101);
-        descParams.addRule(RelativeLayout.BELOW, Constants.CODE_102);
+        descParams.addRule(RelativeLayout.RIGHT_OF, Constants.ID_APP_ICON);
+        descParams.addRule(RelativeLayout.BELOW, Constants.ID_APP_NAME);
         descParams.leftMargin = margin;
         descTv.setLayoutParams(descParams);
         appInfoLayout.addView(descTv);
 
         this.stepsLayout = new LinearLayout(context);
-        this.stepsLayout.setId(Constants.CODE_104);
+        this.stepsLayout.setId(Constants.ID_STEPS);
         stepsLayout.setOrientation(LinearLayout.VERTICAL);
 
         RelativeLayout.LayoutParams stepsParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        stepsParams.addRule(RelativeLayout.BELOW, Constants.CODE_101);
+        stepsParams.addRule(RelativeLayout.BELOW, Constants.ID_APP_ICON);
         stepsParams.topMargin = margin;
         stepsLayout.setLayoutParams(stepsParams);
         stepsLayout.setBackgroundDrawable(new RoundRectDrawable(Constants.COLOR_GRAY, Constants.COLOR_WHITE));
@@ -413,7 +413,7 @@ public class AppDownloadFragment extends BaseOfferFragment implements ViewPager.
         RelativeLayout progressLayout = new RelativeLayout(context);
         RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(context, 35.0F));
         progressParams.topMargin = margin;
-        progressParams.addRule(RelativeLayout.BELOW, Constants.CODE_104);
+        progressParams.addRule(RelativeLayout.BELOW, Constants.ID_STEPS);
         progressLayout.setLayoutParams(progressParams);
 
         RelativeLayout.LayoutParams mParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -471,7 +471,7 @@ public class AppDownloadFragment extends BaseOfferFragment implements ViewPager.
         infoDetailLayout.setPadding(margin, margin, margin, margin);
         infoDetailLayout.setLayoutParams(matchWidthParams());
         TextView applyTipTv = new TextView(context);
-        applyTipTv.setId(Constants.CODE_106);
+        applyTipTv.setId(Constants.ID_APPLY_TIP);
         applyTipTv.setText(Html.fromHtml(this.appInfo.getDescription()));
         applyTipTv.setLayoutParams(matchWidthParams());
 
@@ -480,14 +480,14 @@ public class AppDownloadFragment extends BaseOfferFragment implements ViewPager.
         ViewPager viewPager = new ViewPager(this.context);
         viewPager.setFadingEdgeLength(0);
         viewPager.setOnPageChangeListener(this);
-        viewPager.setId(Constants.CODE_107);
+        viewPager.setId(Constants.ID_SCREENSHOT_PAGER);
         if (this.pagerAdapter == null) {
             this.pagerAdapter = new BannerPagerAdapter(this.getActivity(), this.appInfo.getPages());
         }
         viewPager.setAdapter(this.pagerAdapter);
 
         RelativeLayout.LayoutParams pagerParams = new RelativeLayout.LayoutParams(DisplayUtil.dpToPx(context, 267.0F), DisplayUtil.dpToPx(context, 382.0F));
-        pagerParams.addRule(RelativeLayout.BELOW, Constants.CODE_106);
+        pagerParams.addRule(RelativeLayout.BELOW, Constants.ID_APPLY_TIP);
         pagerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
         pagerParams.topMargin = margin;
@@ -495,11 +495,11 @@ public class AppDownloadFragment extends BaseOfferFragment implements ViewPager.
         infoDetailLayout.addView(viewPager);
 
         this.dotsLayout = new LinearLayout(this.context);
-        this.dotsLayout.setId(Constants.CODE_109);
+        this.dotsLayout.setId(Constants.ID_PAGE_DOTS);
         this.dotsLayout.setOrientation(LinearLayout.HORIZONTAL);
 
         RelativeLayout.LayoutParams dotsParams = AppDownloadFragment.wrapContentParams();
-        dotsParams.addRule(RelativeLayout.BELOW, Constants.CODE_107);
+        dotsParams.addRule(RelativeLayout.BELOW, Constants.ID_SCREENSHOT_PAGER);
         dotsParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         dotsParams.topMargin = margin;
         this.dotsLayout.setLayoutParams(dotsParams);
@@ -522,7 +522,7 @@ public class AppDownloadFragment extends BaseOfferFragment implements ViewPager.
         infoLl.setOrientation(LinearLayout.HORIZONTAL);
         RelativeLayout.LayoutParams infoLlParams = AppDownloadFragment.wrapContentParams();
         infoLlParams.topMargin = (margin / 2 * 3);
-        infoLlParams.addRule(RelativeLayout.BELOW, Constants.CODE_109);
+        infoLlParams.addRule(RelativeLayout.BELOW, Constants.ID_PAGE_DOTS);
         infoLlParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         infoLl.setLayoutParams(infoLlParams);
 
