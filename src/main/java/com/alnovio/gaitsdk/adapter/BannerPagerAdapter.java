@@ -16,22 +16,22 @@ import com.alnovio.gaitsdk.core.ImageLoader2;
 import java.util.ArrayList;
 
 /**
- * Pages built once, one per string in texts. Each string is loaded as the image of its page.
+ * Pages built once, one per url in imageUrls. Each url is loaded as the image of its page.
  */
 public final class BannerPagerAdapter extends PagerAdapter {
 
 	private ArrayList<LinearLayout> pages = new ArrayList<LinearLayout>();
 	private Context context;
 	private ImageLoader2 imageLoader;
-	private String[] texts;
+	private String[] imageUrls;
 
-	public BannerPagerAdapter(Context context, String[] texts) {
+	public BannerPagerAdapter(Context context, String[] imageUrls) {
 		this.context = context;
-		this.texts = texts;
+		this.imageUrls = imageUrls;
 		// Each page gets 20dp side padding and a 267x382dp image. The image id only needs to be
 		// unique within its own page, because lookups are scoped to that page.
-		if (texts.length > 0) {
-			for (int i = 0; i < texts.length; i++) {
+		if (imageUrls.length > 0) {
+			for (int i = 0; i < imageUrls.length; i++) {
 				// banner views
 				LinearLayout page = new LinearLayout(this.context);
 				page.setPadding(DisplayUtil.dpToPx(this.context, 20), 0,
@@ -81,7 +81,7 @@ public final class BannerPagerAdapter extends PagerAdapter {
 		// The image is requested again on every instantiate, after the page is attached.
 		ImageView pagerItem = (ImageView) pages.get(position)
 				.findViewById(Constants.ID_SCREENSHOT);
-		imageLoader.displayImage(pagerItem, texts[position]);
+		imageLoader.displayImage(pagerItem, imageUrls[position]);
 		// The page view itself is the key, which is what makes the identity check in
 		// isViewFromObject valid.
 		return this.pages.get(position);

@@ -28,7 +28,7 @@ public class HorizontialAdapter extends BaseAdapter {
 	/**
 	 * Holds one flag per item, and exactly one is true after construction or showArrow.
 	 */
-	private ArrayList mBooleans = new ArrayList();
+	private ArrayList arrowFlags = new ArrayList();
 
 	/**
 	 * position must index an existing item, because its flag is set straight after the list is
@@ -39,9 +39,9 @@ public class HorizontialAdapter extends BaseAdapter {
 		this.mList = data;
 		this.mPosition = position;
 		for (int i = 0; i < data.size(); i++) {
-			mBooleans.add(i, false);
+			arrowFlags.add(i, false);
 		}
-		mBooleans.set(position, true);
+		arrowFlags.set(position, true);
 		imageManager = ImageLoader2.getInstance(context);
 	}
 
@@ -78,7 +78,7 @@ public class HorizontialAdapter extends BaseAdapter {
 		}
 		// The flag is applied on every bind, because a recycled view may still carry the previous
 		// item's arrow state.
-		if ((Boolean) mBooleans.get(position)) {
+		if ((Boolean) arrowFlags.get(position)) {
 			holder.arrow.setVisibility(View.VISIBLE);
 		} else {
 			// INVISIBLE rather than GONE keeps the arrow's space, so all items stay the same
@@ -99,9 +99,9 @@ public class HorizontialAdapter extends BaseAdapter {
 	public void showArrow(int position) {
 		for (int i = 0; i < mList.size(); i++) {
 			if (i == position) {
-				mBooleans.set(i, true);
+				arrowFlags.set(i, true);
 			}else{
-				mBooleans.set(i, false);
+				arrowFlags.set(i, false);
 			}
 		}
 		this.notifyDataSetChanged();

@@ -123,7 +123,7 @@ public final class DeviceInfo {
 		return deviceId;
 	}
 
-	public String getMacAddress2() {
+	public String getMacAddress() {
 		return macAddress;
 	}
 }

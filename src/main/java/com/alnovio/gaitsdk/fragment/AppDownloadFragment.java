@@ -68,7 +68,7 @@ public class AppDownloadFragment extends BaseOfferFragment implements ViewPager.
     private int retryCount;
     private DownloadProgressReceiver progressReceiver;
     private String downloadUrl;
-    int count;
+    int downloadPercent;
 
     /**
      * 填充上方任务列表

@@ -27,22 +27,22 @@ public final class DownloadProgressReceiver extends BroadcastReceiver
 		if (intent.getAction().equals(host.appInfo.getDownloadUrl()))
 		{
 			// A missing "percent" extra reads as 1, so the progress views show at 1%.
-			host.count = intent.getIntExtra("percent", 1);
-			if (host.count <= 100)
+			host.downloadPercent = intent.getIntExtra("percent", 1);
+			if (host.downloadPercent <= 100)
 			{
 				// Below 99, the bar and percentage text replace the action button. At 99 or 100,
 				// the button returns with install text. Values above 100 are ignored.
-				if (host.count < 99)
+				if (host.downloadPercent < 99)
 				{
 					if (!host.progressText.isShown()) host.progressText.setVisibility(View.VISIBLE);
 					if (!host.progressBar.isShown()) host.progressBar.setVisibility(View.VISIBLE);
 					if (host.actionButton.isShown()) host.actionButton.setVisibility(View.GONE);
-					host.progressBar.setProgress(host.count);
-					host.progressText.setText(host.count + "%");
+					host.progressBar.setProgress(host.downloadPercent);
+					host.progressText.setText(host.downloadPercent + "%");
 				}
-				else if (host.count >= 99)
+				else if (host.downloadPercent >= 99)
 				{
-					host.progressBar.setProgress(host.count);
+					host.progressBar.setProgress(host.downloadPercent);
 					host.progressBar.setVisibility(View.GONE);
 					host.progressText.setVisibility(View.GONE);
 					host.actionButton.setVisibility(View.VISIBLE);
