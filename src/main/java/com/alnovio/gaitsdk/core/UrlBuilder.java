@@ -25,10 +25,6 @@ public final class UrlBuilder {
 		return getTimestamp();
 	}
 
-	public static String build() {
-		return getTimestamp();
-	}
-
 	public static String build(String sid, HashMap<String, String> params, String path) {
 		StringBuilder url = new StringBuilder(baseUrl()).append('/').append(path);
 		url.append("?sid=").append(sid == null ? "" : encode(sid));

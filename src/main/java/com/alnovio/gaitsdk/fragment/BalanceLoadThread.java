@@ -22,7 +22,7 @@ final class BalanceLoadThread extends Thread
 		try
 		{
 			sleep(150L);
-			OfferwallInfoTask task = new OfferwallInfoTask(owner.sid, UrlBuilder.build());
+			OfferwallInfoTask task = new OfferwallInfoTask(owner.sid, UrlBuilder.getTimestamp());
 	        owner.execute(task);  
 		}
 		catch (InterruptedException e)

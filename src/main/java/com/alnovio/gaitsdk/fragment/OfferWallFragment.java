@@ -81,11 +81,11 @@ public class OfferWallFragment extends BaseOfferFragment implements ActionListen
 				}
 				if ((r == null) || (r.error != 0))
 				{
-					// At most 3 retries, 4 requests in all, each with a fresh UrlBuilder.build().
+					// At most 3 retries, 4 requests in all, each with a fresh UrlBuilder.getTimestamp().
 					if (retryCount < 3)
 					{
 						retryCount += 1;
-					    execute(new OfferwallInfoTask(sid, UrlBuilder.build()));
+					    execute(new OfferwallInfoTask(sid, UrlBuilder.getTimestamp()));
 					}
 				}
 			}
