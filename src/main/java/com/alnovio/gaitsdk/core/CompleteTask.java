@@ -30,32 +30,32 @@ public final class CompleteTask extends BaseTask {
 	 */
 	private String buildSignature (final String sessionId, final HashMap<String, String> map) {
 		final Set<Map.Entry<String, String>> entrySet = map.entrySet();
-		String[] pathArray = new String[entrySet.size() + 1];
+		String[] signedValues = new String[entrySet.size() + 1];
 		final StringBuilder builder = new StringBuilder();
 
-		pathArray[0] = sessionId;
+		signedValues[0] = sessionId;
 
 		int i = 1;
 		for (Map.Entry<String, String> entry : entrySet) {
-			pathArray[i++] = entry.getValue();
+			signedValues[i++] = entry.getValue();
 		}
 
-		int n = pathArray.length;
+		int n = signedValues.length;
 		// Bubble sort: each pass moves the largest remaining string to the end, so n shrinks by
 		// one.
 		while (n > 1) {
 			for (int j = 0; j < n - 1; j++) {
-				if (pathArray[j].compareTo(pathArray[j+1]) > 0) {
-					String temp = pathArray[j];
-					pathArray[j] = pathArray[j+1];
-					pathArray[j+1] = temp;
+				if (signedValues[j].compareTo(signedValues[j+1]) > 0) {
+					String temp = signedValues[j];
+					signedValues[j] = signedValues[j+1];
+					signedValues[j+1] = temp;
 				}
 			}
 			n--;
 		}
 
-		for (int j = 0; j < pathArray.length; j++) {
-			builder.append(pathArray[j]);
+		for (int j = 0; j < signedValues.length; j++) {
+			builder.append(signedValues[j]);
 		}
 		builder.append(secretKey);
 
@@ -72,17 +72,17 @@ public final class CompleteTask extends BaseTask {
 	@Override
 	public final void execute() {
 		final HashMap<String, String> map = new HashMap<String, String>();
-		final HashMap<String, String> map2 = new HashMap<String, String>();
+		final HashMap<String, String> signedMap = new HashMap<String, String>();
 		final String signature;
 
 		// The signed map has the same keys as the sent map, except "sign".
-		map2.put("ts", UrlBuilder.timestamp());
-		map2.put("step", String.valueOf(step));
-		map2.put("id", String.valueOf(offerId));
-		signature = buildSignature(sessionId, map2);
+		signedMap.put("ts", UrlBuilder.timestamp());
+		signedMap.put("step", String.valueOf(step));
+		signedMap.put("id", String.valueOf(offerId));
+		signature = buildSignature(sessionId, signedMap);
 
 		map.put("sign", signature);
-		map.put("ts", map2.get("ts"));
+		map.put("ts", signedMap.get("ts"));
 		map.put("step", String.valueOf(step));
 		map.put("id", String.valueOf(offerId));
 

@@ -58,20 +58,20 @@ public final class TaskItemLayout extends LinearLayout {
 		titleLayout.setId(1001);
 		titleLayout.setOrientation(HORIZONTAL);
 		TextView title = new TextView(context);
-		LinearLayout.LayoutParams titleLayoutParams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		title.setTextColor(Color.parseColor("#000000"));
 		title.setTextSize(18);
 		title.setGravity(Gravity.CENTER_VERTICAL);
 		title.setId(1002);
-		// The same params object is shared by the title and the timestamp.
-		titleLayout.addView(title, titleLayoutParams);
-		TextView timestamp = new TextView(context);
-		styleSecondaryText(timestamp);
-		timestamp.setPadding(padding, 0, 0, 0);
-		timestamp.setId(1003);
-		titleLayout.addView(timestamp, titleLayoutParams);
-		LinearLayout.LayoutParams titleLayoutParams2 = new LinearLayout.LayoutParams(
+		// The same params object is shared by the title and the subtitle.
+		titleLayout.addView(title, titleParams);
+		TextView subtitle = new TextView(context);
+		styleSecondaryText(subtitle);
+		subtitle.setPadding(padding, 0, 0, 0);
+		subtitle.setId(1003);
+		titleLayout.addView(subtitle, titleParams);
+		LinearLayout.LayoutParams titleLayoutParams = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		TextView description = new TextView(context);
 		LinearLayout.LayoutParams descriptionParams = new LinearLayout.LayoutParams(
@@ -80,7 +80,7 @@ public final class TaskItemLayout extends LinearLayout {
 		description.setId(1004);
 		// The description is limited to two lines so it fits in the fixed 60dp content height.
 		description.setMaxLines(2);
-		contentView.addView(titleLayout, titleLayoutParams2);
+		contentView.addView(titleLayout, titleLayoutParams);
 		contentView.addView(description, descriptionParams);
 		addView(contentView, contentsViewParams);
 		// Price tag on the right
@@ -90,11 +90,11 @@ public final class TaskItemLayout extends LinearLayout {
 		rightLayout.setId(1006);
 		PriceTagView priceTagView = new PriceTagView(context);
 		priceTagView.setId(1005);
-		RelativeLayout.LayoutParams priceTagViewParams2 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams priceTagViewParams = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		priceTagViewParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		priceTagViewParams2.topMargin = padding / 2;
-		rightLayout.addView(priceTagView, priceTagViewParams2);
+		priceTagViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		priceTagViewParams.topMargin = padding / 2;
+		rightLayout.addView(priceTagView, priceTagViewParams);
 		TextView textView = new TextView(context);
 		textView.setText("追加奖励");
 		styleSecondaryText(textView);
