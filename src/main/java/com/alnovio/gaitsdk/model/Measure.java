@@ -12,23 +12,23 @@ public final class Measure {
      * Overloads accept int, float or double; each is stored as double, with a float keeping only
      * float precision.
      */
-    public final void setRate(float f) {
-        this.value = f;
+    public final void setRate(float rate) {
+        this.value = rate;
     }
 
     public final String getName() {
         return this.unit;
     }
 
-    public final void setUnit(String str) {
-        this.unit = str;
+    public final void setUnit(String unit) {
+        this.unit = unit;
     }
 
-    public final void setRate(int i) {
-        this.value = i;
+    public final void setRate(int rate) {
+        this.value = rate;
     }
 
-    public final void setRate(double d) {
-        this.value = d;
+    public final void setRate(double rate) {
+        this.value = rate;
     }
 }

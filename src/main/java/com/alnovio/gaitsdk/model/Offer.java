@@ -40,24 +40,24 @@ public class Offer {
         return this.id;
     }
 
-    public final void setId(int i) {
-        this.id = i;
+    public final void setId(int id) {
+        this.id = id;
     }
 
     public final String getName() {
         return this.name;
     }
 
-    public final void setName(String str) {
-        this.name = str;
+    public final void setName(String name) {
+        this.name = name;
     }
 
     public final double getReward() {
         return this.amount;
     }
 
-    public final void setDescription(String str) {
-        this.description = str;
+    public final void setDescription(String description) {
+        this.description = description;
     }
 
     public final String getDescription() {
@@ -102,99 +102,99 @@ public class Offer {
     /**
      * Stores the caller's list itself, not a copy.
      */
-    public final void setSteps(ArrayList arr) {
-        this.steps = arr;
+    public final void setSteps(ArrayList steps) {
+        this.steps = steps;
     }
 
-    public final void setCount(int i) {
-        this.count = i;
+    public final void setCount(int count) {
+        this.count = count;
     }
 
-    public final void setPackageName(String str) {
-        this.packageName = str;
+    public final void setPackageName(String packageName) {
+        this.packageName = packageName;
     }
 
-    public final void setDownloadUrl(String str) {
-        this.link = str;
+    public final void setDownloadUrl(String downloadUrl) {
+        this.link = downloadUrl;
     }
 
-    public final void setIconUrl(String str) {
-        this.icon = str;
+    public final void setIconUrl(String iconUrl) {
+        this.icon = iconUrl;
     }
 
-    public final void setBanner(String str) {
-        this.banner = str;
+    public final void setBanner(String banner) {
+        this.banner = banner;
     }
 
-    public final void setStage(int i) {
-        this.level = i;
+    public final void setStage(int stage) {
+        this.level = stage;
     }
 
     /**
      * The float, double and int overloads all store a double. A float keeps only float precision:
      * 0.1f becomes 0.10000000149011612.
      */
-    public final void setCoins(float f) {
-        this.amount = f;
+    public final void setCoins(float coins) {
+        this.amount = coins;
     }
 
-    public final void setTitle(String str) {
-        this.title = str;
+    public final void setTitle(String title) {
+        this.title = title;
     }
 
-    public final void setScreenShots(String[] strArr) {
-        this.tags = strArr;
+    public final void setScreenShots(String[] screenShots) {
+        this.tags = screenShots;
     }
 
-    public final void setExtra(String str) {
-        this.extra = str;
+    public final void setExtra(String extra) {
+        this.extra = extra;
     }
 
-    public final void setNote(String str) {
-        this.note = str;
+    public final void setNote(String note) {
+        this.note = note;
     }
 
     public final String getNote() {
         return this.note;
     }
 
-    public final void setCoins(double d) {
-        this.amount = d;
+    public final void setCoins(double coins) {
+        this.amount = coins;
     }
 
-    public final void setCoins(int i) {
-        this.amount = i;
+    public final void setCoins(int coins) {
+        this.amount = coins;
     }
 
-    public final void setType(String str) {
-        this.type = str;
+    public final void setType(String type) {
+        this.type = type;
     }
 
-    public final void setHtmlDescription(String str) {
-        this.htmlDescription = str;
+    public final void setHtmlDescription(String htmlDescription) {
+        this.htmlDescription = htmlDescription;
     }
 
     public final String getSize() {
         return this.size;
     }
 
-    public final void setPackageSize(String str) {
-        this.size = str;
+    public final void setPackageSize(String packageSize) {
+        this.size = packageSize;
     }
 
     public final String getVersion() {
         return this.version;
     }
 
-    public final void setVersion(String str) {
-        this.version = str;
+    public final void setVersion(String version) {
+        this.version = version;
     }
 
     public final int getActiveTime() {
         return this.activeTime;
     }
 
-    public final void setActiveTime(int i) {
-        this.activeTime = i;
+    public final void setActiveTime(int activeTime) {
+        this.activeTime = activeTime;
     }
 }

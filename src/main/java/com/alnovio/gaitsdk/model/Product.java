@@ -12,16 +12,16 @@ public class Product {
         return this.sid;
     }
 
-    public final void setSid(String str) {
-        this.sid = str;
+    public final void setSid(String sid) {
+        this.sid = sid;
     }
 
     public final float getBalance() {
         return this.price;
     }
 
-    public final void setTotalCoins(float f) {
-        this.price = f;
+    public final void setTotalCoins(float totalCoins) {
+        this.price = totalCoins;
     }
 
     public final Measure getCurrency() {

@@ -17,8 +17,8 @@ public final class Record {
         return this.id;
     }
 
-    public final void setStep(int i) {
-        this.id = i;
+    public final void setStep(int step) {
+        this.id = step;
     }
 
     public final long getStartTime() {
@@ -33,43 +33,43 @@ public final class Record {
         return this.label;
     }
 
-    public final void setStartTime(long j) {
-        this.timestamp = j;
+    public final void setStartTime(long startTime) {
+        this.timestamp = startTime;
     }
 
     /**
      * All setCoins overloads widen to double. A float argument keeps only float precision, so 0.1f
      * is stored as 0.10000000149011612.
      */
-    public final void setCoins(float f) {
-        this.value = f;
+    public final void setCoins(float coins) {
+        this.value = coins;
     }
 
-    public final void setLabel(String str) {
-        this.label = str;
+    public final void setLabel(String label) {
+        this.label = label;
     }
 
-    public final void setTitle(String str) {
-        this.title = str;
+    public final void setTitle(String title) {
+        this.title = title;
     }
 
     public final String getTitle() {
         return this.title;
     }
 
-    public final void setType(String str) {
-        this.type = str;
+    public final void setType(String type) {
+        this.type = type;
     }
 
-    public final void setCount(long j) {
-        this.count = j;
+    public final void setCount(long count) {
+        this.count = count;
     }
 
-    public final void setCoins(int i) {
-        this.value = i;
+    public final void setCoins(int coins) {
+        this.value = coins;
     }
 
-    public final void setCoins(double d) {
-        this.value = d;
+    public final void setCoins(double coins) {
+        this.value = coins;
     }
 }
