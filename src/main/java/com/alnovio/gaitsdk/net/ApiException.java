@@ -18,23 +18,23 @@ public final class ApiException extends Exception {
     this(0);
   }
   
-  public ApiException(int t) {
-    this.type = t;
+  public ApiException(int type) {
+    this.type = type;
   }
 
-  public ApiException(int t, String detailMessage) {
+  public ApiException(int type, String detailMessage) {
     super(detailMessage);
-    this.type = t;
+    this.type = type;
   }
 
-  public ApiException(int t, String detailMessage, Throwable throwable) {
+  public ApiException(int type, String detailMessage, Throwable throwable) {
     super(detailMessage, throwable);
-    this.type = t;
+    this.type = type;
   }
 
-  public ApiException(int t, Throwable throwable) {
+  public ApiException(int type, Throwable throwable) {
     super(throwable);
-    this.type = t;
+    this.type = type;
   }
   
   public final int getType() {
