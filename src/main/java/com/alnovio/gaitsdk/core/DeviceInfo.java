@@ -42,9 +42,9 @@ public final class DeviceInfo {
 		WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
 		// Colons are stripped, so "aa:bb:cc:dd:ee:ff" becomes "aabbccddeeff". A null address is
 		// stored as the placeholder "nulll".
-		DeviceInfo.this.macAddress = wifiManager.getConnectionInfo().getMacAddress();
-		if (DeviceInfo.this.macAddress != null) {
-			DeviceInfo.this.macAddress = DeviceInfo.this.macAddress.replaceAll(":", "");
+		macAddress = wifiManager.getConnectionInfo().getMacAddress();
+		if (macAddress != null) {
+			macAddress = macAddress.replaceAll(":", "");
 		}
 		else {
 			macAddress = "nulll";
