@@ -263,7 +263,7 @@ public class AppDownloadFragment extends BaseOfferFragment implements ViewPager.
                             }
                         }
 
-                        startTask(OfferWallFragment.class, 2);
+                        sendToFragment(OfferWallFragment.class, 2);
                     }
 
                 } else if (this.retryCount < 3) {

@@ -50,7 +50,7 @@ public class BaseOfferFragment extends Fragment implements ActionListener
 	{
 	}
 
-	public final void startTask(Class fragment, int taskId)
+	public final void sendToFragment(Class fragment, int taskId)
 	{
 		String className = fragment.getName();
 		broadcaster.send(className, taskId, null);

@@ -77,7 +77,7 @@ public class OfferWallFragment extends BaseOfferFragment implements ActionListen
 							.data).getBalance() * ((Product) r.data).getCurrency().getRate())));
 					// Task 4 is sent only after rate is stored, so the list adapter receives the
 					// new value.
-					startTask(OffersListFragment.class, 4);
+					sendToFragment(OffersListFragment.class, 4);
 				}
 				if ((r == null) || (r.error != 0))
 				{

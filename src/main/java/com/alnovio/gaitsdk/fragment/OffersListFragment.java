@@ -120,7 +120,7 @@ public class OffersListFragment extends BaseOfferFragment implements AdapterView
 				errorView.setVisibility(View.VISIBLE);
 			}
 			break;
-		// OfferWallFragment sends task 4 through startTask once the currency rate is stored, and
+		// OfferWallFragment sends task 4 through sendToFragment once the currency rate is stored, and
 		// the adapter picks up the new rate here.
 		case 4:
 			listAdapter.receiveRate(rate);
