@@ -1,6 +1,7 @@
 package com.alnovio.gaitsdk.android;
 
 import android.app.ActivityManager;
+import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 
@@ -41,35 +42,34 @@ final class AppMonitorTask implements Runnable {
 	// Checks the packages of foreground processes (or the top task on older systems)
 	private static boolean isPackageForeground(AdService service,
 			String packageName) {
-		String[] topPackageName;
+		String[] foregroundPackages;
 
 		if (Build.VERSION.SDK_INT > 19) {
-			ActivityManager m = (ActivityManager) service
-					.getSystemService("activity");
+			ActivityManager activityManager = (ActivityManager) service
+					.getSystemService(Context.ACTIVITY_SERVICE);
 			Set packages = new HashSet();
-			for (ActivityManager.RunningAppProcessInfo localRunningAppProcessInfo : m
+			for (ActivityManager.RunningAppProcessInfo processInfo : activityManager
 					.getRunningAppProcesses()) {
-				// 100 is RunningAppProcessInfo.IMPORTANCE_FOREGROUND. Every package in a
-				// foreground process counts.
-				if (localRunningAppProcessInfo.importance == 100) {
+				// Every package in a foreground process counts.
+				if (processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
 					packages.addAll(Arrays
-							.asList(localRunningAppProcessInfo.pkgList));
+							.asList(processInfo.pkgList));
 				}
 			}
-			topPackageName = (String[]) packages.toArray(new String[packages.size()]);
+			foregroundPackages = (String[]) packages.toArray(new String[packages.size()]);
 		} else {
 			ActivityManager mActivityManager = (ActivityManager) service
-					.getSystemService("activity");
+					.getSystemService(Context.ACTIVITY_SERVICE);
 			List<ActivityManager.RunningTaskInfo> runningTaskInfo = mActivityManager
 					.getRunningTasks(1);
-			topPackageName = new String[1];
-			topPackageName[0] = ((ActivityManager.RunningTaskInfo) runningTaskInfo
-					.get(0)).topActivity.getPackageName();
+			foregroundPackages = new String[1];
+			foregroundPackages[0] = runningTaskInfo
+					.get(0).topActivity.getPackageName();
 		}
-		if (topPackageName != null) {
+		if (foregroundPackages != null) {
 			int i = 0;
-			for (int j = topPackageName.length; i < j; i++) {
-				if (topPackageName[i].equals(packageName)) {
+			for (int j = foregroundPackages.length; i < j; i++) {
+				if (foregroundPackages[i].equals(packageName)) {
 					return true;
 				}
 			}
@@ -81,13 +81,13 @@ final class AppMonitorTask implements Runnable {
 	private static boolean isTopActivityPackage(AdService service,
 			String packageName) {
 		ActivityManager mActivityManager = (ActivityManager) service
-				.getSystemService("activity");
+				.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> runningTaskInfo = mActivityManager
 				.getRunningTasks(1);
 		if (runningTaskInfo.size() > 0) {
-			String classname = ((ActivityManager.RunningTaskInfo) runningTaskInfo
-					.get(0)).topActivity.getPackageName();
-			return packageName.equals(classname);
+			String topPackage = runningTaskInfo
+					.get(0).topActivity.getPackageName();
+			return packageName.equals(topPackage);
 		}
 		return false;
 	}

@@ -66,50 +66,50 @@ public class AppDownloadFragment extends BaseOfferFragment implements ViewPager.
     private TextView rewardText;
     private int stage = 0;
     private int retryCount;
-    private DownloadProgressReceiver receiver2;
+    private DownloadProgressReceiver progressReceiver;
     private String downloadUrl;
-    int count;
+    int downloadPercent;
 
     /**
      * 填充上方任务列表
      */
-    private LinearLayout fillSteps(LinearLayout paramLinearLayout) {
-        paramLinearLayout.removeAllViews();
+    private LinearLayout fillSteps(LinearLayout layout) {
+        layout.removeAllViews();
 
         if (appInfo.getStage() == 0) {
-            paramLinearLayout.addView(new RewardRowLayout(context, buildInstallStep(), true, false, rate));
+            layout.addView(new RewardRowLayout(context, buildInstallStep(), true, false, rate));
         } else {
-            paramLinearLayout.addView(new RewardRowLayout(context, buildInstallStep(), false, true, rate));
+            layout.addView(new RewardRowLayout(context, buildInstallStep(), false, true, rate));
         }
 
         for (int i = 0; i < appInfo.getRecords().size(); ++i) {
-            boolean finished, isFirst = (i == appInfo.getStage() - 1);
+            boolean finished, isCurrent = (i == appInfo.getStage() - 1);
             finished = (i < appInfo.getStage() - 1);
-            paramLinearLayout.addView(new RewardRowLayout(context, (Record) appInfo.getRecords().get(i), isFirst, finished, rate));
+            layout.addView(new RewardRowLayout(context, (Record) appInfo.getRecords().get(i), isCurrent, finished, rate));
         }
 
-        return paramLinearLayout;
+        return layout;
     }
 
     private Record buildInstallStep() {
-        Record localStep = new Record();
-        localStep.setTitle("下载安装并体验APP" + this.appInfo.getActiveTime() + "秒");
-        localStep.setCoins(this.appInfo.getReward());
-        localStep.setStep(1);
-        localStep.setCount(1L);
+        Record step = new Record();
+        step.setTitle("下载安装并体验APP" + this.appInfo.getActiveTime() + "秒");
+        step.setCoins(this.appInfo.getReward());
+        step.setStep(1);
+        step.setCount(1L);
 
-        return localStep;
+        return step;
     }
 
-    private Boolean isInstalled(String paramString) {
+    private Boolean isInstalled(String packageName) {
         Boolean installed = false;
 
-        Iterator localIterator = this.getActivity().getPackageManager().getInstalledPackages(0).iterator();
+        Iterator iterator = this.getActivity().getPackageManager().getInstalledPackages(0).iterator();
         do {
-            if (!localIterator.hasNext()) {
+            if (!iterator.hasNext()) {
                 return installed;
             }
-            if (!paramString.equals(((PackageInfo) localIterator.next()).applicationInfo.packageName)) {
+            if (!packageName.equals(((PackageInfo) iterator.next()).applicationInfo.packageName)) {
                 continue;
             }
             installed = true;
@@ -123,34 +123,34 @@ public class AppDownloadFragment extends BaseOfferFragment implements ViewPager.
      * @param activeTime 体验时间
      */
     private void startAdService(int activeTime) {
-        Intent localIntent = new Intent(context, AdService.class);
-        localIntent.putExtra("url", appInfo.getDownloadUrl());
-        localIntent.putExtra("active_time", activeTime);
-        localIntent.putExtra("name", appInfo.getPackageName());
-        context.startService(localIntent);
+        Intent intent = new Intent(context, AdService.class);
+        intent.putExtra("url", appInfo.getDownloadUrl());
+        intent.putExtra("active_time", activeTime);
+        intent.putExtra("name", appInfo.getPackageName());
+        context.startService(intent);
     }
 
     /**
      * 包裹内容
      */
     private static RelativeLayout.LayoutParams wrapContentParams() {
-        return new RelativeLayout.LayoutParams(-2, -2);
+        return new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
     }
 
     /**
      * 启动APP
      */
-    private void launchApp(String paramString) {
+    private void launchApp(String action) {
         if (this.appInfo.getPackageName() != null) {
             try {
-                if (paramString.equals("launch")) {
+                if (action.equals("launch")) {
                     this.stage = (1 + this.appInfo.getStage());
-                    execute(new CompleteTask(this.sid, this.appInfo.getId(), 1 + this.appInfo.getStage(), this.cachedSessionKey));
+                    execute(new CompleteTask(this.sid, this.appInfo.getId(), 1 + this.appInfo.getStage(), this.appKey));
                 }
 
-                Intent localIntent = this.getActivity().getPackageManager().getLaunchIntentForPackage(this.appInfo.getPackageName());
-                this.getActivity().startActivity(localIntent);
-            } catch (Exception localException) {
+                Intent intent = this.getActivity().getPackageManager().getLaunchIntentForPackage(this.appInfo.getPackageName());
+                this.getActivity().startActivity(intent);
+            } catch (Exception e) {
                 this.downloadOrInstall();
             }
         }
@@ -160,43 +160,43 @@ public class AppDownloadFragment extends BaseOfferFragment implements ViewPager.
      * 匹配宽度模式
      */
     private static RelativeLayout.LayoutParams matchWidthParams() {
-        return new RelativeLayout.LayoutParams(-1, -2);
+        return new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
     }
 
-    final void installApk(String paramString) {
+    final void installApk(String apkPath) {
         this.actionButton.setVisibility(View.VISIBLE);
         this.progressBar.setVisibility(View.GONE);
         this.progressText.setVisibility(View.GONE);
 
-        File localFile = new File(paramString);
-        Intent localIntent = new Intent();
-        localIntent.addFlags(268435456);
-        localIntent.setAction("android.intent.action.VIEW");
-        localIntent.setDataAndType(Uri.fromFile(localFile), "application/vnd.android.package-archive");
-        this.startActivity(localIntent);
+        File file = new File(apkPath);
+        Intent intent = new Intent();
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setAction(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+        this.startActivity(intent);
     }
 
     private void downloadOrInstall() {
         try {
             if (!this.appInfo.getDownloadUrl().equals("")) {
                 String downloadedApkUrl = Constants.DOWNLOAD_APK_DIR_PREFIX + this.appInfo.getDownloadUrl().substring(1 + this.appInfo.getDownloadUrl().lastIndexOf('/'));
-                File localFile = new File(downloadedApkUrl);
-                if (localFile.exists()) {
+                File file = new File(downloadedApkUrl);
+                if (file.exists()) {
                     installApk(Constants.DOWNLOAD_APK_DIR_PREFIX + this.appInfo.getDownloadUrl().substring(1 + this.appInfo.getDownloadUrl().lastIndexOf('/')));
                 } else {
                     startDownload();
                 }
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
     private void startDownload() {
         this.progressBar.setProgress(0);
-        this.progressBar.setVisibility(0);
-        this.progressText.setVisibility(0);
-        this.actionButton.setVisibility(8);
+        this.progressBar.setVisibility(View.VISIBLE);
+        this.progressText.setVisibility(View.VISIBLE);
+        this.actionButton.setVisibility(View.GONE);
 
         String url = appInfo.getDownloadUrl();
         Iterator iterator;
@@ -218,9 +218,9 @@ public class AppDownloadFragment extends BaseOfferFragment implements ViewPager.
             DownloadRegistry.tasks.put(url, apkDownloader);
 
             if (DownloadRegistry.version.startsWith("2.") || DownloadRegistry.version.startsWith("1.")) {
-                (apkDownloader).execute(url);
+                apkDownloader.execute(url);
             } else {
-                (apkDownloader).executeOnExecutor(Executors.newFixedThreadPool(5), url);
+                apkDownloader.executeOnExecutor(Executors.newFixedThreadPool(5), url);
             }
         }
     }
@@ -240,14 +240,14 @@ public class AppDownloadFragment extends BaseOfferFragment implements ViewPager.
     }
 
     @Override
-    public final void onTaskResult(int requestCode, Bundle paramBundle) {
-        super.onTaskResult(requestCode, paramBundle);
+    public final void onTaskResult(int requestCode, Bundle result) {
+        super.onTaskResult(requestCode, result);
         switch (requestCode) {
             case 1:
-                Result localResult = (Result) paramBundle.get(ResponseStore.RESPONSE_KEY);
-                if ((localResult != null) && (localResult.error == 0)) {
+                Result response = (Result) result.get(ResponseStore.RESPONSE_KEY);
+                if ((response != null) && (response.error == 0)) {
 
-                    if (localResult.error == 0) {
+                    if (response.error == 0) {
                         this.retryCount = 0;
                         this.appInfo.setStage(1 + this.appInfo.getStage());
                         fillSteps(this.stepsLayout);
@@ -263,17 +263,17 @@ public class AppDownloadFragment extends BaseOfferFragment implements ViewPager.
                             }
                         }
 
-                        startTask(OfferWallFragment.class, 2);
+                        sendToFragment(OfferWallFragment.class, 2);
                     }
 
                 } else if (this.retryCount < 3) {
                     ++this.retryCount;
-                    execute(new CompleteTask(this.sid, this.appInfo.getId(), this.stage, this.cachedSessionKey));
+                    execute(new CompleteTask(this.sid, this.appInfo.getId(), this.stage, this.appKey));
                 }
                 break;
 
             case 2:
-                String pkgName = paramBundle.getString("packageName");
+                String pkgName = result.getString("packageName");
                 if (this.appInfo.getPackageName().equals(pkgName)) {
                     this.actionButton.setText("打开体验");
                     startAdService(this.appInfo.getActiveTime());
@@ -316,25 +316,25 @@ public class AppDownloadFragment extends BaseOfferFragment implements ViewPager.
     }
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.callback.setCurrentFragment(this);
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-        super.onCreateView(paramLayoutInflater, paramViewGroup, paramBundle);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         try {
             this.downloadUrl = appInfo.getDownloadUrl();
-            this.receiver2 = new DownloadProgressReceiver(this);
+            this.progressReceiver = new DownloadProgressReceiver(this);
 
-            IntentFilter localIntentFilter = new IntentFilter();
-            localIntentFilter.addAction(this.downloadUrl);
-            localIntentFilter.addAction(this.appInfo.getName());
-            localIntentFilter.addAction(getClass().getSimpleName());
-            this.getActivity().registerReceiver(this.receiver2, localIntentFilter);
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(this.downloadUrl);
+            filter.addAction(this.appInfo.getName());
+            filter.addAction(getClass().getSimpleName());
+            this.getActivity().registerReceiver(this.progressReceiver, filter);
 
-        } catch (Exception localException1) {
+        } catch (Exception e) {
         }
 
         LinearLayout containerLayout = new LinearLayout(context);
@@ -365,12 +365,12 @@ public class AppDownloadFragment extends BaseOfferFragment implements ViewPager.
 
         // 概要信息
         RelativeLayout appInfoLayout = new RelativeLayout(context);
-        appInfoLayout.setLayoutParams(new RelativeLayout.LayoutParams(-2, -2));
+        appInfoLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         appInfoLayout.setPadding(margin, margin, margin, margin);
 
         ImageView icon = new ImageView(context);
         icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        icon.setId(Constants.CODE_101);
+        icon.setId(Constants.ID_APP_ICON);
 
         RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(DisplayUtil.dpToPx(context, 50.0F), DisplayUtil.dpToPx(context, 50.0F));
         iconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -379,31 +379,31 @@ public class AppDownloadFragment extends BaseOfferFragment implements ViewPager.
         appInfoLayout.addView(icon);
 
         TextView titleTv = new TextView(context);
-        titleTv.setId(Constants.CODE_102);
+        titleTv.setId(Constants.ID_APP_NAME);
         titleTv.setText(this.appInfo.getName());
         RelativeLayout.LayoutParams titleParams = AppDownloadFragment.wrapContentParams();
         titleParams.leftMargin = margin;
         titleParams.topMargin = margin;
-        titleParams.addRule(RelativeLayout.RIGHT_OF, Constants.CODE_101);
+        titleParams.addRule(RelativeLayout.RIGHT_OF, Constants.ID_APP_ICON);
         titleTv.setLayoutParams(titleParams);
         appInfoLayout.addView(titleTv);
 
         TextView descTv = new TextView(context);
-        descTv.setId(Constants.CODE_103);
+        descTv.setId(Constants.ID_APP_DESCRIPTION);
         descTv.setText("");
         RelativeLayout.LayoutParams descParams = wrapContentParams();
-        descParams.addRule(RelativeLayout.RIGHT_OF, Constants.CODE_101);
-        descParams.addRule(RelativeLayout.BELOW, Constants.CODE_102);
+        descParams.addRule(RelativeLayout.RIGHT_OF, Constants.ID_APP_ICON);
+        descParams.addRule(RelativeLayout.BELOW, Constants.ID_APP_NAME);
         descParams.leftMargin = margin;
         descTv.setLayoutParams(descParams);
         appInfoLayout.addView(descTv);
 
         this.stepsLayout = new LinearLayout(context);
-        this.stepsLayout.setId(Constants.CODE_104);
+        this.stepsLayout.setId(Constants.ID_STEPS);
         stepsLayout.setOrientation(LinearLayout.VERTICAL);
 
-        RelativeLayout.LayoutParams stepsParams = new RelativeLayout.LayoutParams(-1, -2);
-        stepsParams.addRule(RelativeLayout.BELOW, Constants.CODE_101);
+        RelativeLayout.LayoutParams stepsParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        stepsParams.addRule(RelativeLayout.BELOW, Constants.ID_APP_ICON);
         stepsParams.topMargin = margin;
         stepsLayout.setLayoutParams(stepsParams);
         stepsLayout.setBackgroundDrawable(new RoundRectDrawable(Constants.COLOR_GRAY, Constants.COLOR_WHITE));
@@ -411,12 +411,12 @@ public class AppDownloadFragment extends BaseOfferFragment implements ViewPager.
         appInfoLayout.addView(stepsLayout);
 
         RelativeLayout progressLayout = new RelativeLayout(context);
-        RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(-1, DisplayUtil.dpToPx(context, 35.0F));
+        RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(context, 35.0F));
         progressParams.topMargin = margin;
-        progressParams.addRule(RelativeLayout.BELOW, Constants.CODE_104);
+        progressParams.addRule(RelativeLayout.BELOW, Constants.ID_STEPS);
         progressLayout.setLayoutParams(progressParams);
 
-        RelativeLayout.LayoutParams mParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams mParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         mParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
         this.progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
@@ -438,7 +438,6 @@ public class AppDownloadFragment extends BaseOfferFragment implements ViewPager.
         this.actionButton.setOnClickListener(this);
         this.actionButton.setTextColor(Color.parseColor(Constants.COLOR_WHITE));
         this.actionButton.setLayoutParams(mParams);
-        Button button = this.actionButton;
 
         StateListDrawable actionDrawable = new StateListDrawable();
         RoundRectDrawable orangeDrawable = new RoundRectDrawable(Constants.COLOR_ORANGE, DisplayUtil.dpToPx(context, 3.0F), DisplayUtil.dpToPx(context, 6.0F));
@@ -449,7 +448,7 @@ public class AppDownloadFragment extends BaseOfferFragment implements ViewPager.
         actionDrawable.addState(new int[]{android.R.attr.state_focused, android.R.attr.state_selected, -android.R.attr.state_pressed}, grayDrawable);
         actionDrawable.addState(new int[]{android.R.attr.state_selected, android.R.attr.state_pressed}, grayDrawable);
         actionDrawable.addState(new int[]{android.R.attr.state_pressed}, grayDrawable);
-        button.setBackgroundDrawable(actionDrawable);
+        this.actionButton.setBackgroundDrawable(actionDrawable);
 
         progressLayout.addView(actionButton);
         progressLayout.addView(progressBar);
@@ -460,7 +459,7 @@ public class AppDownloadFragment extends BaseOfferFragment implements ViewPager.
         layout.addView(appInfoLayout);
 
         TextView textView = new TextView(context);
-        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(-1, DisplayUtil.dpToPx(context, 1.5F));
+        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(context, 1.5F));
         textParams.leftMargin = margin;
         textParams.rightMargin = margin;
         textView.setLayoutParams(textParams);
@@ -472,7 +471,7 @@ public class AppDownloadFragment extends BaseOfferFragment implements ViewPager.
         infoDetailLayout.setPadding(margin, margin, margin, margin);
         infoDetailLayout.setLayoutParams(matchWidthParams());
         TextView applyTipTv = new TextView(context);
-        applyTipTv.setId(Constants.CODE_106);
+        applyTipTv.setId(Constants.ID_APPLY_TIP);
         applyTipTv.setText(Html.fromHtml(this.appInfo.getDescription()));
         applyTipTv.setLayoutParams(matchWidthParams());
 
@@ -481,14 +480,14 @@ public class AppDownloadFragment extends BaseOfferFragment implements ViewPager.
         ViewPager viewPager = new ViewPager(this.context);
         viewPager.setFadingEdgeLength(0);
         viewPager.setOnPageChangeListener(this);
-        viewPager.setId(Constants.CODE_107);
+        viewPager.setId(Constants.ID_SCREENSHOT_PAGER);
         if (this.pagerAdapter == null) {
             this.pagerAdapter = new BannerPagerAdapter(this.getActivity(), this.appInfo.getPages());
         }
         viewPager.setAdapter(this.pagerAdapter);
 
         RelativeLayout.LayoutParams pagerParams = new RelativeLayout.LayoutParams(DisplayUtil.dpToPx(context, 267.0F), DisplayUtil.dpToPx(context, 382.0F));
-        pagerParams.addRule(RelativeLayout.BELOW, Constants.CODE_106);
+        pagerParams.addRule(RelativeLayout.BELOW, Constants.ID_APPLY_TIP);
         pagerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
         pagerParams.topMargin = margin;
@@ -496,11 +495,11 @@ public class AppDownloadFragment extends BaseOfferFragment implements ViewPager.
         infoDetailLayout.addView(viewPager);
 
         this.dotsLayout = new LinearLayout(this.context);
-        this.dotsLayout.setId(Constants.CODE_109);
+        this.dotsLayout.setId(Constants.ID_PAGE_DOTS);
         this.dotsLayout.setOrientation(LinearLayout.HORIZONTAL);
 
         RelativeLayout.LayoutParams dotsParams = AppDownloadFragment.wrapContentParams();
-        dotsParams.addRule(RelativeLayout.BELOW, Constants.CODE_107);
+        dotsParams.addRule(RelativeLayout.BELOW, Constants.ID_SCREENSHOT_PAGER);
         dotsParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         dotsParams.topMargin = margin;
         this.dotsLayout.setLayoutParams(dotsParams);
@@ -523,7 +522,7 @@ public class AppDownloadFragment extends BaseOfferFragment implements ViewPager.
         infoLl.setOrientation(LinearLayout.HORIZONTAL);
         RelativeLayout.LayoutParams infoLlParams = AppDownloadFragment.wrapContentParams();
         infoLlParams.topMargin = (margin / 2 * 3);
-        infoLlParams.addRule(RelativeLayout.BELOW, Constants.CODE_109);
+        infoLlParams.addRule(RelativeLayout.BELOW, Constants.ID_PAGE_DOTS);
         infoLlParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         infoLl.setLayoutParams(infoLlParams);
 
@@ -558,8 +557,8 @@ public class AppDownloadFragment extends BaseOfferFragment implements ViewPager.
 
     @Override
     public void onDestroy() {
-        if (this.receiver2 != null) {
-            this.getActivity().unregisterReceiver(this.receiver2);
+        if (this.progressReceiver != null) {
+            this.getActivity().unregisterReceiver(this.progressReceiver);
         }
         super.onDestroy();
     }
@@ -575,11 +574,11 @@ public class AppDownloadFragment extends BaseOfferFragment implements ViewPager.
     }
 
     @Override
-    public void onPageSelected(int paramInt) {
+    public void onPageSelected(int position) {
         for (int i = 0; i < this.dotsLayout.getChildCount(); i++) {
             this.dotsLayout.getChildAt(i).setEnabled(true);
         }
-        this.dotsLayout.getChildAt(paramInt).setEnabled(false);
+        this.dotsLayout.getChildAt(position).setEnabled(false);
     }
 
     @Override
@@ -589,7 +588,7 @@ public class AppDownloadFragment extends BaseOfferFragment implements ViewPager.
         boolean finished = AdStateStore.isDone(appInfo.getDownloadUrl());
         if (finished && (this.appInfo.getStage() == 0)) {
             this.stage = (1 + this.appInfo.getStage());
-            execute(new CompleteTask(this.sid, this.appInfo.getId(), 1 + this.appInfo.getStage(), this.cachedSessionKey));
+            execute(new CompleteTask(this.sid, this.appInfo.getId(), 1 + this.appInfo.getStage(), this.appKey));
         } else {
             AdStateStore.getElapsed(this.appInfo.getDownloadUrl());
         }

@@ -10,10 +10,10 @@ final class BalanceLoadThread extends Thread
 {
 	final OfferWallFragment	owner;
 
-	BalanceLoadThread(OfferWallFragment offerwallfragment)
+	BalanceLoadThread(OfferWallFragment fragment)
 	{
 		super();
-		owner = offerwallfragment;
+		owner = fragment;
 	}
 
 	@Override
@@ -22,7 +22,7 @@ final class BalanceLoadThread extends Thread
 		try
 		{
 			sleep(150L);
-			OfferwallInfoTask task = new OfferwallInfoTask(owner.sid, UrlBuilder.build());
+			OfferwallInfoTask task = new OfferwallInfoTask(owner.sid, UrlBuilder.getTimestamp());
 	        owner.execute(task);  
 		}
 		catch (InterruptedException e)

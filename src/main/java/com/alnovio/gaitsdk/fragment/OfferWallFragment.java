@@ -48,14 +48,14 @@ public class OfferWallFragment extends BaseOfferFragment implements ActionListen
 		{
 		// Task 2 only redraws the balance already stored in the static field.
 		case 2:
-			header.getActionView().setText(new StringBuilder(String.valueOf(moneyFormat.format(balance))).toString());
+			header.getActionView().setText(moneyFormat.format(balance));
 			break;
 		case 3:
 			try
 			{
 				// A missing key stores null, since Bundle.getString returns null. An exception
 				// keeps the previous key.
-				cachedSessionKey = result.getString("key");
+				appKey = result.getString("key");
 			}
 			catch (Exception e)
 			{
@@ -70,23 +70,22 @@ public class OfferWallFragment extends BaseOfferFragment implements ActionListen
 					// Balance is points times rate. For example, 250 points at rate 0.1 gives
 					// 25.0, shown as "25.00".
 					balance = (float) (((Product) r.data).getBalance() * ((Product) r.data).getCurrency().getRate());
-					header.getRightView().setText(new StringBuilder(String.valueOf(((Product) r.data).getCurrency().getName())).append(":")
-							.toString());
+					header.getRightView().setText(((Product) r.data).getCurrency().getName() + ":");
 					currencyName = ((Product) r.data).getCurrency().getName();
 					rate = ((Product) r.data).getCurrency().getRate();
-					header.getActionView().setText(new StringBuilder(String.valueOf(moneyFormat.format((float) (((Product) r
-							.data).getBalance() * ((Product) r.data).getCurrency().getRate())))).toString());
+					header.getActionView().setText(moneyFormat.format((float) (((Product) r
+							.data).getBalance() * ((Product) r.data).getCurrency().getRate())));
 					// Task 4 is sent only after rate is stored, so the list adapter receives the
 					// new value.
-					startTask(OffersListFragment.class, 4);
+					sendToFragment(OffersListFragment.class, 4);
 				}
 				if ((r == null) || (r.error != 0))
 				{
-					// At most 3 retries, 4 requests in all, each with a fresh UrlBuilder.build().
+					// At most 3 retries, 4 requests in all, each with a fresh UrlBuilder.getTimestamp().
 					if (retryCount < 3)
 					{
 						retryCount += 1;
-					    execute(new OfferwallInfoTask(sid, UrlBuilder.build()));
+					    execute(new OfferwallInfoTask(sid, UrlBuilder.getTimestamp()));
 					}
 				}
 			}
@@ -110,22 +109,22 @@ public class OfferWallFragment extends BaseOfferFragment implements ActionListen
 	{
 		super.onCreateView(inflater, container, savedInstanceState);
 		LinearLayout layout = new LinearLayout(context);
-		layout.setOrientation(1);
-		layout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+		layout.setOrientation(LinearLayout.VERTICAL);
+		layout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		header = new TitleBarLayout(getActivity());
-		RelativeLayout.LayoutParams headerPara = new RelativeLayout.LayoutParams(-1, DisplayUtil.dpToPx(context, 50.0F));
+		RelativeLayout.LayoutParams headerPara = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(context, 50.0F));
 		header.setLayoutParams(headerPara);
 		header.setTitle("免费赚取金币");
 		header.getIndicator().setOnClickListener(new HeaderClickListener(this));
 		layout.addView(header);
 		TabBarLayout tabBar = new TabBarLayout(context);
-		RelativeLayout.LayoutParams tabsPara = new RelativeLayout.LayoutParams(-1, DisplayUtil.dpToPx(context, 50.0F));
+		RelativeLayout.LayoutParams tabsPara = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(context, 50.0F));
 		tabBar.setLayoutParams(tabsPara);
 		tabBar.addItem("奖励任务");
 		tabBar.setListener(this);
 		layout.addView(tabBar);
 		pager = new ViewPager(context);
-		LinearLayout.LayoutParams viewPagerPara = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams viewPagerPara = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		viewPagerPara.weight = 1.0F;
 		pager.setLayoutParams(viewPagerPara);
 		pager.setId(10002);
@@ -148,6 +147,6 @@ public class OfferWallFragment extends BaseOfferFragment implements ActionListen
 	{
 		super.onResume();
 		// Redraws from the static balance, which any offer fragment instance may have set.
-		header.getActionView().setText(new StringBuilder(String.valueOf(moneyFormat.format(balance))).toString());
+		header.getActionView().setText(moneyFormat.format(balance));
 	}
 }
