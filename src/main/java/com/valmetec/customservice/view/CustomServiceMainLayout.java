@@ -43,7 +43,7 @@ implements View.OnClickListener , CustomServiceVoiceButton.VoiceStateEvent , Cus
     private static final int REQUEST_TYPE_FEEDBACK = 1;
     private static final int REQUEST_TYPE_EVALUATION = 2;
     private static final int REQUEST_TYPE_DETAIL_LIST = 3;
-    private static final int CLEAR_mContentView = 4;
+    private static final int MSG_CLEAR_CONTENT_VIEW = 4;
     /** 消息发生器（发送消息以更新ui） */
     private Handler mHandler;
     /** scrollview控件 */
@@ -331,7 +331,7 @@ implements View.OnClickListener , CustomServiceVoiceButton.VoiceStateEvent , Cus
     public void onReceiveDataSuccess(int arg , JSONObject jsonObject) {
         switch (arg) {
             case REQUEST_TYPE_DETAIL_LIST:
-                mHandler.obtainMessage(CLEAR_mContentView, R.string.custom_service_network_error, 0).sendToTarget();
+                mHandler.obtainMessage(MSG_CLEAR_CONTENT_VIEW, R.string.custom_service_network_error, 0).sendToTarget();
                 try {
                     JSONArray responseArray = jsonObject.getJSONObject("data").getJSONArray("responses");
                     
@@ -438,7 +438,7 @@ implements View.OnClickListener , CustomServiceVoiceButton.VoiceStateEvent , Cus
                 }
                 scrollToBottom();
                 break;
-            case CLEAR_mContentView:
+            case MSG_CLEAR_CONTENT_VIEW:
                 mContentView.removeAllViews();
                 break;
             default:
