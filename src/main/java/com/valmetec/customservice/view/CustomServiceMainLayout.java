@@ -315,11 +315,11 @@ implements View.OnClickListener , CustomServiceVoiceButton.VoiceStateEvent , Cus
     }
     
     @Override
-    public void onAfterServiceEvaluation(String content) {
+    public void onAfterServiceEvaluation(String evaluation) {
         JSONObject evaluationJSONObject = null;
         
         try {
-            evaluationJSONObject = CustomServiceConnectionManager.createEvaluationJSONObject(context, mPhone, mTopicId, content);
+            evaluationJSONObject = CustomServiceConnectionManager.createEvaluationJSONObject(context, mPhone, mTopicId, evaluation);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -328,8 +328,8 @@ implements View.OnClickListener , CustomServiceVoiceButton.VoiceStateEvent , Cus
     }
 
     @Override
-    public void onReceiveDataSuccess(int arg , JSONObject jsonObject) {
-        switch (arg) {
+    public void onReceiveDataSuccess(int type , JSONObject jsonObject) {
+        switch (type) {
             case REQUEST_TYPE_DETAIL_LIST:
                 mHandler.obtainMessage(MSG_CLEAR_CONTENT_VIEW, R.string.custom_service_network_error, 0).sendToTarget();
                 try {
@@ -365,7 +365,7 @@ implements View.OnClickListener , CustomServiceVoiceButton.VoiceStateEvent , Cus
             default:
                 break;
         }
-        mHandler.obtainMessage(arg, jsonObject).sendToTarget();
+        mHandler.obtainMessage(type, jsonObject).sendToTarget();
     }
 
     private static boolean isInsideFolder(File base, File target) throws IOException {
@@ -376,7 +376,7 @@ implements View.OnClickListener , CustomServiceVoiceButton.VoiceStateEvent , Cus
     }
 
     @Override
-    public void onReceiveDataFail(int arg) {
+    public void onReceiveDataFail(int type) {
         mHandler.obtainMessage(MSG_SHOW_TOAST, R.string.custom_service_network_error, 0).sendToTarget();
     }
 
