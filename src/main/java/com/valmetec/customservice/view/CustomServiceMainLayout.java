@@ -113,9 +113,9 @@ implements View.OnClickListener , CustomServiceVoiceButton.VoiceStateEvent , Cus
                     
                     try {
                         FileInputStream fileInputStream = new FileInputStream(mAudioPath);
-                        byte[] dast = FileUtils.copyInputStreamToByteArray(fileInputStream);
+                        byte[] audioData = FileUtils.copyInputStreamToByteArray(fileInputStream);
                         
-                        JSONObject addFeedbackJSONObject = CustomServiceConnectionManager.createAddFeedbackJSONObject(context, mPhone, mTopicId, "voice", Base64.encodeToString(dast, Base64.DEFAULT), duringTime);
+                        JSONObject addFeedbackJSONObject = CustomServiceConnectionManager.createAddFeedbackJSONObject(context, mPhone, mTopicId, "voice", Base64.encodeToString(audioData, Base64.DEFAULT), duringTime);
                         
                         mConnectionManager.sendRequest(http.base() + "/feedback/commit", addFeedbackJSONObject, REQUEST_TYPE_FEEDBACK);
                     } catch (Exception e) {
@@ -346,13 +346,13 @@ implements View.OnClickListener , CustomServiceVoiceButton.VoiceStateEvent , Cus
                             String sdcardPath = FileUtils.getSdcardPath();
                             if(sdcardPath != null) {
                                 String contentString = readJSONObject.getString("content");
-                                byte[] dast = Base64.decode(contentString, Base64.DEFAULT);
+                                byte[] audioData = Base64.decode(contentString, Base64.DEFAULT);
                                 String audioPath = sdcardPath + "/" + _id + ".amr";
                                 if(!isInsideFolder(new File(sdcardPath), new File(audioPath))) {
                                     continue;
                                 }
                                 
-                                FileUtils.copyByteArrayToFile(dast, audioPath);
+                                FileUtils.copyByteArrayToFile(audioData, audioPath);
                                 readJSONObject.put("path", audioPath);
                             }
                         }
