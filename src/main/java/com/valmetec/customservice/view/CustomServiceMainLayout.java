@@ -337,15 +337,15 @@ implements View.OnClickListener , CustomServiceVoiceButton.VoiceStateEvent , Cus
                     
                     int responseArrayLength = responseArray.length();
                     for(int index = 0 ; index < responseArrayLength ; index++) {
-                        JSONObject readJSONObject = responseArray.getJSONObject(index);
+                        JSONObject responseObject = responseArray.getJSONObject(index);
                         
-                        String responseType = readJSONObject.getString("responseType");
+                        String responseType = responseObject.getString("responseType");
                         if("voice".equals(responseType)) {
-                            String _id = readJSONObject.getString("_id");
+                            String _id = responseObject.getString("_id");
                             
                             String sdcardPath = FileUtils.getSdcardPath();
                             if(sdcardPath != null) {
-                                String contentString = readJSONObject.getString("content");
+                                String contentString = responseObject.getString("content");
                                 byte[] audioData = Base64.decode(contentString, Base64.DEFAULT);
                                 String audioPath = sdcardPath + "/" + _id + ".amr";
                                 if(!isInsideFolder(new File(sdcardPath), new File(audioPath))) {
@@ -353,7 +353,7 @@ implements View.OnClickListener , CustomServiceVoiceButton.VoiceStateEvent , Cus
                                 }
                                 
                                 FileUtils.copyByteArrayToFile(audioData, audioPath);
-                                readJSONObject.put("path", audioPath);
+                                responseObject.put("path", audioPath);
                             }
                         }
                     }
@@ -406,12 +406,12 @@ implements View.OnClickListener , CustomServiceVoiceButton.VoiceStateEvent , Cus
                     
                     int responseArrayLength = responseArray.length();
                     for(int index = 0 ; index < responseArrayLength ; index++) {
-                        JSONObject readJSONObject = responseArray.getJSONObject(index);
+                        JSONObject responseObject = responseArray.getJSONObject(index);
                         
-                        String responseType = readJSONObject.getString("responseType");
-                        String responseSource = readJSONObject.getString("responseSource");
-                        String content = readJSONObject.getString("content");
-                        String createTime = readJSONObject.getString("createTime");
+                        String responseType = responseObject.getString("responseType");
+                        String responseSource = responseObject.getString("responseSource");
+                        String content = responseObject.getString("content");
+                        String createTime = responseObject.getString("createTime");
                         if("text".equals(responseType)) {
                             if("user".equals(responseSource)) {
                                 mContentView.addCustomerTextLayout(content, createTime);
@@ -419,8 +419,8 @@ implements View.OnClickListener , CustomServiceVoiceButton.VoiceStateEvent , Cus
                                 mContentView.addStuffTextLayout(content, createTime);
                             }
                         } else if("voice".equals(responseType)) {
-                            String recordingTime = readJSONObject.getString("recordingTime");
-                            String audioPath = readJSONObject.getString("path");
+                            String recordingTime = responseObject.getString("recordingTime");
+                            String audioPath = responseObject.getString("path");
                             if("user".equals(responseSource)) {
                                 mContentView.addCustomerVoiceLayout(audioPath, recordingTime, createTime);
                             } else if("customerService".equals(responseSource)) {
