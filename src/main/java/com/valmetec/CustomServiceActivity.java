@@ -19,7 +19,7 @@ public final class CustomServiceActivity extends Activity implements View.OnClic
     /**
      * The activity itself serves as the Context for config lookups.
      */
-    private Context content = this;
+    private Context context = this;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,7 +33,7 @@ public final class CustomServiceActivity extends Activity implements View.OnClic
         back.setVisibility(View.VISIBLE);
         back.setOnClickListener(this);
 
-        String phone = ConfigUtils.getPhoneNumber(content);
+        String phone = ConfigUtils.getPhoneNumber(context);
         // The layout's phone is only overwritten when the config holds one, so a null never
         // replaces the layout's own value.
         if (phone != null) {
