@@ -221,7 +221,7 @@ implements View.OnClickListener , CustomServiceVoiceButton.VoiceStateEvent , Cus
     private RelativeLayout.LayoutParams getVoiceStateDialogLayoutParams() {
         if(mVoiceStateDialogParams == null) {
             mVoiceStateDialogParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT , LayoutParams.WRAP_CONTENT);
-            mVoiceStateDialogParams.addRule(CENTER_IN_PARENT , -1);
+            mVoiceStateDialogParams.addRule(CENTER_IN_PARENT , TRUE);
         }
         
         return mVoiceStateDialogParams;
@@ -449,7 +449,7 @@ implements View.OnClickListener , CustomServiceVoiceButton.VoiceStateEvent , Cus
     
     private void removeInputBar() {
         RelativeLayout.LayoutParams scrollViewParams = (LayoutParams) mScrollView.getLayoutParams();
-        scrollViewParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM , -1);
+        scrollViewParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM , RelativeLayout.TRUE);
         scrollViewParams.addRule(RelativeLayout.ABOVE , -1);
         mScrollView.setLayoutParams(scrollViewParams);
         
