@@ -43,7 +43,7 @@ implements View.OnClickListener , CustomServiceVoiceButton.VoiceStateEvent , Cus
     private static final int REQUEST_TYPE_FEEDBACK = 1;
     private static final int REQUEST_TYPE_EVALUATION = 2;
     private static final int REQUEST_TYPE_DETAIL_LIST = 3;
-    private static final int CLEAR_mContentView = 4;
+    private static final int MSG_CLEAR_CONTENT_VIEW = 4;
     /** 消息发生器（发送消息以更新ui） */
     private Handler mHandler;
     /** scrollview控件 */
@@ -113,9 +113,9 @@ implements View.OnClickListener , CustomServiceVoiceButton.VoiceStateEvent , Cus
                     
                     try {
                         FileInputStream fileInputStream = new FileInputStream(mAudioPath);
-                        byte[] dast = FileUtils.copyInputStreamToByteArray(fileInputStream);
+                        byte[] audioData = FileUtils.copyInputStreamToByteArray(fileInputStream);
                         
-                        JSONObject addFeedbackJSONObject = CustomServiceConnectionManager.createAddFeedbackJSONObject(context, mPhone, mTopicId, "voice", Base64.encodeToString(dast, Base64.DEFAULT), duringTime);
+                        JSONObject addFeedbackJSONObject = CustomServiceConnectionManager.createAddFeedbackJSONObject(context, mPhone, mTopicId, "voice", Base64.encodeToString(audioData, Base64.DEFAULT), duringTime);
                         
                         mConnectionManager.sendRequest(http.base() + "/feedback/commit", addFeedbackJSONObject, REQUEST_TYPE_FEEDBACK);
                     } catch (Exception e) {
@@ -221,7 +221,7 @@ implements View.OnClickListener , CustomServiceVoiceButton.VoiceStateEvent , Cus
     private RelativeLayout.LayoutParams getVoiceStateDialogLayoutParams() {
         if(mVoiceStateDialogParams == null) {
             mVoiceStateDialogParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT , LayoutParams.WRAP_CONTENT);
-            mVoiceStateDialogParams.addRule(CENTER_IN_PARENT , -1);
+            mVoiceStateDialogParams.addRule(CENTER_IN_PARENT , TRUE);
         }
         
         return mVoiceStateDialogParams;
@@ -315,11 +315,11 @@ implements View.OnClickListener , CustomServiceVoiceButton.VoiceStateEvent , Cus
     }
     
     @Override
-    public void onAfterServiceEvaluation(String content) {
+    public void onAfterServiceEvaluation(String evaluation) {
         JSONObject evaluationJSONObject = null;
         
         try {
-            evaluationJSONObject = CustomServiceConnectionManager.createEvaluationJSONObject(context, mPhone, mTopicId, content);
+            evaluationJSONObject = CustomServiceConnectionManager.createEvaluationJSONObject(context, mPhone, mTopicId, evaluation);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -328,32 +328,32 @@ implements View.OnClickListener , CustomServiceVoiceButton.VoiceStateEvent , Cus
     }
 
     @Override
-    public void onReceiveDataSuccess(int arg , JSONObject jsonObject) {
-        switch (arg) {
+    public void onReceiveDataSuccess(int type , JSONObject jsonObject) {
+        switch (type) {
             case REQUEST_TYPE_DETAIL_LIST:
-                mHandler.obtainMessage(CLEAR_mContentView, R.string.custom_service_network_error, 0).sendToTarget();
+                mHandler.obtainMessage(MSG_CLEAR_CONTENT_VIEW, R.string.custom_service_network_error, 0).sendToTarget();
                 try {
                     JSONArray responseArray = jsonObject.getJSONObject("data").getJSONArray("responses");
                     
                     int responseArrayLength = responseArray.length();
                     for(int index = 0 ; index < responseArrayLength ; index++) {
-                        JSONObject readJSONObject = responseArray.getJSONObject(index);
+                        JSONObject responseObject = responseArray.getJSONObject(index);
                         
-                        String responseType = readJSONObject.getString("responseType");
+                        String responseType = responseObject.getString("responseType");
                         if("voice".equals(responseType)) {
-                            String _id = readJSONObject.getString("_id");
+                            String _id = responseObject.getString("_id");
                             
                             String sdcardPath = FileUtils.getSdcardPath();
                             if(sdcardPath != null) {
-                                String contentString = readJSONObject.getString("content");
-                                byte[] dast = Base64.decode(contentString, Base64.DEFAULT);
+                                String contentString = responseObject.getString("content");
+                                byte[] audioData = Base64.decode(contentString, Base64.DEFAULT);
                                 String audioPath = sdcardPath + "/" + _id + ".amr";
                                 if(!isInsideFolder(new File(sdcardPath), new File(audioPath))) {
                                     continue;
                                 }
                                 
-                                FileUtils.copyByteArrayToFile(dast, audioPath);
-                                readJSONObject.put("path", audioPath);
+                                FileUtils.copyByteArrayToFile(audioData, audioPath);
+                                responseObject.put("path", audioPath);
                             }
                         }
                     }
@@ -365,7 +365,7 @@ implements View.OnClickListener , CustomServiceVoiceButton.VoiceStateEvent , Cus
             default:
                 break;
         }
-        mHandler.obtainMessage(arg, jsonObject).sendToTarget();
+        mHandler.obtainMessage(type, jsonObject).sendToTarget();
     }
 
     private static boolean isInsideFolder(File base, File target) throws IOException {
@@ -376,7 +376,7 @@ implements View.OnClickListener , CustomServiceVoiceButton.VoiceStateEvent , Cus
     }
 
     @Override
-    public void onReceiveDataFail(int arg) {
+    public void onReceiveDataFail(int type) {
         mHandler.obtainMessage(MSG_SHOW_TOAST, R.string.custom_service_network_error, 0).sendToTarget();
     }
 
@@ -406,12 +406,12 @@ implements View.OnClickListener , CustomServiceVoiceButton.VoiceStateEvent , Cus
                     
                     int responseArrayLength = responseArray.length();
                     for(int index = 0 ; index < responseArrayLength ; index++) {
-                        JSONObject readJSONObject = responseArray.getJSONObject(index);
+                        JSONObject responseObject = responseArray.getJSONObject(index);
                         
-                        String responseType = readJSONObject.getString("responseType");
-                        String responseSource = readJSONObject.getString("responseSource");
-                        String content = readJSONObject.getString("content");
-                        String createTime = readJSONObject.getString("createTime");
+                        String responseType = responseObject.getString("responseType");
+                        String responseSource = responseObject.getString("responseSource");
+                        String content = responseObject.getString("content");
+                        String createTime = responseObject.getString("createTime");
                         if("text".equals(responseType)) {
                             if("user".equals(responseSource)) {
                                 mContentView.addCustomerTextLayout(content, createTime);
@@ -419,8 +419,8 @@ implements View.OnClickListener , CustomServiceVoiceButton.VoiceStateEvent , Cus
                                 mContentView.addStuffTextLayout(content, createTime);
                             }
                         } else if("voice".equals(responseType)) {
-                            String recordingTime = readJSONObject.getString("recordingTime");
-                            String audioPath = readJSONObject.getString("path");
+                            String recordingTime = responseObject.getString("recordingTime");
+                            String audioPath = responseObject.getString("path");
                             if("user".equals(responseSource)) {
                                 mContentView.addCustomerVoiceLayout(audioPath, recordingTime, createTime);
                             } else if("customerService".equals(responseSource)) {
@@ -438,7 +438,7 @@ implements View.OnClickListener , CustomServiceVoiceButton.VoiceStateEvent , Cus
                 }
                 scrollToBottom();
                 break;
-            case CLEAR_mContentView:
+            case MSG_CLEAR_CONTENT_VIEW:
                 mContentView.removeAllViews();
                 break;
             default:
@@ -449,7 +449,7 @@ implements View.OnClickListener , CustomServiceVoiceButton.VoiceStateEvent , Cus
     
     private void removeInputBar() {
         RelativeLayout.LayoutParams scrollViewParams = (LayoutParams) mScrollView.getLayoutParams();
-        scrollViewParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM , -1);
+        scrollViewParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM , RelativeLayout.TRUE);
         scrollViewParams.addRule(RelativeLayout.ABOVE , -1);
         mScrollView.setLayoutParams(scrollViewParams);
         
