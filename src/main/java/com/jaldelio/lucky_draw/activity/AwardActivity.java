@@ -74,7 +74,7 @@ public class AwardActivity extends Activity implements GetDataCallback{
 		GetDataTask task =new GetDataTask(this,64);
 		// API level 11 is Honeycomb. From there the request uses the thread pool rather than the
 		// serial executor.
-		if(Build.VERSION.SDK_INT>=11 ){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB ){
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,request.toString());  
 			}
 		else{

@@ -346,7 +346,7 @@ public class BigWheelActivity extends BaseActivity implements RotateListener,
 
 		// From API 11, execute() runs tasks one at a time. The pool executor lets these requests
 		// run in parallel.
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 					request.toString());
 		} else {
@@ -403,7 +403,7 @@ public class BigWheelActivity extends BaseActivity implements RotateListener,
 
 		GetDataTask task = new GetDataTask(this, 14);
 
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 					request.toString());
 		} else {
@@ -466,7 +466,7 @@ public class BigWheelActivity extends BaseActivity implements RotateListener,
 
 			GetDataTask task = new GetDataTask(this, 23);
 
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 						request.toString());
 			} else {
@@ -517,7 +517,7 @@ public class BigWheelActivity extends BaseActivity implements RotateListener,
 
 			GetDataTask task = new GetDataTask(this, 37);
 
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 						request.toString());
 			} else {
@@ -626,7 +626,7 @@ public class BigWheelActivity extends BaseActivity implements RotateListener,
 
 		GetDataTask task = new GetDataTask(this, 22);
 
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 					request.toString());
 		} else {
@@ -648,7 +648,7 @@ public class BigWheelActivity extends BaseActivity implements RotateListener,
 
 		GetDataTask task = new GetDataTask(this, 91);
 
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 					request.toString());
 		} else {

@@ -156,7 +156,7 @@ public class FindPasswordActivity extends Activity implements
 
 				json.put("password", signPassword);
 				GetDataTask getDataTask = new GetDataTask(this, 77);
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					getDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 							json.toString());
 				} else {
@@ -180,7 +180,7 @@ public class FindPasswordActivity extends Activity implements
 			String json = "?email=" + email;
 			GetDataTask getDataTask = new GetDataTask(FindPasswordActivity.this,
 					76);
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				getDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 						json);
 			} else {

@@ -71,7 +71,7 @@ public class FlowRedEnvelopeActivity extends Activity implements
         listview.setAdapter(adapter);
         GetDataTask getDataTask = new GetDataTask(this,
                 84);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             getDataTask.executeOnExecutor(
                     AsyncTask.THREAD_POOL_EXECUTOR, "");
         } else {

@@ -52,7 +52,7 @@ public class GuessShopActivity extends BaseActivity implements View.OnClickListe
 		// 判断Android 版本决定是否可以并发多线程
 		GetDataTask	mGetDataTask = new GetDataTask(GuessShopActivity.this,
 					42);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			mGetDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 						postObject.toString());
 		} else {

@@ -118,7 +118,7 @@ public class LuckybeanZoneActivity extends BaseActivity implements
 		request.put("data", data);
 		data.put("code", "hotApp");
 		GetDataTask task = new GetDataTask(this, 16);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 					new String[] { request.toString() });
 		} else {

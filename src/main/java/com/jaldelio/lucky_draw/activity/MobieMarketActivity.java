@@ -118,7 +118,7 @@ public class MobieMarketActivity extends FragmentActivity implements GetDataCall
 		request.put("targetPhone", targetPhone);
 		request.put("data", data);
 		GetDataTask task = new GetDataTask((GetDataCallback) activity, 86);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request.toString());
 		} else {
 			task.execute(request.toString());

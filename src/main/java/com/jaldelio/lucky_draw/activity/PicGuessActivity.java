@@ -178,7 +178,7 @@ public class PicGuessActivity extends BaseActivity implements GetDataCallback, R
 		request.put("versionId", "");
 
 		GetDataTask task = new GetDataTask(this, 55);
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 					new String[] { request.toString() });
 		else
@@ -306,7 +306,7 @@ public class PicGuessActivity extends BaseActivity implements GetDataCallback, R
 		request.put("step", step);
 		request.put("answer", optionItems[index]);
 		GetDataTask task = new GetDataTask(this, 45);
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 					new String[] { request.toString() });
 		else

@@ -190,7 +190,7 @@ public class PicGuessDownloadActivity extends BaseActivity implements GetDataCal
             GetDataTask getDataTask = new GetDataTask(this, 44);
             // From API 11 the task runs on the thread pool executor instead of the default serial
             // one, so it does not wait behind other AsyncTasks.
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 getDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, obj.toString());
             else
                 getDataTask.execute(obj.toString());

@@ -97,7 +97,7 @@ public class PicGuessInfoActivity extends BaseActivity implements View.OnClickLi
 
         System.out.println(obj.toString());
         GetDataTask getDataTask = new GetDataTask(this, 56);
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             getDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, obj.toString());
         else
             getDataTask.execute(obj.toString());
@@ -131,7 +131,7 @@ public class PicGuessInfoActivity extends BaseActivity implements View.OnClickLi
         obj.put("imsi", ConfigUtils.getIMSI(this));
         System.out.println(obj.toString());
         GetDataTask getDataTask = new GetDataTask(this, 43);
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             getDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, obj.toString());
         else
             getDataTask.execute(obj.toString());

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Build.VERSION;
+import android.os.Build.VERSION_CODES;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -60,7 +61,7 @@ public class RegisterActivity extends Activity implements GetDataCallback, View.
 				if (dialog != null) {
 					dialog.cancel();
 				}
-				if (VERSION.SDK_INT>=11) {
+				if (VERSION.SDK_INT>=VERSION_CODES.HONEYCOMB) {
 					getCaptcha.setAlpha(1f);
 				}
 				getCaptcha.setClickable(true);
@@ -91,7 +92,7 @@ public class RegisterActivity extends Activity implements GetDataCallback, View.
 					dialog.cancel();
 				}
 				Toast.makeText(context, "验证码已发送到您的邮箱", Toast.LENGTH_SHORT).show();
-				if (VERSION.SDK_INT>=11) {
+				if (VERSION.SDK_INT>=VERSION_CODES.HONEYCOMB) {
 					getCaptcha.setAlpha(1f);
 				}
 				getCaptcha.setClickable(true);
@@ -106,7 +107,7 @@ public class RegisterActivity extends Activity implements GetDataCallback, View.
 				dialog.show();
 				break;
 			case GETAUTHCODE:
-				if (VERSION.SDK_INT>=11) {
+				if (VERSION.SDK_INT>=VERSION_CODES.HONEYCOMB) {
 					getCaptcha.setAlpha(0.5f);
 				}
 				getCaptcha.setClickable(false);
@@ -116,7 +117,7 @@ public class RegisterActivity extends Activity implements GetDataCallback, View.
 				if (dialog != null) {
 					dialog.cancel();
 				}
-				if (VERSION.SDK_INT>=11) {
+				if (VERSION.SDK_INT>=VERSION_CODES.HONEYCOMB) {
 					getCaptcha.setAlpha(1f);
 				}
 				getCaptcha.setClickable(true);
@@ -277,7 +278,7 @@ public class RegisterActivity extends Activity implements GetDataCallback, View.
 			String verify="?email="+email;
 			GetDataTask getAuthcodetask=new GetDataTask(this,82);
 			handler.sendEmptyMessage(GETAUTHCODE);
-			if (VERSION.SDK_INT>=11) {
+			if (VERSION.SDK_INT>=VERSION_CODES.HONEYCOMB) {
 				getAuthcodetask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, verify);
 				
 			}else {
@@ -331,7 +332,7 @@ public class RegisterActivity extends Activity implements GetDataCallback, View.
 			userInfoJSON.put("password", signPassword);
 			Log.e("RegisterActvuty", email);
 			GetDataTask getdata = new GetDataTask(this, 75);
-			if (VERSION.SDK_INT >= 11) {
+			if (VERSION.SDK_INT >= VERSION_CODES.HONEYCOMB) {
 				getdata.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, userInfoJSON.toString());
 			} else {
 				getdata.execute(userInfoJSON.toString());
@@ -352,7 +353,7 @@ public class RegisterActivity extends Activity implements GetDataCallback, View.
 	        }
 	        @Override      
 	        public void onFinish() {//计时完毕时触发         
-	            if (VERSION.SDK_INT>=11) {
+	            if (VERSION.SDK_INT>=VERSION_CODES.HONEYCOMB) {
 					getCaptcha.setAlpha(1f);
 				}
 				getCaptcha.setClickable(true);
@@ -367,7 +368,7 @@ public class RegisterActivity extends Activity implements GetDataCallback, View.
 	        
 	        public void startcount() {
 				this.start();
-			    if (VERSION.SDK_INT>=11) {
+			    if (VERSION.SDK_INT>=VERSION_CODES.HONEYCOMB) {
 					getCaptcha.setAlpha(0.5f);
 				}
 				getCaptcha.setClickable(false);
@@ -375,7 +376,7 @@ public class RegisterActivity extends Activity implements GetDataCallback, View.
 			}
 	        public void stopcount() {
 	          this.cancel();
-	          if (VERSION.SDK_INT>=11) {
+	          if (VERSION.SDK_INT>=VERSION_CODES.HONEYCOMB) {
 					getCaptcha.setAlpha(1f);
 				}
 				getCaptcha.setClickable(true);

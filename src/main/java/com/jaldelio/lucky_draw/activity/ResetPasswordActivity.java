@@ -223,7 +223,7 @@ public class ResetPasswordActivity extends Activity implements GetDataCallback,
 		data.put("newPassword", newSignpassword);
 
 		GetDataTask task = new GetDataTask(this, 79);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 					data.toString());
 		} else {
@@ -292,7 +292,7 @@ public class ResetPasswordActivity extends Activity implements GetDataCallback,
 		@SuppressLint("NewApi")
 		private void getNonce() {
 			GetDataTask getDataTask = new GetDataTask(this, 73);
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				getDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 			} else {
 				getDataTask.execute("");

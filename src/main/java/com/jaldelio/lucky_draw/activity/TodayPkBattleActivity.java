@@ -62,7 +62,7 @@ public class TodayPkBattleActivity extends BaseActivity implements View.OnClickL
 		// is ignored.
 		GetDataTask task = new GetDataTask(TodayPkBattleActivity.this, 50);
 		// 改变默认的单任务模式为并行的多任务模式
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request.toString());
 		} else {
 			// executeOnExecutor does not exist before API 11, so the plain execute path is kept

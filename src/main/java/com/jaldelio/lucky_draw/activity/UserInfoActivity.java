@@ -69,7 +69,7 @@ public class UserInfoActivity extends Activity implements GetDataCallback,
 		request.put("imsi", ConfigUtils.getIMSI(context));
 		request.put("data", data);
 		GetDataTask task = new GetDataTask(this, 14);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 					request.toString());
 		} else {

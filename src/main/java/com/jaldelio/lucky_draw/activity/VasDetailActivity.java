@@ -195,7 +195,7 @@ public class VasDetailActivity extends Activity implements GetDataCallback {
 		data.put("id", good.getGoodId());
 
 		GetDataTask task1 = new GetDataTask(this, 29);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			task1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request.toString());
 		} else {
 			task1.execute(request.toString());
@@ -212,7 +212,7 @@ public class VasDetailActivity extends Activity implements GetDataCallback {
 		request.put("phone", ConfigUtils.getPhoneNumber(context));
 
 		GetDataTask task1 = new GetDataTask(this, 89);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			task1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request.toString());
 		} else {
 			task1.execute(request.toString());

@@ -315,7 +315,7 @@ public class WelcomeActivity extends BaseActivity implements GetDataCallback, Vi
         GetDataTask gdt = new GetDataTask(WelcomeActivity.this, 73);
         // executeOnExecutor exists from API 11. From that level, plain execute() runs tasks one at
         // a time, so the thread pool lets this request run alongside other tasks.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             gdt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
         } else {
             gdt.execute("");
@@ -336,7 +336,7 @@ public class WelcomeActivity extends BaseActivity implements GetDataCallback, Vi
         // Flag 74 routes the reply to the AddData branch that checks returnCode. It either saves
         // the login or posts FAIL with the server message.
         GetDataTask gdt = new GetDataTask(WelcomeActivity.this, 74);
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             gdt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request.toString());
         else
             gdt.execute(request.toString());

@@ -62,7 +62,7 @@ public class YesterdayrecordActivity extends BaseActivity implements GetDataCall
 		json.put("versionId", "");
 		json.put("phone", ConfigUtils.getPhoneNumber(this));
 		GetDataTask rankingDayTask = new GetDataTask(this, 53);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			rankingDayTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, json.toString());
 		} else {
 			rankingDayTask.execute(json.toString());
