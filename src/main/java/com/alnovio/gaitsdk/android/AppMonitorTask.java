@@ -44,7 +44,7 @@ final class AppMonitorTask implements Runnable {
 			String packageName) {
 		String[] foregroundPackages;
 
-		if (Build.VERSION.SDK_INT > 19) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 			ActivityManager activityManager = (ActivityManager) service
 					.getSystemService(Context.ACTIVITY_SERVICE);
 			Set packages = new HashSet();
@@ -103,7 +103,7 @@ final class AppMonitorTask implements Runnable {
 			}
 		}
 		// API 21 and above checks foreground processes; older systems check the top task.
-		if (Build.VERSION.SDK_INT >= 21 ? isPackageForeground(this.service,
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? isPackageForeground(this.service,
 				this.packageName) : isTopActivityPackage(this.service,
 				this.packageName)) {
 			Log.v("service", "istop");
