@@ -184,20 +184,20 @@ public class AppInfoAdapter extends BaseAdapter {
 		 * download service, and only after that posts message 0 to start this download.
 		 */
 		private void ifStopTask(AppInfoHolder holder) {
-			final DialogNormal ChangeDialog = new DialogNormal(context);
-			ChangeDialog.btnSure.setVisibility(View.VISIBLE);
-			ChangeDialog.btnMiddle.setVisibility(View.GONE);
-			ChangeDialog.btnCancel.setVisibility(View.VISIBLE);
-			ChangeDialog.content.setVisibility(View.VISIBLE);
-			ChangeDialog.dialog_content_view.setVisibility(View.GONE);
-			ChangeDialog.title.setText("下载提示");
-			ChangeDialog.content.setText("启动当前下载任务将自动暂停流量转盘板块正在进行的任务，是否继续?");
-			ChangeDialog.btnSure.setText("是");
-			ChangeDialog.btnCancel.setText("否");
-			ChangeDialog.btnSure.setOnClickListener(new View.OnClickListener() {
+			final DialogNormal stopTaskDialog = new DialogNormal(context);
+			stopTaskDialog.btnSure.setVisibility(View.VISIBLE);
+			stopTaskDialog.btnMiddle.setVisibility(View.GONE);
+			stopTaskDialog.btnCancel.setVisibility(View.VISIBLE);
+			stopTaskDialog.content.setVisibility(View.VISIBLE);
+			stopTaskDialog.dialog_content_view.setVisibility(View.GONE);
+			stopTaskDialog.title.setText("下载提示");
+			stopTaskDialog.content.setText("启动当前下载任务将自动暂停流量转盘板块正在进行的任务，是否继续?");
+			stopTaskDialog.btnSure.setText("是");
+			stopTaskDialog.btnCancel.setText("否");
+			stopTaskDialog.btnSure.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					ChangeDialog.dialog.dismiss();
+					stopTaskDialog.dialog.dismiss();
 					Log.e("WP", "取消之前的下载");
 
 					new Thread() {
@@ -222,13 +222,13 @@ public class AppInfoAdapter extends BaseAdapter {
 				}
 			});
 
-			ChangeDialog.btnCancel.setOnClickListener(new View.OnClickListener() {
+			stopTaskDialog.btnCancel.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					ChangeDialog.dialog.dismiss();
+					stopTaskDialog.dialog.dismiss();
 				}
 			});
-			ChangeDialog.dialog.show();
+			stopTaskDialog.dialog.show();
 		}
 
 		/**

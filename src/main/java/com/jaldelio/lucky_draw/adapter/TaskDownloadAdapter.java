@@ -156,20 +156,20 @@ public class TaskDownloadAdapter extends BaseAdapter{
 	     * service, then starts this app's download through the handler.
 	     */
 	    private void ifStopTask(){
-	    	final DialogNormal ChangeDialog = new DialogNormal(context);
-		    ChangeDialog.btnSure.setVisibility(View.VISIBLE);
-		    ChangeDialog.btnMiddle.setVisibility(View.GONE);
-		    ChangeDialog.btnCancel.setVisibility(View.VISIBLE);
-		    ChangeDialog.content.setVisibility(View.VISIBLE);
-		    ChangeDialog.dialog_content_view.setVisibility(View.GONE);
-		    ChangeDialog.title.setText("下载提示");
-		    ChangeDialog.content.setText("启动当前下载任务将自动暂停流量转盘板块正在进行的任务，是否继续?");
-		    ChangeDialog.btnSure.setText("是");
-		    ChangeDialog.btnCancel.setText("否");
-		    ChangeDialog.btnSure.setOnClickListener(new View.OnClickListener() {			
+	    	final DialogNormal stopTaskDialog = new DialogNormal(context);
+		    stopTaskDialog.btnSure.setVisibility(View.VISIBLE);
+		    stopTaskDialog.btnMiddle.setVisibility(View.GONE);
+		    stopTaskDialog.btnCancel.setVisibility(View.VISIBLE);
+		    stopTaskDialog.content.setVisibility(View.VISIBLE);
+		    stopTaskDialog.dialog_content_view.setVisibility(View.GONE);
+		    stopTaskDialog.title.setText("下载提示");
+		    stopTaskDialog.content.setText("启动当前下载任务将自动暂停流量转盘板块正在进行的任务，是否继续?");
+		    stopTaskDialog.btnSure.setText("是");
+		    stopTaskDialog.btnCancel.setText("否");
+		    stopTaskDialog.btnSure.setOnClickListener(new View.OnClickListener() {			
 				@Override
 				public void onClick(View v) {
-					ChangeDialog.dialog.dismiss();
+					stopTaskDialog.dialog.dismiss();
 					Log.e("WP", "取消之前的下载");
 					// The service request is sent off the UI thread. The download itself is
 					// started afterwards on the handler's thread, so the stop request is always
@@ -195,14 +195,14 @@ public class TaskDownloadAdapter extends BaseAdapter{
 				}
 			});
 		    
-		    ChangeDialog.btnCancel.setOnClickListener(new View.OnClickListener() {			
+		    stopTaskDialog.btnCancel.setOnClickListener(new View.OnClickListener() {			
 				@Override
 				public void onClick(View v) {
-					ChangeDialog.dialog.dismiss();				
+					stopTaskDialog.dialog.dismiss();				
 					holder.btnOptions.setEnabled(true);
 				}
 			}); 
-		    ChangeDialog.dialog.show();
+		    stopTaskDialog.dialog.show();
 	    }
 	    
 	    /**

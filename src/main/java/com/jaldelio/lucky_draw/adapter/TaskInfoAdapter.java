@@ -110,23 +110,23 @@ public class TaskInfoAdapter extends BaseAdapter {
          * message: 1 for a fresh download, 2 for continue. "No" only dismisses the dialog.
          */
         private void ifStopTask(final TaskHolder holder, final int flag) {
-            final DialogNormal ChangeDialog = new DialogNormal(context);
+            final DialogNormal stopTaskDialog = new DialogNormal(context);
             Log.e("WP", "flag  " + flag);
-            ChangeDialog.btnSure.setVisibility(View.VISIBLE);
-            ChangeDialog.btnMiddle.setVisibility(View.GONE);
-            ChangeDialog.btnCancel.setVisibility(View.VISIBLE);
-            ChangeDialog.content.setVisibility(View.VISIBLE);
-            ChangeDialog.dialog_content_view.setVisibility(View.GONE);
-            ChangeDialog.title.setText("下载提示");
-            ChangeDialog.content.setText("启动当前任务将自动暂停点击成金板块正在进行的下载任务，是否继续？");
-            ChangeDialog.btnSure.setText("是");
-            ChangeDialog.btnCancel.setText("否");
+            stopTaskDialog.btnSure.setVisibility(View.VISIBLE);
+            stopTaskDialog.btnMiddle.setVisibility(View.GONE);
+            stopTaskDialog.btnCancel.setVisibility(View.VISIBLE);
+            stopTaskDialog.content.setVisibility(View.VISIBLE);
+            stopTaskDialog.dialog_content_view.setVisibility(View.GONE);
+            stopTaskDialog.title.setText("下载提示");
+            stopTaskDialog.content.setText("启动当前任务将自动暂停点击成金板块正在进行的下载任务，是否继续？");
+            stopTaskDialog.btnSure.setText("是");
+            stopTaskDialog.btnCancel.setText("否");
 
-            ChangeDialog.btnSure.setOnClickListener(new View.OnClickListener() {
+            stopTaskDialog.btnSure.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    ChangeDialog.dialog.dismiss();
+                    stopTaskDialog.dialog.dismiss();
                     Log.e("WP", "取消之前的下载");
                     // The service request runs on a worker thread. The actual start is posted to
                     // the handler, so DownloadUtil and the holder's views are touched from the
@@ -158,14 +158,14 @@ public class TaskInfoAdapter extends BaseAdapter {
                     }.start();
                 }
             });
-            ChangeDialog.btnCancel.setOnClickListener(new View.OnClickListener() {
+            stopTaskDialog.btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ChangeDialog.dialog.dismiss();
+                    stopTaskDialog.dialog.dismiss();
                 }
             });
 
-            ChangeDialog.dialog.show();
+            stopTaskDialog.dialog.show();
 
         }
 
